@@ -1,0 +1,6 @@
+package com.ralvavan.events;
+
+public interface EventListener<T> {
+
+    void onNotify(Object source, T message);
+}

@@ -1,0 +1,9 @@
+package com.ralvavan.utils.dao;
+
+/**
+ * Converts a value of one type into another.
+ */
+public interface IMapper<F, T> {
+
+    T convert(F value);
+}
