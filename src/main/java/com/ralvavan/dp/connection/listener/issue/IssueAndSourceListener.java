@@ -1,0 +1,13 @@
+package com.ralvavan.dp.connection.listener.issue;
+
+import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.connection.model.IssueInfo;
+import com.ralvavan.dp.connection.model.SourceInfo;
+
+/**
+ * Callback of the ConnectionHelper, called on the main thread.
+ */
+public interface IssueAndSourceListener
+{
+	void onIssueAndSourceFinished(IssueInfo issueInfo, SourceInfo sourceInfo, ConnectionError error);
+}
