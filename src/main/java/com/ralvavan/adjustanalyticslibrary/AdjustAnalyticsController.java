@@ -108,7 +108,9 @@ public class AdjustAnalyticsController implements AnalyticsDispatcherImpl.Analyt
 
         @Override
         public void onActivityResumed(Activity activity) {
-            Adjust.onResume();
+            // No session is reported while the user has opted out.
+            if (AnalyticsDispatcherImpl.sAppTrackingEnable)
+                Adjust.onResume();
         }
 
         @Override

@@ -222,7 +222,7 @@ public class KioskGenericGlobalController implements KioskDialogListener, KioskK
     }
 
     public void saveSourceFormat(SourceInfo.SourceFormatType sourceFormatType) {
-
+        _moduleSharedPrefManager.setFormatUsed(sourceFormatType.name());
     }
 
     public SourceInfo.SourceFormatType getCurrentSourceFormat() {

@@ -157,7 +157,9 @@ public class FacebookAnalyticsController implements AnalyticsDispatcherImpl.Anal
         	// Matches on the full class name of the activity against the configured string.
         	if (activity.getComponentName().getClassName().equals(activity.getResources().getString(R.string.facebook_analytics_activity_to_track)))
 			{
-				AppEventsLogger.activateApp(activity);
+				// No activation is reported while the user has opted out.
+				if (AnalyticsDispatcherImpl.sAppTrackingEnable)
+					AppEventsLogger.activateApp(activity);
 				FacebookSdk.setIsDebugEnabled(true);
 				FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
 				

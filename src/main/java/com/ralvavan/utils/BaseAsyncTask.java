@@ -9,9 +9,11 @@ import android.os.AsyncTask;
 public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 
     /**
-     * Starts the task with no parameters. It may be called from any thread.
+     * Starts the task with no parameters (null, as an empty array made here would be an Object[]
+     * that a subclass's doInBackground(Void...) can't take). It may be called from any thread.
      */
+    @SuppressWarnings("unchecked")
     public void submit() {
-        executeOnExecutor(SERIAL_EXECUTOR);
+        executeOnExecutor(SERIAL_EXECUTOR, (Params[]) null);
     }
 }

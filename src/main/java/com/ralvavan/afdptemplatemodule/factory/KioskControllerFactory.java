@@ -23,6 +23,7 @@ public class KioskControllerFactory implements KioskControllerFactoryInterface {
     protected Context _context;
     protected AccountControllerInterface _accountController;
     protected AnalyticsDispatcherInterface _analyticsController;
+    protected KioskGenericGlobalController _genericGlobalController;
     protected ModuleSharedPrefManager _moduleSharedPrefManager;
     protected RedeemControllerInterface _redeemController;
 
@@ -71,8 +72,11 @@ public class KioskControllerFactory implements KioskControllerFactoryInterface {
 
     @Override
     public KioskGenericGlobalController getGenericGlobalController() {
-        // This returns a new instance on every call, with no caching, unlike the other getters.
-        return new KioskGenericGlobalController(_context);
+        // Created once: each instance registers itself with the push, kiosk and subscription
+        // controllers for good.
+        if (_genericGlobalController == null)
+            _genericGlobalController = new KioskGenericGlobalController(_context);
+        return _genericGlobalController;
     }
 
     @Override

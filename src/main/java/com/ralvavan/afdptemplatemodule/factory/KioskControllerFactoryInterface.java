@@ -15,7 +15,7 @@ public interface KioskControllerFactoryInterface {
     AccountControllerInterface getAccountController();
 
     /**
-     * KioskControllerFactory returns a new instance on each call.
+     * KioskControllerFactory returns the same instance on each call.
      */
     KioskGenericGlobalController getGenericGlobalController();
 

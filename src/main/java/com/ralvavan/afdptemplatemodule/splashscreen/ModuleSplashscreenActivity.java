@@ -3,6 +3,7 @@ package com.ralvavan.afdptemplatemodule.splashscreen;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -19,6 +20,7 @@ import com.ralvavan.afdptemplatemodule.account.AccountDialogFragment;
 import com.ralvavan.afdptemplatemodule.activities.HomeKioskActivity;
 import com.ralvavan.afdptemplatemodule.splashscreen.controller.SplashScreenModuleController;
 import com.ralvavan.afdptemplatemodule.utils.KioskParams;
+import com.ralvavan.afdptemplatemodule.utils.KioskUtils;
 import com.ralvavan.afdptemplatemodule.utils.deeplink.ModuleDeepLinkHandler;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.model.Issue;
@@ -259,10 +261,17 @@ public class ModuleSplashscreenActivity extends AppCompatActivity implements Sto
         }
 
         final String url = getResources().getString(R.string.afsmt_legals_url);
-        // The link view is shown only when the legals URL string is non-empty.
+        // The link view is shown only when the legals URL string is non-empty; it opens that URL.
         if (!TextUtils.isEmpty(url))
         {
             findViewById(R.id.moreInformationTextView).setVisibility(View.VISIBLE);
+            findViewById(R.id.moreInformationTextView).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v)
+                {
+                    KioskUtils.goToWeb(ModuleSplashscreenActivity.this, Uri.parse(url));
+                }
+            });
         }
 
         findViewById(R.id.skipTextView).setOnClickListener(new View.OnClickListener() {
@@ -381,6 +390,8 @@ public class ModuleSplashscreenActivity extends AppCompatActivity implements Sto
     @Override
     public void onDeepLinkHandled(Intent intentToStart)
     {
+        // Handled once: back on this splash (e.g. from the reader), the normal start follows.
+        getIntent().removeExtra(SOCIAL_SHARING_INTENT_KEY);
         // A null result leaves the user on the splash.
         if (intentToStart != null)
         {

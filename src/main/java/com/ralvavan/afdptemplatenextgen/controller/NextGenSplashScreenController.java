@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.ralvavan.afdptemplatemodule.settings.view.AnalyticsSettingsView;
 import com.ralvavan.afdptemplatemodule.splashscreen.controller.SplashScreenModuleController;
 import com.ralvavan.afdptemplatemodule.utils.KioskUtils;
 import com.ralvavan.afdptemplatenextgen.NextGenApplication;
@@ -41,12 +42,13 @@ public class NextGenSplashScreenController extends SplashScreenModuleController 
     }
 
     /**
-     * Registers a new factory on the application, replacing the previous one; later calls to
-     * getKioskControllerFactory return this instance.
+     * Registers the NextGen factory on the application (the first one set stays), after applying the
+     * stored analytics choice, as the base does.
      */
     @Override
     protected void setControllerFactory() {
         NextGenControllerFactoryInterface _controllerFactoryInterface = new NextGenControllerFactory(_context);
+        AnalyticsSettingsView.enableAppTracking(_controllerFactoryInterface.getGenericGlobalController().getModuleSharedPrefManager().isAnalyticsEnable());
         NextGenApplication.getInstance().setKioskControllerFactory(_controllerFactoryInterface);
     }
 

@@ -27,8 +27,7 @@ public class RefreshIssueFragmentController implements RefreshIssueFragmentContr
     }
 
     /**
-     * The account listener is added here and removed in onDestroyController. The voucher listener
-     * is set here and set back to null there.
+     * The account and voucher listeners are added here and removed in onDestroyController.
      */
     @Override
     public void onResumeController() {
@@ -40,7 +39,7 @@ public class RefreshIssueFragmentController implements RefreshIssueFragmentContr
     @Override
     public void onDestroyController() {
         NextGenApplication.getInstance().getKioskControllerFactory().getAccountController().removeAccountControllerListener(this);
-        NextGenApplication.getInstance().getKioskControllerFactory().getRedeemController().setVoucherListener(null);
+        NextGenApplication.getInstance().getKioskControllerFactory().getRedeemController().removeVoucherListener(this);
     }
 
     @Override

@@ -1045,12 +1045,8 @@ public final class KioskKitController implements ConnectionListener, DemoListene
 				// allTitlesModel stays an empty list on an error or an empty result, and the
 				// listener still receives it together with the error.
 				if (error.getType() == ConnectionError.ConnectionErrorType.NoError && allTitles != null && allTitles.size() > 0) {
-
-					if (clearDifferences) {
-						clearDifferencesForTitles(allTitles);
-					}
-
-					allTitlesModel = updateTitlesInDatabase(allTitles);
+					// requestAllTitles has already stored them in the background.
+					allTitlesModel = transformTitleInfoToTitle(allTitles);
 				}
 
 				if (listener != null)
@@ -6098,6 +6094,9 @@ public final class KioskKitController implements ConnectionListener, DemoListene
 
                     // Get the issues that have been removed from server side, but that continue to be flagged as "in library"
                     localUserLibraryIssues.removeAll(issuesToSave);
+                    for (Issue issue : localUserLibraryIssues) {
+                        issue.setInLibrary(false);
+                    }
 
                     saveIssues(localUserLibraryIssues);
 
@@ -7561,10 +7560,12 @@ public final class KioskKitController implements ConnectionListener, DemoListene
                         // Positions start at 0 for every response and offset is not added. With
                         // offset 20, the first issue of that page still gets position 0.
                         int i = 0;
-                        for (Issue issue : issues) {
-                          CategoryIssue ci = new CategoryIssue(issue, parentCategory, i);
-                          categoryIssueList.add(ci);
-                          i++;
+                        if (parentCategory != null) {
+                          for (Issue issue : issues) {
+                            CategoryIssue ci = new CategoryIssue(issue, parentCategory, i);
+                            categoryIssueList.add(ci);
+                            i++;
+                          }
                         }
                         saveCategoriesIssues(categoryIssueList);
                         return null;
@@ -8455,12 +8456,8 @@ public final class KioskKitController implements ConnectionListener, DemoListene
     public void deleteRemoteUserDataByKeys(@NonNull RemoteUserDataInfo.Types type, @NonNull Collection<String> keys) {
 
         try {
-            //DELETE LOCALS
-            SuperDao<RemoteUserData, String>.Deleter deleter = _dataController.getRemoteUserDataDao().buildDeleter("key", true);
-            for (String key : keys) {
-                deleter.delete(key);
-            }
-            deleter.commit();
+            //DELETE LOCALS, of this type only
+            _dataController.getRemoteUserDataDao().delete("key", new ArrayList<Object>(keys), Collections.singletonMap("type", type), null);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -8550,9 +8547,8 @@ public final class KioskKitController implements ConnectionListener, DemoListene
     public ReadingHistoryData.LocationInfos getLastSourceLocationFromDatabase(String issueId, String sourceID) {
         try {
 
-            // Reading history entries use the issue id as their key, so the id column is compared
-            // with issueId.
-            RemoteUserData remoteUserData = _dataController.getRemoteUserDataDao().queryBuilder().where().idEq(issueId).and().eq("type", RemoteUserDataInfo.Types.READING_HISTORY).queryForFirst();
+            // Reading history entries use the issue id as their key.
+            RemoteUserData remoteUserData = _dataController.getRemoteUserDataDao().queryBuilder().where().eq("key", issueId).and().eq("type", RemoteUserDataInfo.Types.READING_HISTORY).queryForFirst();
 
             if (remoteUserData != null) {
                 return RemoteUserData.getLastSourceLocationFromMetadata(remoteUserData.getMetadata(), sourceID);
@@ -8575,7 +8571,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
         try {
 
             RemoteUserData remoteUserData = _dataController.getRemoteUserDataDao().queryBuilder()
-                    .where().idEq(issueId).and().eq("type", RemoteUserDataInfo.Types.READING_HISTORY).queryForFirst();
+                    .where().eq("key", issueId).and().eq("type", RemoteUserDataInfo.Types.READING_HISTORY).queryForFirst();
 
             if (remoteUserData != null) {
                 return RemoteUserData.getLastCrossLocationFromMetadata(remoteUserData.getMetadata());

@@ -146,7 +146,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
 		return json;
 	}
 		
-	public void sendTincanRequest(String[] params)
+	public boolean sendTincanRequest(String[] params)
 	{	
 		try
 		{
@@ -157,6 +157,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
 			setUserName(params[1]);
 			setPassword(params[2]);
 			_tincanDAO.saveStatement(st);
+			return true;
 		}
 		catch (IOException e)
 		{
@@ -170,6 +171,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
 		{
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	public boolean pingServer(String tincanEndpoint, String tincanUsername, String tincanPassword)
@@ -298,9 +300,12 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
                     }
                     
                     String[] jsonParams = readTempFiles(currentFile);
-                    sendTincanRequest(jsonParams);
-                    list.remove(currentFile);
-                    new File(currentFile).delete();
+                    // A statement not sent stays in the list, kept for the next try
+                    if (sendTincanRequest(jsonParams))
+                    {
+                        list.remove(currentFile);
+                        new File(currentFile).delete();
+                    }
                 }
 
                 return list;
@@ -464,8 +469,8 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
                     if (extensionsObject != null)
                     {
                         definitionObject.setExtensions(extensionsObject);
-                        object.setDefinition(definitionObject);
                     }
+                    object.setDefinition(definitionObject);
                     if(!TextUtils.isEmpty(objectDefinitionType))
                     {
                     	definitionObject.setType(objectDefinitionType);
@@ -616,6 +621,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
                         groupingContext.add(grouping);
 
                         contextActivities.setParent(parentContext);
+                        contextActivities.setGrouping(groupingContext);
 
                         if(dataMap.containsKey("EDUCATION_DATAMAP_CONTEXT_CONTEXTACTIVITIES_CATEGORY"))
                         {

@@ -64,7 +64,9 @@ public class StoreKitStoreElementFactoryImpl implements StoreKitStoreElementFact
 
         } else if (viewType == StoreElementRender.Native.getTypeCode()) {
 
-            storeElementView = createStoreElementNativeView(context);
+            AbsStoreElementView nativeView = createStoreElementNativeView(context);
+            if (nativeView != null)
+                storeElementView = nativeView;
 
         } else if (viewType == StoreElementRender.Pager.getTypeCode()) {
 

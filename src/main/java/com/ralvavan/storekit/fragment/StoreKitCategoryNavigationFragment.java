@@ -24,6 +24,7 @@ import com.ralvavan.storekit.controller.listener.StoreKitCategoriesNavigationCon
 import com.ralvavan.storekit.view.R;
 import com.ralvavan.storekit.view.navigation.category.CategoryNavigationAdapter;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -140,8 +141,7 @@ public class StoreKitCategoryNavigationFragment extends Fragment implements
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The controller is null after onDestroyView. In that case no id is saved, and the
-        // restored fragment opens at the root list.
+        // Without a controller no id is saved, and the restored fragment opens at the root list.
         if (_categoryNavigationController != null) {
             outState.putString(BUNDLE_CATEGORY_ID, _categoryNavigationController.getCategoryId());
         }
@@ -284,7 +284,7 @@ public class StoreKitCategoryNavigationFragment extends Fragment implements
                     // data.
                     for (Category newCat : subcategories) {
                         if (!prevData.contains(newCat)) {
-                            _categoryNavigationAdapter.setdata(subcategories);
+                            _categoryNavigationAdapter.setdata(orderCategories(subcategories));
                             setPreviousScroll(requestedCategoryId);
                             break;
                         }
@@ -381,16 +381,15 @@ public class StoreKitCategoryNavigationFragment extends Fragment implements
     public void onDestroyView() {
         super.onDestroyView();
         // Unregisters the listener and drops the adapter data and view references held by this
-        // fragment.
+        // fragment. The controller, adapter and layout manager made in onCreate serve the next view.
         _categoryNavigationController.removeCategoriesNavigationListener(this);
-        _categoryNavigationAdapter.setdata(null);
+        _categoryNavigationAdapter.setdata(new ArrayList<Category>());
         _categoryNavigationRecyclerView.setAdapter(null);
-        _categoryNavigationController = null;
+        _categoryNavigationRecyclerView.setLayoutManager(null);
         _headerContainer = null;
         _parentCategoryTitle = null;
         _categoryNavigationRecyclerView = null;
         _parentCategoryTitle = null;
         _backToParentControl = null;
-        _linearLayoutManager = null;
     }
 }

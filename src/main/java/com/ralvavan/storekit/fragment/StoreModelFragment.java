@@ -317,8 +317,8 @@ public class StoreModelFragment extends Fragment {
         // by resource, the list of languages is loaded first; if not, the model loads in the
         // current locale. This runs on every resume.
         if(!TextUtils.isEmpty(_localeFromDeepLink)){
-            loadStoreModel(_storeModelKey,_currentLocale);
             _currentLocale = new Locale(_localeFromDeepLink);
+            loadStoreModel(_storeModelKey,_currentLocale);
         }
         else if(getResources().getBoolean(R.bool.afsmt_storemodel_language_selection_enable)){
             loadStoreModelAvailableLanguages(_storeModelKey);
@@ -340,7 +340,7 @@ public class StoreModelFragment extends Fragment {
                 Drawable languageIcon = getResources().getDrawable(R.drawable.ic_language_white_24dp);
 
                 if(languageIcon != null) {
-                    MenuItem menuItem = menu.add(0 , R.id.actionbar_language_menu_item_id , 65536, R.string.afdpkw_clipping_menu_longclick_create_directory)
+                    MenuItem menuItem = menu.add(0 , R.id.actionbar_language_menu_item_id , 65536, R.string.storemodel_language_menu_title)
                             .setIcon(languageIcon);
                     menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 }

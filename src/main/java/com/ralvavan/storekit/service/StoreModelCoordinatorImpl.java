@@ -694,7 +694,7 @@ public class StoreModelCoordinatorImpl implements StoreModelCoordinatorInterface
             if (!isEmptyField(se.getExtraFieldsString())) {
                 se.setExtraFields(JSONUtils.dictionaryWithJSONString(se.getExtraFieldsString()));
             } else {
-                se.setExtraFields(new HashMap<String, String>());
+                se.setExtraFields(new HashMap<String, Object>());
             }
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.ralvavan.afdptemplatemodule.ModuleKioskApplication;
 import com.ralvavan.afdptemplatemodule.ModuleSKControllerFactory;
+import com.ralvavan.afdptemplatemodule.annotation.AnnotationsController;
 import com.ralvavan.afdptemplatemodule.factory.KioskControllerFactory;
 import com.ralvavan.afdptemplatemodule.settings.view.AnalyticsSettingsView;
 import com.ralvavan.afdptemplatemodule.utils.KioskParams;
@@ -70,6 +71,11 @@ public class SplashScreenModuleController extends SplashscreenStoreKitController
         this.initializeKioskKitManagerFactory(kioskKitServiceFactory, kioskKitManagerFactory);
 
         StoreKitApplication.getInstance().setKioskKitManagerFactory(kioskKitManagerFactory);
+
+        // Annotations are synchronized on account link, login and reader finish
+        AnnotationsController annotationsController = new AnnotationsController(_context.getApplicationContext());
+        _kkController.addKioskKitConnectionListener(annotationsController);
+        _kkController.addKioskKitControllerListener(annotationsController);
 
         // StoreKit
         if (KioskParams.doesAppContainStoreModel(_context))
@@ -158,6 +164,8 @@ public class SplashScreenModuleController extends SplashscreenStoreKitController
             orderedCatIds.add(category.getId());
         }
         ModuleKioskApplication.getInstance().getKioskControllerFactory().getSharePreferenceController().setCategoryMenuIdList(orderedCatIds);
+        // The preferences keep the ids but not their order: the category navigation orders by this.
+        ModuleKioskApplication.getInstance().setOrderedCategoriesIdsTab(orderedCatIds.toArray(new String[orderedCatIds.size()]));
     }
 
     @Override

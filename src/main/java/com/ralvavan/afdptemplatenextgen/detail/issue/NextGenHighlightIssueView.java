@@ -1,6 +1,7 @@
 package com.ralvavan.afdptemplatenextgen.detail.issue;
 
 import android.content.Context;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
@@ -20,7 +21,7 @@ import com.ralvavan.utils.DialogUtils;
 
 /**
  * Highlight view for the issue detail page. When a buy deeplink is pending it starts the purchase
- * itself, and it clears the deeplink flag once the user dismisses a dialog or the purchase fails.
+ * itself, and it clears the deeplink flag once the user dismisses a dialog or the purchase ends.
  */
 public class NextGenHighlightIssueView extends StoreKitHighlightIssueView {
 
@@ -104,6 +105,15 @@ public class NextGenHighlightIssueView extends StoreKitHighlightIssueView {
                 showOKInfoDialog("", getResources().getString(R.string.deeplink_issue_no_source_founded));
             }
         }
+    }
+
+    @Override
+    public void onIssueBoughtSucceed(@NonNull String productId) {
+        // A bought issue ends the pending deeplink, so the next update does not offer to buy it.
+        if(_deeplinkController != null) {
+            _deeplinkController.onBuyCanceled();
+        }
+        super.onIssueBoughtSucceed(productId);
     }
 
     @Override

@@ -294,9 +294,9 @@ public class NextGenIssueDetailView extends FrameLayout implements StoreKitGener
         // Acts only on the first selection or when the tab text changes.
         if (_selectedTab == null || tab != null && tab.getText() != null && !tab.getText().equals(_selectedTab.getText())){
             // Associated and bought fetch the title's issues, and filtering happens in
-            // onIssuesGot. That filter uses _selectedTab, assigned below, so it reflects the new
-            // tab only if the result arrives after that line. An empty title bundle id fetches
-            // nothing and leaves the list unchanged.
+            // onIssuesGot with _selectedTab, so it is set first (the answer may come at once). An
+            // empty title bundle id fetches nothing and leaves the list unchanged.
+            _selectedTab = tab;
             if(tab.getText() != null && (tab.getText().equals(getResources().getString(R.string.issue_detail_associated_filter_text)) || tab.getText().equals(getResources().getString(R.string.issue_detail_bought_filter_text)))){
                 if(!TextUtils.isEmpty(_issueKiosk.getTitleBundleId())) {
                     _controller.getIssuesByTitleId(_issueKiosk.getTitleBundleId(), this);

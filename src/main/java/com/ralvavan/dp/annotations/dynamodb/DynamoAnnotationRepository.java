@@ -200,7 +200,9 @@ public class DynamoAnnotationRepository implements IRepository<IAnnotation> {
                 result = (Annotation) value;
             } else {
                 result = new Annotation();
+                result.setId(value.getId());
                 result.setUserId(value.getUserId());
+                result.setIssueId(value.getIssueId());
                 result.setTitle(value.getTitle());
                 result.setNote(value.getNote());
                 result.setPath(value.getPath());
@@ -209,8 +211,9 @@ public class DynamoAnnotationRepository implements IRepository<IAnnotation> {
                 result.setColor(value.getColor());
                 result.setCreationDate(value.getCreationDate());
                 result.setModificationDate(value.getModificationDate());
-                result.setNote(value.getNote());
-                result.setTitle(value.getTitle());
+                result.isDeleted(value.isDeleted());
+                result.setMetadata(value.getMetadata());
+                result.setText(value.getText());
             }
 
             return result;
@@ -337,10 +340,10 @@ public class DynamoAnnotationRepository implements IRepository<IAnnotation> {
          */
         @Override
         public void setSelectionPoints(PointF[] positions) {
-            // Only arrays of exactly two points are taken, and other lengths are ignored. The
+            // Only arrays of exactly two points are taken; null and other lengths are ignored. The
             // PointF references are copied, so the caller's objects become the stored ones and the
             // begin/end setters mutate them.
-            if (positions.length == 2) {
+            if (positions != null && positions.length == 2) {
                 System.arraycopy(positions, 0, _positions, 0, _positions.length);
             }
         }

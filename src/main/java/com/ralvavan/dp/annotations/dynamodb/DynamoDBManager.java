@@ -2,10 +2,13 @@ package com.ralvavan.dp.annotations.dynamodb;
 
 import android.content.Context;
 
+import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
+import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
+import com.amazonaws.services.securitytoken.AWSSecurityTokenServiceClient;
 import com.ralvavan.utils.CollectionsUtils;
 
 import java.util.Map;
@@ -23,11 +26,14 @@ public class DynamoDBManager {
     private static final String AMAZON_COGNITO_ROLE_AUTH_PARAMS = "cognitoRoleAuth";
     private static final String AMAZON_COGNITO_ROLE_UNAUTH_PARAMS = "cognitoRoleUnauth";
     private static final String AMAZON_COGNITO_POOL_ID_PARAMS = "cognitoPoolID";
+    // Optional: one endpoint answering for Cognito, STS and DynamoDB instead of the region's
+    private static final String AMAZON_AWS_ENDPOINT_PARAMS = "AWSEndpoint";
 
     private String _accountId;
     private String _roleAuth;
     private String _roleUnauth;
     private String _poolId;
+    private String _endpoint;
     private Map<String, Object> _connectionSettings;
 
     private AmazonDynamoDBClient ddb = null;
@@ -60,6 +66,7 @@ public class DynamoDBManager {
             _roleUnauth = CollectionsUtils.optStringFromMap(connectionSettings, AMAZON_COGNITO_ROLE_UNAUTH_PARAMS, "");
             _accountId = CollectionsUtils.optStringFromMap(connectionSettings, AMAZON_AWS_ACCOUNT_ID_PARAMS, "");
             _poolId = CollectionsUtils.optStringFromMap(connectionSettings, AMAZON_COGNITO_POOL_ID_PARAMS, "");
+            _endpoint = CollectionsUtils.optStringFromMap(connectionSettings, AMAZON_AWS_ENDPOINT_PARAMS, "");
         }
     }
 
@@ -86,10 +93,23 @@ public class DynamoDBManager {
         if (_accountId != null && !_accountId.isEmpty()) {
             try {
                 // Obtain credentials using the Cognito credentials provider
-                CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(context, _accountId, _poolId, _roleUnauth, _roleAuth, Regions.US_EAST_1);
+                CognitoCachingCredentialsProvider credentialsProvider;
+                if (_endpoint == null || _endpoint.isEmpty()) {
+                    credentialsProvider = new CognitoCachingCredentialsProvider(context, _accountId, _poolId, _roleUnauth, _roleAuth, Regions.US_EAST_1);
+                } else {
+                    AmazonCognitoIdentityClient identityClient = new AmazonCognitoIdentityClient(new AnonymousAWSCredentials());
+                    identityClient.setRegion(Region.getRegion(Regions.US_EAST_1));
+                    identityClient.setEndpoint(_endpoint);
+                    AWSSecurityTokenServiceClient tokenClient = new AWSSecurityTokenServiceClient(new AnonymousAWSCredentials());
+                    tokenClient.setEndpoint(_endpoint);
+                    credentialsProvider = new CognitoCachingCredentialsProvider(context, _accountId, _poolId, _roleUnauth, _roleAuth, identityClient, tokenClient);
+                }
 
                 ddb = new AmazonDynamoDBClient(credentialsProvider);
                 ddb.setRegion(Region.getRegion(Regions.US_EAST_1));
+                if (_endpoint != null && !_endpoint.isEmpty()) {
+                    ddb.setEndpoint(_endpoint);
+                }
             } catch (Exception ex){
                 ex.printStackTrace();
             }

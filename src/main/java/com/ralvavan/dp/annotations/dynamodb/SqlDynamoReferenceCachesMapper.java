@@ -20,15 +20,11 @@ public class SqlDynamoReferenceCachesMapper implements ISqlMapper<IReferenceCach
         return cv;
     }
 
-    /**
-     * ref_id is not part of the id, so entries with the same app and user share one id whatever
-     * their ref.
-     */
     @Override
     public String getId(IReferenceCaches obj) {
 
-        // format (appid#userId)
-        return obj.getAppId() + "#" + obj.getUserId();
+        // format (appid#userId#refId)
+        return obj.getAppId() + "#" + obj.getUserId() + "#" + obj.getRefId();
     }
 
     @Override

@@ -22,6 +22,7 @@ public class FeaturedItemInfo
 
 	public enum FeaturedItemMediaType
 	{
+		image,
 		video,
 		web
 	}
@@ -73,7 +74,7 @@ public class FeaturedItemInfo
 	 */
 	public FeaturedItemMediaType getMediaType()
 	{
-		return _json.has("mediaType") ? FeaturedItemMediaType.valueOf(_json.optString("mediaType")) : null;
+		return FeaturedItemMediaType.valueOf(_json.optString("mediaType", FeaturedItemMediaType.image.name()));
 	}
 
 	public String getMediaSrc()

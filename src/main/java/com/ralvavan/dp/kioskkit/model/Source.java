@@ -521,6 +521,11 @@ public class Source implements Serializable {
         return equality;
     }
 
+    @Override
+    public int hashCode() {
+        return _id != null ? _id.hashCode() : 0;
+    }
+
     /**
      * Serializable holder for a list of parts. It starts with an empty list rather than null.
      */

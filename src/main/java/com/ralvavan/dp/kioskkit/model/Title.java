@@ -446,6 +446,14 @@ public final class Title implements Serializable
     }
 
     /**
+     * Titles with the same id are equal.
+     */
+    @Override
+    public boolean equals(Object object) {
+        return object instanceof Title && _id != null && _id.equals(((Title) object)._id);
+    }
+
+    /**
      * the hashcode.
      */
     @Override

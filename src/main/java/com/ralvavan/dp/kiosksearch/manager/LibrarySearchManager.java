@@ -2,6 +2,7 @@ package com.ralvavan.dp.kiosksearch.manager;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.util.Pair;
 import android.util.Log;
 
 import com.ralvavan.dp.connection.error.ConnectionError;
@@ -12,6 +13,7 @@ import com.ralvavan.dp.kioskkit.service.category.listener.CategoryServiceListene
 import com.ralvavan.dp.kioskkit.service.title.listener.TitleServiceListener;
 import com.ralvavan.dp.kiosksearch.R;
 import com.ralvavan.dp.kiosksearch.SearchableActivity;
+import com.ralvavan.dp.kiosksearch.fragmentinterface.SearchFragmentListener;
 import com.ralvavan.dp.kiosksearch.fragmentinterface.SearchRecoveryListener;
 import com.ralvavan.dp.kioskwidgets.manager.issue.listener.IssueManagerRequestListener;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
@@ -22,6 +24,7 @@ import com.ralvavan.dp.reader.model.annotations.service.interfaces.AnnotationSer
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -77,6 +80,27 @@ public class LibrarySearchManager extends KioskSearchManagerImpl implements Issu
 
     @Override
     protected void requestResultsFromListener() {
+        // Issues are given with the titles of the issues found, whose names head them, so both
+        // wait for the titles.
+        Pair<List<?>, ConnectionError> issuesGot = _resultsRetrieved.get("Issues");
+        Pair<List<?>, ConnectionError> titlesGot = _resultsRetrieved.get("Titles");
+        if (titlesGot == null) {
+            return;
+        }
+
+        Map<String, String> titlesInfo = new HashMap<>();
+        for (Title title : (List<Title>) titlesGot.first) {
+            titlesInfo.put(title.getId(), title.getName());
+        }
+
+        for (SearchFragmentListener searchFragmentListener : _fragmentsListenerForIssues) {
+            if (issuesGot != null) {
+                searchFragmentListener.retrieveSearchIssuesGot((List<IssueKiosk>) issuesGot.first, titlesInfo, _query, issuesGot.second);
+            }
+            if (_allSectionsToDisplay.contains("Titles")) {
+                searchFragmentListener.retrieveSearchTitlesGot((List<Title>) titlesGot.first, _query, titlesGot.second);
+            }
+        }
     }
 
     @Override
@@ -88,15 +112,17 @@ public class LibrarySearchManager extends KioskSearchManagerImpl implements Issu
         }
 
         if (_allSectionsToDisplay.contains("Issues")) {
-
+            _searchRecoveryListener.updateTab("Issues", _issuesInLibrary.size());
+            _resultsRetrieved.put("Issues", new Pair<List<?>, ConnectionError>(_issuesInLibrary, error));
         }
 
-        if (_allSectionsToDisplay.contains("Titles")) {
+        if (_allSectionsToDisplay.contains("Titles") || _allSectionsToDisplay.contains("Issues")) {
             Set<String> titlesId = new HashSet<>();
             for (IssueKiosk issue : _issuesInLibrary) {
                 titlesId.add(issue.getTitleBundleId());
             }
-
+            // Titles stored on the device, answered in onRequestTitlesGot.
+            _titleManager.getTitleWithIds(new ArrayList<>(titlesId), this);
         }
 
         if (_allSectionsToDisplay.contains("Categories")) {
@@ -109,7 +135,12 @@ public class LibrarySearchManager extends KioskSearchManagerImpl implements Issu
 
     @Override
     public void onRequestTitlesGot(@NonNull List<Title> titles, @Nullable ConnectionError error) {
+        if (_allSectionsToDisplay.contains("Titles")) {
+            _searchRecoveryListener.updateTab("Titles", titles.size());
+        }
+        _resultsRetrieved.put("Titles", new Pair<List<?>, ConnectionError>(titles, error));
 
+        requestResultsFromListener();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class StoreSearchManager extends KioskSearchManagerImpl implements IssueM
         }
 
         if (_allSectionsToDisplay.contains("Titles")) {
-
+            _titleManager.requestTitlesWithSearchTerm(query, null, this);
         }
 
         if (_allSectionsToDisplay.contains("Issues")) {

@@ -226,10 +226,8 @@ public class MultiSectionView extends FrameLayout implements StoreKitGenericItem
 
             int lastNbOfItems = _categoriesAndItems.get(_sectionsToDisplay.get(i)) - 2;
 
-            // Copied so the rows to remove are fixed before _dataset, which the subList view reads
-            // through, starts changing.
-            List<StoreKitItem> sectionItems = new ArrayList<>(_dataset.subList(minRange, minRange + lastNbOfItems));
-            _dataset.removeAll(sectionItems);
+            // Removed by position: rows of other sections may be equal to these (no-content rows).
+            _dataset.subList(minRange, minRange + lastNbOfItems).clear();
             _adapter.notifyItemRangeRemoved(minRange, lastNbOfItems);
 
             _categoriesAndItems.put(_sectionsToDisplay.get(i), 2);
@@ -343,9 +341,8 @@ public class MultiSectionView extends FrameLayout implements StoreKitGenericItem
     }
 
     private void simpleUpdateItems(@Nullable List<StoreKitItem> newList, int minRange, int currentNumberOfItem, @NonNull String sectionType, ConnectionError error){
-        // Same copy-before-remove as in resetDataset, for the same reason.
-        List<StoreKitItem> sectionItems = new ArrayList<>(_dataset.subList(minRange, minRange + currentNumberOfItem));
-        _dataset.removeAll(sectionItems);
+        // Removed by position, as in resetDataset.
+        _dataset.subList(minRange, minRange + currentNumberOfItem).clear();
         _adapter.notifyItemRangeRemoved(minRange, currentNumberOfItem);
 
         if(newList != null) {

@@ -193,7 +193,7 @@ public class IssueKiosk extends Issue implements Serializable, AFIObservable
     public SourceKiosk getSourceKiosk(SourceInfo.SourceType type)
     {
         SourceKiosk res = null;
-        // This call may rebuild the service map from getSourcesList() on every lookup (see
+        // The service map is built from getSourcesList() on the first lookup only (see
         // getSourcesKiosk).
         HashMap<String, SourceKiosk> sourcesKiosk = getSourcesKiosk();
         if (sourcesKiosk != null && !sourcesKiosk.isEmpty())
@@ -356,8 +356,7 @@ public class IssueKiosk extends Issue implements Serializable, AFIObservable
     public HashMap<String, SourceKiosk> getSourcesKiosk()
     {
         // The same map instance is always returned. When there are no foreign sources, the service
-        // map is cleared and refilled on every call, so a caller holding the map sees its contents
-        // replaced.
+        // map is filled on the first call and then kept, so the state set on its sources stays.
         HashMap<String, SourceKiosk> map;
         // Get the sources in the getForeignSourcesKiosk first
         if (getForeignSourcesKiosk() != null && !getForeignSourcesKiosk().isEmpty())
@@ -366,7 +365,9 @@ public class IssueKiosk extends Issue implements Serializable, AFIObservable
         } else
         {
             // no foreign sources, get the service sources
-            updateServiceSourcesKiosk();
+            if (_serviceSourcesKiosk.isEmpty()) {
+                updateServiceSourcesKiosk();
+            }
             map = _serviceSourcesKiosk;
         }
         return map;
@@ -439,7 +440,7 @@ public class IssueKiosk extends Issue implements Serializable, AFIObservable
     public boolean isExtracting()
     {
         SourceKiosk content = getSourceKiosk(SourceInfo.SourceType.CONTENT);
-        return content != null ? content.isDownloadStarted() : false;
+        return content != null ? content.isExtracting() : false;
     }
 
     /**
@@ -506,7 +507,7 @@ public class IssueKiosk extends Issue implements Serializable, AFIObservable
     {
         SourceKiosk content = getSourceKiosk(SourceInfo.SourceType.CONTENT);
         if (content != null) {
-            content.setGlobalDownloadProgress(firstPartDownloadProgress);
+            content.setFirstPartDownloadProgress(firstPartDownloadProgress);
         }
     }
 

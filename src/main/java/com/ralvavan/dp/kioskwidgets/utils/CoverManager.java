@@ -278,7 +278,7 @@ public class CoverManager {
                 Iterator<Map.Entry<Pair<String, Point>, String>> iter = _coversURL.entrySet().iterator();
                 while (iter.hasNext()) {
                     Map.Entry<Pair<String, Point>, String> entry = iter.next();
-                    if (entry.getKey().first.startsWith(ids) && !entry.getKey().first.contains("*" + version + "*")) {
+                    if (entry.getKey().first.startsWith(TextUtils.join(";", imageIdentifiers) + "*") && !entry.getKey().first.contains("*" + version + "*")) {
                         iter.remove();
                     }
                 }
@@ -570,7 +570,13 @@ public class CoverManager {
      * @return Return the cached url for specified id.
      */
     public String getCachedCoverURL(String coverIdentifier) {
-        return _coversURL.get(coverIdentifier);
+        // Keys pair the identifier with a size; the first size found answers.
+        for (Map.Entry<Pair<String, Point>, String> entry : _coversURL.entrySet()) {
+            if (entry.getKey().first.equals(coverIdentifier)) {
+                return entry.getValue();
+            }
+        }
+        return null;
     }
 
     /**
@@ -677,7 +683,7 @@ public class CoverManager {
      * @return True if exist, else false.
      */
     public boolean containsCoverURL(String coverURL) {
-        return _coversURL.containsKey(coverURL);
+        return getCachedCoverURL(coverURL) != null;
     }
 
     public void save() {

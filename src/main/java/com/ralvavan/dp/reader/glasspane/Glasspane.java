@@ -52,7 +52,7 @@ public class Glasspane extends GlasspaneEffects implements OnGlasspaneChangeRequ
     /**
      * Class names of the bars loaded by default.
      */
-    public static String[] defaultBars = { ToolbarBar.class.getName(), AnnotationBar.class.getName(), DocumentThumbnailsBrowserBar.class.getName(), DetectorBar.class.getName(), NavigationBar.class.getName(), SettingsBar.class.getName(), HelpBar.class.getName(), SideToolbarBar.class.getName() };
+    public static String[] defaultBars = { ToolbarBar.class.getName(), AnnotationBar.class.getName(), DocumentThumbnailsBrowserBar.class.getName(), DetectorBar.class.getName(), NavigationBar.class.getName(), SettingsBar.class.getName(), HelpBar.class.getName(), SideToolbarBar.class.getName(), ReflowNextGenBar.class.getName() };
     // each bar maintained in a structured form (group of features)
     protected List<GlasspaneBar> _currentBars = new ArrayList<>();
     // ID of current group
@@ -264,6 +264,7 @@ public class Glasspane extends GlasspaneEffects implements OnGlasspaneChangeRequ
     {
         for (GlasspaneBar b : _currentBars)
             b.cleanUp();
+        DispatchListenersManager.getInstance().removeListener(OnGlasspaneChangeRequest.class, this);
     }
 
     /**

@@ -139,7 +139,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
      * Tints the home-as-up arrow of the support action bar with newColor.
      */
     private void setUpHomeButtonColor(final int newColor) {
-        Drawable upArrow = _view.getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+        Drawable upArrow = _view.getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
 
         if (upArrow != null) {
             upArrow.setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);

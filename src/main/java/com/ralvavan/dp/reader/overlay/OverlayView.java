@@ -56,7 +56,7 @@ public class OverlayView extends FrameLayout {
         }
     }
 
-    void dispatchFinish() {
+    public void dispatchFinish() {
         for (OverlayController controller : _controllers) {
             controller.onReaderFinish();
         }

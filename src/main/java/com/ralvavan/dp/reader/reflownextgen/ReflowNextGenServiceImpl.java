@@ -8,6 +8,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.ralvavan.dp.reader.reflownextgen.dto.JsonArticleInfo;
 import com.ralvavan.dp.reader.reflownextgen.listener.ArticlesInfoListener;
 import com.ralvavan.dp.reader.reflownextgen.listener.NativeRequestListener;
 import com.ralvavan.dp.reader.reflownextgen.listener.OnNativeRequestListener;
@@ -81,6 +84,10 @@ public class ReflowNextGenServiceImpl implements NativeRequestListener {
         WebSettings webSettings = _webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         _webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                AQViewUtils.evaluateJavascript(view, JAVASCRIPT_INIT_METHOD_NAME + "()");
+            }
         });
 
         _jsInterface = new JsReflowInterface();
@@ -134,9 +141,6 @@ public class ReflowNextGenServiceImpl implements NativeRequestListener {
         });
 
         thread.start();
-
-        String jsInit = JAVASCRIPT_INIT_METHOD_NAME + "()";
-        AQViewUtils.evaluateJavascript(_webView, jsInit);
     }
 
     @Override
@@ -270,7 +274,7 @@ public class ReflowNextGenServiceImpl implements NativeRequestListener {
                     @Override
                     public void run() {
                         for (ArticlesInfoListener listener : _articlesInfoListeners) {
-                            listener.onGetArticleInfoForArticlesIdsOk(articlesInfosJson);
+                            listener.onGetArticleInfoForArticlesIdsOk(new Gson().<List<JsonArticleInfo>>fromJson(articlesInfosJson, new TypeToken<List<JsonArticleInfo>>() {}.getType()));
                         }
                     }
                 };

@@ -38,9 +38,9 @@ public final class NavigatorServiceImpl implements NavigatorService, OnPageVisib
     @Override
     public void goTo(@NonNull Location loc, boolean withAnimation) {
         // can only goto local stuff for now ...
-        if (!ReaderUtils.getCurrentReaderID(_container).equals(loc.getReaderID())) {
-            // Thrown whenever the location's reader ID differs from the current one, including a
-            // null reader ID while the current ID is set.
+        if (loc.getReaderID() != null && !ReaderUtils.getCurrentReaderID(_container).equals(loc.getReaderID())) {
+            // Thrown whenever the location names a reader ID other than the current one; a null
+            // reader ID means the current reader.
             throw new UnsupportedOperationException("Sorry, can't switch readers with the goTo, yet.");
         }
         _engine.goToLocation(LocationUtils.toReaderLocation(_container, loc), withAnimation);

@@ -123,9 +123,6 @@ public class SplashscreenStoreKitController implements OnKioskKitInitializedList
         // Dont_request_user_subscriptions
         KioskKitController.DONT_REQUEST_USER_SUBSCRIPTIONS = true;
 
-        // Allow user to subscribe to multiple titles
-        KioskKitController.MULTIPLE_TITLES_SUBSCRIPTIONS = true;
-
     }
 
     /**

@@ -221,7 +221,7 @@ public class StoreKitCategoryGenericDetailControllerImpl implements StoreKitCate
     protected void getSubCategoryItems(final Category category, final int limit, final StoreKitCategoryGenericDetailControllerListener storeKitCategoryControllerListener) {
         // Offset 0 with the caller's limit. Only the subcategory callback is forwarded; the
         // category captured here is passed back with the results.
-        _categoryManager.retrieveSubcategoriesForCategory(category.getId(), 0, limit, new CategoryManagerRequestListener() {
+        _categoryManager.retrieveSubcategoriesForCategory(category.getId(), limit, 0, new CategoryManagerRequestListener() {
             @Override
             public void onRequestCategoryGot(@Nullable Category requestedCategory, @Nullable ConnectionError error) {
 

@@ -99,9 +99,9 @@ public class StoreKitCategoryNavigationControllerImpl implements StoreKitCategor
         if (_categoryId.equals("root")) {
             // Root results arrive through onRequestCategoriesGot(). Subcategory results arrive
             // through onRequestSubCategoriesForCategoryGot(). Offset 0, limit -1.
-            _categoryManager.retrieveAllRootCategories(0, -1, this);
+            _categoryManager.retrieveAllRootCategories(-1, 0, this);
         } else {
-            _categoryManager.retrieveSubcategoriesForCategory(categoryId, 0, -1, this);
+            _categoryManager.retrieveSubcategoriesForCategory(categoryId, -1, 0, this);
         }
     }
 

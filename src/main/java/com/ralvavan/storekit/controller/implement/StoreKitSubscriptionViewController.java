@@ -23,6 +23,8 @@ public class StoreKitSubscriptionViewController implements SubscriptionViewListe
 
     private SubscriptionViewListener _viewListener;
 
+    private List<Product> _subscriptions;
+
     public StoreKitSubscriptionViewController(Context context)
     {
         _subscriptionController = SubscriptionController.getInstance(context);
@@ -41,6 +43,7 @@ public class StoreKitSubscriptionViewController implements SubscriptionViewListe
         if (TextUtils.isEmpty(_titleId) || !titleId.equals(_titleId))
         {
             _titleId = titleId;
+            _subscriptions = null;
 
             initSubscription();
         }
@@ -65,6 +68,7 @@ public class StoreKitSubscriptionViewController implements SubscriptionViewListe
         {
             if (error.getType() == ConnectionError.ConnectionErrorType.NoError && _titleId.equals(titleId))
             {
+                _subscriptions = subscriptions;
                 if (_viewListener != null)
                 {
                     if (subscriptions != null && subscriptions.size() > 0)
@@ -119,7 +123,18 @@ public class StoreKitSubscriptionViewController implements SubscriptionViewListe
     @Override
     public void onPurchaseCompleted(String requestId, String productId, List<String> issuesFiltered)
     {
-        _viewListener.onPurchaseCompleted(requestId, productId, issuesFiltered);
+        // Forwarded only for a subscription of the current title.
+        if (_viewListener != null && _subscriptions != null)
+        {
+            for (Product product : _subscriptions)
+            {
+                if (product.getId().equals(productId))
+                {
+                    _viewListener.onPurchaseCompleted(requestId, productId, issuesFiltered);
+                    break;
+                }
+            }
+        }
     }
 
     /**

@@ -118,7 +118,6 @@ public class SubscriptionController extends KioskController implements Subscript
     @Override
     public void retrieveProductsForTitle(@NonNull final String titleId, final SubscriptionViewListener viewListener) {
         _userSubscriptions = _kkControl.getAllSubscribedProducts();
-        _userSubscriptions = null;
         // A listener is registered once; adding it again has no effect.
         if (viewListener != null && !_viewListeners.contains(viewListener)) {
             _viewListeners.add(viewListener);

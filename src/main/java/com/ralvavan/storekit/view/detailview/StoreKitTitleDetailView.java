@@ -76,8 +76,8 @@ public class StoreKitTitleDetailView extends FrameLayout implements StoreKitGene
      */
     protected void buildUI() {
         this._listBuilder = StoreKitListBuilder.buildUI(this);
-        _dtoBuilder = new StoreKitCellViewDTOBuilder(_context);
         _context = getContext();
+        _dtoBuilder = new StoreKitCellViewDTOBuilder(_context);
         if (_controller == null) {
             _controller = StoreKitApplication.getInstance().getStoreKitControllerFactory()
                     .getStoreKitTitleGenericDetailController();

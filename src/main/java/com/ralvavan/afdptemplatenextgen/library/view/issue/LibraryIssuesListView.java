@@ -66,6 +66,12 @@ public class LibraryIssuesListView extends FrameLayout implements StoreKitGeneri
     public void updateModel(String titleId) {
         // Kept so both load-more listeners can request the next page for the same title.
         _titleId = titleId;
+        // A reload starts again from the first page, with a new controller, on an empty list.
+        _tmpDataset.clear();
+        _builder.updateItems(_tmpDataset);
+        _controller.setListener(null);
+        _controller = NextGenApplication.getInstance().getKioskControllerFactory().getLibraryIssuesController(getContext());
+        _controller.setListener(this);
         _controller.getIssues(titleId, this);
     }
 
@@ -172,6 +178,7 @@ public class LibraryIssuesListView extends FrameLayout implements StoreKitGeneri
                     connectionErrorPair = new Pair<>(null, null);
                 }
                 _dataset.add(new StoreKitItem(null, connectionErrorPair, 4));
+                _builder.getAdapter().notifyDataSetChanged();
             }
         }
     }

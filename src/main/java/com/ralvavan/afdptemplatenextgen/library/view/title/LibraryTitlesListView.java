@@ -183,6 +183,7 @@ public class LibraryTitlesListView extends FrameLayout
                     noContentData = new Pair<>(null, null);
                 }
                 _dataset.add(new StoreKitItem(null, noContentData, 4));
+                _builder.getAdapter().notifyDataSetChanged();
             }
         } else {
             setDataset(allTitles, error);

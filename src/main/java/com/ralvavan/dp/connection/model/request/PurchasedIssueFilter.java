@@ -217,10 +217,7 @@ public class PurchasedIssueFilter {
 
 		getAvailabilityNameList();
 		if (!_titleIds.isEmpty()) {
-			for (String titleBundleId : _titleIds) {
-				result.put("titleBundleId", titleBundleId);
-			}
-
+			result.put("titleBundleId", new ArrayList<String>(_titleIds));
 		}
 
 		return result;

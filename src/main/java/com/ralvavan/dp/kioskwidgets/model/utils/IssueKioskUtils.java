@@ -77,7 +77,7 @@ public class IssueKioskUtils {
         boolean isLegacyZaveDownloaded = false;
 
         if (checkLegacyFolder) {
-            isLegacyZaveDownloaded = ZaveDownloadManager.getInstance(context).isDownloaded(legacyZaveId, "");
+            isLegacyZaveDownloaded = ZaveDownloadManager.getInstance(context).isDownloaded(legacyZaveId, legacyZavePath);
         }
 
         return isLegacyZaveDownloaded ? legacyZavePath : zavePath;

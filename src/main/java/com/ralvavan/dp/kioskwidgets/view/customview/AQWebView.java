@@ -37,7 +37,7 @@ public class AQWebView extends WebView {
      * @see WebView#WebView(Context, AttributeSet)
      */
     public AQWebView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.webViewStyle);
     }
 
     @Override

@@ -51,17 +51,13 @@ public class EdgeUtil {
                         method.invoke(recyclerView);
                     }
 
-                    // Get the mEdgeEffect for each edges
+                    // Get the EdgeEffect of each edge
                     String[] field_edges = new String[]{"mTopGlow", "mBottomGlow", "mRightGlow", "mLeftGlow"};
                     for (String field_edge : field_edges) {
                         Field field = recyclerViewClass.getDeclaredField(field_edge);
                         field.setAccessible(true);
-                        Object mEdgeGlow = field.get(recyclerView);
-                        // Each RecyclerView glow object holds its EdgeEffect in a field named
-                        // mEdgeEffect, and that field is recolored in place.
-                        Field field_edge_effect = mEdgeGlow.getClass().getDeclaredField("mEdgeEffect");
-                        field_edge_effect.setAccessible(true);
-                        setEdgeEffectColor((EdgeEffect) field_edge_effect.get(mEdgeGlow), newColor);
+                        // Each RecyclerView glow field is an EdgeEffect, recolored in place.
+                        setEdgeEffectColor((EdgeEffect) field.get(recyclerView), newColor);
                     }
                 } catch (Exception e) {
                     // Any reflection failure stops the remaining edges from being recolored and is

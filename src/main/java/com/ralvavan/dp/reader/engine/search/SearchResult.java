@@ -166,15 +166,11 @@ public class SearchResult implements Comparable<SearchResult> {
 
     @Override
     public int compareTo(SearchResult comparedObject) {
-        // Returns 0 for the same article index and page name, 1 otherwise; it never returns a
-        // negative value. getPageName must be non-null on this object.
-        int compareArticle = comparedObject.getArticleIndex();
-        String comparePage = comparedObject.getPageName();
-
-        if ((this.getArticleIndex() != compareArticle) || (!this.getPageName().equals(comparePage)))
-            return 1;
-        else
-            return 0;
+        // Document order: article, then spread, then page.
+        int compare = Integer.compare(articleIndex, comparedObject.getArticleIndex());
+        if (compare == 0)
+            compare = Integer.compare(spreadIndex, comparedObject.getSpreadIndex());
+        return (compare != 0) ? compare : Integer.compare(pageIndex, comparedObject.getPageIndex());
     }
 
 }

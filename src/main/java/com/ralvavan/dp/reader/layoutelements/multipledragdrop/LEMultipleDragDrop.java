@@ -390,7 +390,7 @@ public class LEMultipleDragDrop extends LayoutElement<LEMultipleDragDropDescript
 				int position = 0;
 				ZoneHighlight zoneHighlightToRemove = null;
 				for (ZoneHighlight zoneHighlight : highlights) {
-					if (zoneHighlight.getItemId() == itemId && zoneHighlight.getHighlightColor() == color) {
+					if (zoneHighlight.getItemId().equals(itemId) && zoneHighlight.getHighlightColor() == color) {
 						position++;
 						zoneHighlightToRemove = zoneHighlight;
 						break;

@@ -306,10 +306,12 @@ public class LEQuizz extends LayoutElement<LEQuizzDescription> implements IGenAc
         } else if (genericAction.getActionName().equals(GEN_ACTION_TYPE_LOAD)) {
             // The flag must be set before the reset button's actions run, so a reset coming back
             // here from them is not forwarded again.
+            if (_resetButtonID != null) {
             _resetForLoad = true;
             // The reset button's actions run before the load is forwarded, so the children are
             // cleared before they receive the saved state.
             _resetButtonID.first.performOnAveActions(_resetButtonID.second);
+            }
             transfertAveAction(genericAction);
         } else if (genericAction.getActionName().equals(GEN_ACTION_TYPE_LOAD_FOR_CREATION)) {
             transfertAveAction(genericAction);
@@ -510,7 +512,7 @@ public class LEQuizz extends LayoutElement<LEQuizzDescription> implements IGenAc
                 minScore += (currentScore.getMinScore() * onePointRatio);
             }
         }
-        minScore = (Math.min(0, minScore) * onePointRatio);
+        minScore = Math.min(0, minScore);
 
         for (SubmitResult currentScore : scores) {
             if (currentScore.requireScore()) {

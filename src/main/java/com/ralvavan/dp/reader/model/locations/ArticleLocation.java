@@ -1,8 +1,7 @@
 package com.ralvavan.dp.reader.model.locations;
 
 /**
- * The article number is held apart from the inherited page path. setLocation parses section,
- * spread and page and never touches it.
+ * The article number is held apart from the inherited page path; it is the encoded location.
  */
 public class ArticleLocation extends PagePositionLocation
 {
@@ -29,8 +28,7 @@ public class ArticleLocation extends PagePositionLocation
     public ArticleLocation(String articleNumber)
     {
         super(LOCATION_TYPE_ARTICLE);
-        // Only the number string is set. Section, spread and page stay 0, and getLocation stays
-        // null.
+        // Only the number string is set. Section, spread and page stay 0.
         _articleNumber = articleNumber;
     }
 
@@ -62,10 +60,20 @@ public class ArticleLocation extends PagePositionLocation
     // ---------------------------------------
 
     @Override
+    public void setLocation(String location)
+    {
+        _articleNumber = location;
+    }
+
+    @Override
+    public String getLocation()
+    {
+        return _articleNumber;
+    }
+
+    @Override
     public String toString()
     {
-        // getLocation is the raw string last passed to setLocation, or null when the location was
-        // built from numbers.
         return "ArticleLocation [location=" + getLocation() + ", articleNumber=" + _articleNumber + "]";
     }
 }

@@ -2,7 +2,7 @@ package com.ralvavan.dp.reader.reflownextgen.listener;
 
 public interface NativeRequestListener {
     /**
-     * Each request arrives with its name, a data string and a callback identifier.
+     * Each request arrives with its URI, its content type and its data string.
      */
-    void onNativeRequest(String requestName, String data, String callbackId);
+    void onNativeRequest(String uri, String contentType, String data);
 }

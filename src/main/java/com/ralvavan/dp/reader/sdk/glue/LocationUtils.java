@@ -35,15 +35,15 @@ public class LocationUtils {
 			break;
 		case 2:
 			SceneLocation sceneLoc = (SceneLocation) location;
-			result = new Location.AnchorLocation(readerID, sceneLoc.getSceneId());
+			result = new Location.SceneLocation(readerID, sceneLoc.getSceneId());
 			break;
 		case 3:
 			ElementLocation elementLoc = (ElementLocation) location;
-			result = new Location.AnchorLocation(readerID, elementLoc.getElementID());
+			result = new Location.ElementLocation(readerID, elementLoc.getElementID());
 			break;
 		case 4:
 			ArticleLocation articleLoc = (ArticleLocation) location;
-			result = new Location.AnchorLocation(readerID, articleLoc.getArticleNumber());
+			result = new Location.ArticleLocation(readerID, articleLoc.getArticleNumber());
 			break;
 		default:
 			throw new RuntimeException("Couldn't convert reader location: " + location.toString());

@@ -225,7 +225,7 @@ public class DetailHighlightBanner extends RelativeLayout implements StoreKitGen
                     _backgroundDraweeView.setImageUrl(cacheURL);
                 } else {
                     String imageURL = getBackgroundImageURL(_width, _dto.getHeight(), ids);
-                    _backgroundDraweeView.setImageUrl(imageURL, cacheURL);
+                    _backgroundDraweeView.setImageUrl(cacheURL, imageURL);
                 }
             } else {
                 changeTheme(null);

@@ -964,7 +964,8 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements StoreK
 
     @Override
     public void isAlreadySubscribedToTitle(String titleId, Product subscriptionAssociated, boolean alreadySubscribed) {
-        _subscriptionControl.setVisibility(View.GONE);
+        if (alreadySubscribed)
+            _subscriptionControl.setVisibility(View.GONE);
     }
 
     @Override

@@ -35,6 +35,14 @@ public class ReaderLocationTest
     }
 
     @Test
+    public void anArticleLocationKeepsItsNumberThroughEncoding()
+    {
+        ReaderLocation article = ReaderLocation.decode(new ArticleLocation("abc").encode());
+        assertEquals("readerLocation://4/abc", article.encode());
+        assertEquals("abc", ((ArticleLocation) article).getArticleNumber());
+    }
+
+    @Test
     public void anEmptyTypeGivesAPagePositionWithoutSections()
     {
         ReaderLocation location = ReaderLocation.decode("readerLocation:///3/4/5");

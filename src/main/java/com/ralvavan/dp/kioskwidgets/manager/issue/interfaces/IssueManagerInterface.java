@@ -41,7 +41,7 @@ public interface IssueManagerInterface extends ZaveDownloadManager.ZaveDownloadM
 
     void retrieveIssueById(@NonNull String issueId, IssueManagerRequestListener listener);
 
-    void retrieveIssueById(@NonNull String issueId, IssueManagerRequestListener listener, boolean useCache, boolean availableOffline, boolean purchasedOnly);
+    void retrieveIssueById(@NonNull String issueId, IssueManagerRequestListener listener, boolean useCache, boolean availableOffline, boolean bindIssue);
 
     void retrieveIssuesForCategoryId(@NonNull String categoryId, IssueManagerRequestListener listener);
 
@@ -51,7 +51,7 @@ public interface IssueManagerInterface extends ZaveDownloadManager.ZaveDownloadM
      */
     void retrieveIssuesForCategoryId(@NonNull String categoryId, int offset, int limit, IssueManagerRequestListener listener);
 
-    void retrieveIssuesForCategoryId(@NonNull String categoryId, int offset, int limit, boolean isPurchasedOnly, IssueManagerRequestListener listener);
+    void retrieveIssuesForCategoryId(@NonNull String categoryId, int offset, int limit, boolean bindIssues, IssueManagerRequestListener listener);
 
     /**
      * Limit only, with no offset, and the limit comes before the listener.
@@ -60,14 +60,14 @@ public interface IssueManagerInterface extends ZaveDownloadManager.ZaveDownloadM
 
     void retrieveIssuesForTitleId(@NonNull String titleId, IssueManagerRequestListener listener);
 
-    void retrieveIssuesForTitleId(@NonNull String titleId, IssueManagerRequestListener listener, boolean useCache, boolean isPurchasedOnly);
+    void retrieveIssuesForTitleId(@NonNull String titleId, IssueManagerRequestListener listener, boolean useCache, boolean bindIssues);
 
     /**
      * Here the listener comes before the limit, unlike the category overloads.
      */
     void retrieveIssuesForTitleIdAndLimit(@NonNull String titleId, IssueManagerRequestListener listener, int limit);
 
-    void retrieveIssuesForTitleIdAndLimit(@NonNull String titleId, IssueManagerRequestListener listener, int limit, boolean onlyPurchased);
+    void retrieveIssuesForTitleIdAndLimit(@NonNull String titleId, IssueManagerRequestListener listener, int limit, boolean bindIssues);
 
     void retrieveIssuesByIds(@NonNull List<String> issueIds, IssueManagerRequestListener listener);
 
@@ -83,12 +83,12 @@ public interface IssueManagerInterface extends ZaveDownloadManager.ZaveDownloadM
 
     /**
      * Filter and order may be null. The boolean and listener positions differ from
-     * retrievePurchasedIssues: asynchronous comes before the listener, and forceSynchronous is
-     * last.
+     * retrievePurchasedIssues: clearDifferences (asynchronous there) comes before the listener,
+     * and forceSynchronous is last.
      */
     void retrievePurchasedIssuesFiltered(int limit, int offset, @Nullable Map<String, Object> params,
             @android.support.annotation.Nullable PurchasedIssueFilter filter, @android.support.annotation.Nullable PurchasedIssueOrder order,
-            boolean asynchronous, IssueManagerRequestListener listener, boolean onlyConnectedIssue, boolean forceSynchronous);
+            boolean clearDifferences, IssueManagerRequestListener listener, boolean onlyConnectedIssue, boolean forceSynchronous);
 
     void retrieveIssuesWithTerm(String term, IssueManagerRequestListener listener);
 
@@ -119,11 +119,11 @@ public interface IssueManagerInterface extends ZaveDownloadManager.ZaveDownloadM
     void deleteZaves(@NonNull IssueKiosk issueKiosk);
 
     /**
-     * zaveURLString may be null for both download and cancelDownload.
+     * sourceId may be null for both download and cancelDownload: the best CONTENT source is used.
      */
-    void download(@NonNull Context ctx, @NonNull IssueKiosk issueKiosk, @Nullable String zaveURLString);
+    void download(@NonNull Context ctx, @NonNull IssueKiosk issueKiosk, @Nullable String sourceId);
 
-    void cancelDownload(@NonNull Context ctx, @NonNull IssueKiosk issueKiosk, @Nullable String zaveURLString);
+    void cancelDownload(@NonNull Context ctx, @NonNull IssueKiosk issueKiosk, @Nullable String sourceId);
 
 
 }

@@ -156,7 +156,6 @@ public class FeaturedItemPagerView extends RelativeLayout implements CellViewSta
 
         this._viewPager.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this._viewPager.setAdapter(_featuredItemsPagerAdapter);
-        this._viewPager.addOnPageChangeListener(this);
         this._viewPager.setPageTransformer(true, new FeatureItemPagerTransformer());
         addView(this._viewPager);
 
@@ -434,7 +433,7 @@ public class FeaturedItemPagerView extends RelativeLayout implements CellViewSta
         int position = _viewPager.getCurrentItem();
         CellViewItem cellViewItem = _featuredItemsPagerAdapter.getItem(position);
         if (cellViewItem != null ) {
-            View view = _viewPager.findViewWithTag(cellViewItem.getId());
+            View view = _viewPager.findViewWithTag(_featuredItemsPagerAdapter.getTag(position));
             if (view != null) {
                 // Losing window focus sends the current cell into the same state as a drag, and
                 // regaining focus makes it idle again.

@@ -51,7 +51,7 @@ public class AnnotationItemFactory {
                 pageNumber = Integer.toString(SpreadHelper.getPageIndex(page, loc.getNumPage()));
             }
 
-            item = new AnnotationItem(previewPath, pageNumber, loc, Arrays.asList(paths), annotation);
+            item = new AnnotationItem(previewPath, pageNumber, loc, paths == null ? null : Arrays.asList(paths), annotation);
         }
         return item;
     }

@@ -100,8 +100,8 @@ public class TransformDraweeTransition extends Transition {
                             zoomHeight = ((float) viewHeight) / bboxHeight;
                         } else {
                             // use final view size
-                            zoomWidth = viewWidth / endViewWidth;
-                            zoomHeight = viewHeight / endViewHeight;
+                            zoomWidth = (float) viewWidth / endViewWidth;
+                            zoomHeight = (float) viewHeight / endViewHeight;
                         }
                         // The smaller factor is used so the whole image fits inside the view.
                         // Example: a 400x300 view and 200x100 image bounds give zoomWidth 2 and

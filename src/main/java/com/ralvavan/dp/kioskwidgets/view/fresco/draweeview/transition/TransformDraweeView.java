@@ -161,7 +161,7 @@ public class TransformDraweeView extends CacheSimpleDraweeView {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom)
 	{
 		super.onLayout(changed, left, top, right, bottom);
-		_viewBounds.set(left, top, right, bottom);
+		_viewBounds.set(0, 0, right - left, bottom - top);
 		invalidateFrescoInverse();
 	}
 

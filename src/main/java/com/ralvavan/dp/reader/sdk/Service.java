@@ -1,0 +1,8 @@
+package com.ralvavan.dp.reader.sdk;
+
+/**
+ * A service of the reader context.
+ */
+public interface Service {
+    void onReaderContextFinish();
+}

@@ -1,0 +1,86 @@
+package com.ralvavan.afdptemplatenextgen;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
+import com.ralvavan.stubs.backend.BackendStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The program's start: the launcher under Robolectric with the stand-ins up. Run alone it is the
+ * start command (README): -Dstart.uri=kiosk://... opens a deep link; it prints the screen reached
+ * and writes target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest
+{
+	@Before
+	public void setUp() throws Exception
+	{
+		BackendStandIn.start();
+	}
+
+	/** Starts the launcher (with a deep link when given) and follows the screens it opens. */
+	static Activity start(String uri) throws Exception
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NextGenKioskSplashscreenActivity.class);
+		if (uri != null)
+		{
+			intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
+		}
+		Activity activity = Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class, intent).setup().get();
+		for (int i = 0; i < 200; i++)
+		{
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null && next.getComponent() != null)
+			{
+				Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next);
+				activity = controller.setup().get();
+			}
+		}
+		return activity;
+	}
+
+	@Test
+	public void theLauncherReachesTheHomeScreenWithItsDrawer() throws Exception
+	{
+		Activity screen = start(System.getProperty("start.uri"));
+		System.out.println("Screen reached: " + screen.getClass().getName() + " \"" + screen.getTitle() + "\"");
+		View decor = screen.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(new File("target", "start.png"));
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		if (System.getProperty("start.uri") == null)
+		{
+			assertEquals(NextGenKioskMainActivity.class, screen.getClass());
+		}
+	}
+}
