@@ -51,6 +51,12 @@ public class StartTest
 		{
 			intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
 		}
+		return startWith(intent);
+	}
+
+	/** Starts the launcher with this intent and follows the screens it opens. */
+	static Activity startWith(Intent intent) throws Exception
+	{
 		Activity activity = Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class, intent).setup().get();
 		for (int i = 0; i < 200; i++)
 		{

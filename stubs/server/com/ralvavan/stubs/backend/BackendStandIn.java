@@ -42,6 +42,8 @@ public final class BackendStandIn implements HttpHandler
 
 	private static HttpServer sServer;
 
+	private static BackendStandIn sHandler;
+
 	private final File _data;
 
 	private final JSONObject _catalog;
@@ -101,7 +103,8 @@ public final class BackendStandIn implements HttpHandler
 		if (sServer == null)
 		{
 			sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", new URL(server).getPort()), 0);
-			sServer.createContext("/", new BackendStandIn(new File(System.getProperty("backend.data", "stubs/server/data"))));
+			sHandler = new BackendStandIn(new File(System.getProperty("backend.data", "stubs/server/data")));
+			sServer.createContext("/", sHandler);
 			sServer.start();
 		}
 		return server;
@@ -115,6 +118,17 @@ public final class BackendStandIn implements HttpHandler
 		if (sServer != null)
 			sServer.stop(0);
 		sServer = null;
+	}
+
+	/**
+	 * A copy of the push registrations (token, channels, location) by device, for tests.
+	 */
+	public static Map<String, JSONObject> getPushRegistrations()
+	{
+		synchronized (sHandler)
+		{
+			return new HashMap<String, JSONObject>(sHandler._pushRegistrations);
+		}
 	}
 
 	@Override

@@ -75,6 +75,6 @@ public class GoogleCloudMessaging {
 		intent.addCategory(context.getPackageName());
 		intent.setPackage(context.getPackageName());
 		intent.putExtras(data);
-		context.sendBroadcast(intent);
+		context.sendOrderedBroadcast(intent, null);
 	}
 }

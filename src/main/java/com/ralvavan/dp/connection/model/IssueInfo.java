@@ -67,9 +67,13 @@ public class IssueInfo
 		return _json.optString("sku");
 	}
 
+	/**
+	 * @return the price, null for an issue without one (shown as free)
+	 */
 	public String getPrice()
 	{
-		return _json.optString("price");
+		String price = _json.optString("price");
+		return price.length() == 0 ? null : price;
 	}
 
 	public boolean isFree()

@@ -1,0 +1,81 @@
+package com.ralvavan.afdptemplatenextgen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvavan.afdptemplatenextgen.activities.NextGenIssuesLibraryActivity;
+import com.ralvavan.afdptemplatenextgen.library.fragment.LibraryTitlesFragment;
+import com.ralvavan.afdptemplatenextgen.library.view.lastread.LastReadListView;
+import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.stubs.backend.BackendStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Library: after taking free issues of two titles, the purchased titles, a title's issues and the last read. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest
+{
+	@Before
+	public void setUp() throws Exception
+	{
+		BackendStandIn.start();
+	}
+
+	/** Opens the free issue's detail screen through a link and takes it with the buy button. */
+	static void take(String issueId) throws Exception
+	{
+		StartTest.start("kiosk://issue?issue_id=" + issueId).findViewById(R.id.buy_control).performClick();
+		AccountTest.idle();
+	}
+
+	@Test
+	public void purchasedTitlesTheirIssuesAndTheLastRead() throws Exception
+	{
+		take("d1");
+		Activity detail = StartTest.start("kiosk://issue?issue_id=d1");
+		detail.findViewById(R.id.download_control).performClick();
+		for (int i = 0; i < 20 && detail.findViewById(R.id.read_control).getVisibility() != View.VISIBLE; i++)
+		{
+			AccountTest.idle();
+		}
+		detail.findViewById(R.id.read_control).performClick();
+		AccountTest.idle();
+		Intent reader = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals("d1", reader.getStringExtra(ReaderActivity.EXTRA_ISSUE_ID));
+		take("n3");
+
+		AppCompatActivity home = (AppCompatActivity) StartTest.start(null);
+		ListView drawer = (ListView) ((NavigationView) home.findViewById(R.id.left_drawer)).getHeaderView(1);
+		drawer.performItemClick(drawer.getChildAt(1), 1, 1);
+		AccountTest.idle();
+		Fragment library = home.getSupportFragmentManager().findFragmentById(R.id.storekit_activity_content_view);
+		assertTrue(library instanceof LibraryTitlesFragment);
+		RecyclerView titles = (RecyclerView) library.getView().findViewById(R.id.library_title_list_view).findViewById(R.id.recycler_view);
+		LastReadListView lastRead = (LastReadListView) titles.getChildAt(0);
+		RecyclerView lastReadIssues = (RecyclerView) lastRead.findViewById(R.id.recycler_view);
+		assertEquals(1, lastReadIssues.getChildCount());
+		assertEquals(home.getString(R.string.library_last_read_now), ((TextView) lastReadIssues.getChildAt(0).findViewById(R.id.last_reading_title)).getText().toString());
+
+		assertEquals(3, titles.getAdapter().getItemCount());
+		titles.getChildAt(1).performClick();
+		Activity issues = AccountTest.next(home);
+		assertEquals(NextGenIssuesLibraryActivity.class, issues.getClass());
+		RecyclerView cells = (RecyclerView) issues.findViewById(R.id.library_issue_list_view).findViewById(R.id.recycler_view);
+		assertEquals(1, cells.getChildCount());
+	}
+}
