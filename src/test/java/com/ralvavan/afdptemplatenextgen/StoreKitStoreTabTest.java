@@ -103,5 +103,9 @@ public class StoreKitStoreTabTest
 		assertEquals("c-magazines", ((Category) magazines.getIntent().getSerializableExtra("EXTRA_ITEM")).getId());
 		List<String> shown = texts(magazines.findViewById(R.id.recycler_view), new ArrayList<String>());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Nature Walks", "Kitchen Notes")));
+
+		categories.getChildAt(0).performClick();
+		idle();
+		assertEquals(Arrays.asList("Daily"), texts(categories, new ArrayList<String>()));
 	}
 }

@@ -49,7 +49,7 @@ public class NextGenCatNavigationFragment extends StoreKitCategoryNavigationFrag
      * Order categories according to ModuleKioskApplication.getInstance().getOrderedCategoriesIdsTab()
      *
      * @param categoriesToOrder the categories to order
-     * @return the categories listed in the ordered ids, in that order, or categoriesToOrder when there is nothing to order
+     * @return the categories listed in the ordered ids, in that order, or categoriesToOrder when none of them is listed (subcategories)
      */
     @Override
     protected List<Category> orderCategories(List<Category> categoriesToOrder) {
@@ -74,6 +74,6 @@ public class NextGenCatNavigationFragment extends StoreKitCategoryNavigationFrag
                 }
             }
         }
-        return categoriesOrdered;
+        return categoriesOrdered.isEmpty() ? categoriesToOrder : categoriesOrdered;
     }
 }
