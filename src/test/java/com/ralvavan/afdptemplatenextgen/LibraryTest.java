@@ -47,7 +47,6 @@ public class LibraryTest
 	{
 		take("d1");
 		Activity detail = StartTest.start("kiosk://issue?issue_id=d1");
-		detail.findViewById(R.id.download_control).performClick();
 		for (int i = 0; i < 20 && detail.findViewById(R.id.read_control).getVisibility() != View.VISIBLE; i++)
 		{
 			AccountTest.idle();

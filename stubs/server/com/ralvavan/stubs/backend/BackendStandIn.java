@@ -469,7 +469,7 @@ public final class BackendStandIn implements HttpHandler
 	}
 
 	/**
-	 * An issue with the owner's flags; its content source has an url when the owner acquired it.
+	 * An issue with the owner's flags; its content source has the url of its zave (the app downloads it once acquired).
 	 */
 	private JSONObject issue(JSONObject catalogIssue, Owner owner) throws JSONException
 	{
@@ -482,7 +482,7 @@ public final class BackendStandIn implements HttpHandler
 		issue.put("acquired", owner.acquired.contains(id)).put("inLibrary", owner.library.contains(id))
 				.put("acquirableViaSubscription", subscribed && issue.optBoolean("subscription")).remove("subscription");
 		for (JSONObject source : list(issue.optJSONArray("sources")))
-			if ("CONTENT".equals(source.optString("type")) && owner.acquired.contains(id))
+			if ("CONTENT".equals(source.optString("type")))
 				source.put("url", "{base}files/zave/" + id + ".zip");
 		return issue;
 	}

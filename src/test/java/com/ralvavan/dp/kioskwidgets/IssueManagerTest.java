@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.ralvavan.afdptemplatenextgen.NextGenApplication;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
@@ -129,11 +128,11 @@ public class IssueManagerTest
 		SourceKiosk content = free.getSourceKiosk(SourceInfo.SourceType.CONTENT);
 		assertEquals("s-d1", content.getId());
 		assertFalse(free.isAcquired());
-		assertTrue(TextUtils.isEmpty(content.getUrl()));
+		_manager.download(RuntimeEnvironment.getApplication(), free, null);
+		assertFalse(content.isDownloading());
 
 		assertEquals(true, buy(free)[0]);
 		assertTrue(free.isAcquired());
-		assertTrue(issue("d1").getSourceKiosk("s-d1").getUrl().endsWith("files/zave/d1.zip"));
 
 		IssueKiosk paid = issue("d2");
 		Object[] refused = buy(paid);
