@@ -55,7 +55,7 @@ public class AccountTest
 	}
 
 	/** Opens the dialog from the drawer header, types the fields and presses the given button. */
-	private static void press(AppCompatActivity home, int button, String mail) throws Exception
+	static void press(AppCompatActivity home, int button, String mail) throws Exception
 	{
 		home.findViewById(R.id.drawer_connection_header).performClick();
 		idle();

@@ -14,6 +14,8 @@ import android.view.View;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.stubs.backend.BackendStandIn;
+import com.ralvavan.stubs.dynamodb.DynamoDBStandIn;
+import com.ralvavan.stubs.lrs.LrsStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +31,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The program's start: the launcher under Robolectric with the stand-ins up. Run alone it is the
+ * The program's start: the launcher under Robolectric with the stand-ins (back-end, DynamoDB, LRS) up. Run alone it is the
  * start command (README): -Dstart.uri=kiosk://... opens a deep link; it prints the screen reached
  * and writes target/start.png.
  */
@@ -41,6 +43,8 @@ public class StartTest
 	public void setUp() throws Exception
 	{
 		BackendStandIn.start();
+		DynamoDBStandIn.start();
+		LrsStandIn.start();
 	}
 
 	/** Starts the launcher (with a deep link when given) and follows the screens it opens. */

@@ -10,9 +10,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,19 +41,23 @@ public final class DynamoDBStandIn implements HttpHandler
 	private static final Map<String, List<JSONObject>> sTables = new HashMap<String, List<JSONObject>>();
 
 	/**
-	 * Starts the server on 127.0.0.1 at a free port; does nothing when it runs already.
+	 * Starts the server on 127.0.0.1 at the port of the endpoint ("AWSEndpoint") of the annotation
+	 * settings of the back-end's catalog (folder of the property "backend.data", default
+	 * stubs/server/data); does nothing when it runs already.
 	 *
-	 * @return its url, the endpoint to give in the annotation settings
+	 * @return the endpoint
 	 */
-	public static synchronized String start() throws IOException
+	public static synchronized String start() throws IOException, JSONException
 	{
+		String catalog = new String(Files.readAllBytes(new File(System.getProperty("backend.data", "stubs/server/data"), "catalog.json").toPath()), "UTF-8");
+		String endpoint = new JSONObject(catalog).getJSONObject("application").getJSONObject("metadata").getJSONObject("annotations").getJSONObject("settings").getString("AWSEndpoint");
 		if (sServer == null)
 		{
-			sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", new URL(endpoint).getPort()), 0);
 			sServer.createContext("/", new DynamoDBStandIn());
 			sServer.start();
 		}
-		return "http://127.0.0.1:" + sServer.getAddress().getPort();
+		return endpoint;
 	}
 
 	private static synchronized List<JSONObject> table(String name)

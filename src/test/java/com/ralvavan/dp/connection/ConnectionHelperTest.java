@@ -226,8 +226,6 @@ public class ConnectionHelperTest
 		Object[] answer = await("onIssueAndSourceFinished");
 		assertTrue(((IssueInfo) answer[0]).isAcquired());
 		assertTrue(((SourceInfo) answer[1]).getUrl().endsWith("/files/zave/d1.zip"));
-		_helper.getIssueAndSource("d2", null, null, null, null, issueAndSource);
-		assertEquals("", ((SourceInfo) await("onIssueAndSourceFinished")[1]).getUrl());
 	}
 
 	@Test

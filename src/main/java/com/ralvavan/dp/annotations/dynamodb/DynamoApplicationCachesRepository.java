@@ -13,7 +13,7 @@ import com.ralvavan.dp.reader.model.annotations.IApplicationCaches;
  */
 public class DynamoApplicationCachesRepository {
 
-    private DynamoDBMapper _mapper;
+    protected DynamoDBMapper _mapper;
 
     public DynamoApplicationCachesRepository(AmazonDynamoDBClient db) {
         _mapper = new DynamoDBMapper(db);
@@ -27,7 +27,7 @@ public class DynamoApplicationCachesRepository {
         return _mapper.load(ApplicationCaches.class, id);
     }
 
-    public void save(IApplicationCaches toSave) {
+    public void save(Object toSave) {
         _mapper.save(toSave);
     }
 

@@ -1,9 +1,7 @@
 package com.ralvavan.dp.annotations.dynamodb;
 
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBAttribute;
-import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBHashKey;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBIgnore;
-import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBQueryExpression;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBRangeKey;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBTable;
@@ -14,15 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The reference caches kept in DynamoDB: per application and user (hash key), one per reference
- * (range key).
+ * The reference caches kept in DynamoDB: per application and user (hash key, as the application
+ * caches), one per reference (range key).
  */
-public class DynamoReferenceCachesRepository {
-
-    private DynamoDBMapper _mapper;
+public class DynamoReferenceCachesRepository extends DynamoApplicationCachesRepository {
 
     public DynamoReferenceCachesRepository(AmazonDynamoDBClient db) {
-        _mapper = new DynamoDBMapper(db);
+        super(db);
     }
 
     public List<IReferenceCaches> find(String appId, String userId) {
@@ -32,58 +28,13 @@ public class DynamoReferenceCachesRepository {
         return new ArrayList<IReferenceCaches>(_mapper.query(ReferenceCaches.class, new DynamoDBQueryExpression<ReferenceCaches>().withHashKeyValues(key)));
     }
 
-    public void save(IReferenceCaches toSave) {
-        _mapper.save(toSave);
-    }
-
+    /**
+     * The date of the application caches serves as the modification date.
+     */
     @DynamoDBTable(tableName = "ReferenceCaches")
-    public static class ReferenceCaches implements IReferenceCaches {
-
-        private String _appId;
-
-        private String _userId;
+    public static class ReferenceCaches extends ApplicationCaches implements IReferenceCaches {
 
         private String _refId;
-
-        private long _modificationDate;
-
-        /**
-         * Hash key composed as appId + "#" + userId.
-         */
-        @DynamoDBHashKey(attributeName = "id")
-        public String getId() {
-            return _appId + "#" + _userId;
-        }
-
-        public void setId(String id) {
-            String[] ids = id.split("#");
-            if (ids.length == 2) {
-                _appId = ids[0];
-                _userId = ids[1];
-            }
-        }
-
-        @Override
-        @DynamoDBIgnore
-        public String getAppId() {
-            return _appId;
-        }
-
-        @Override
-        public void setAppId(String appId) {
-            _appId = appId;
-        }
-
-        @Override
-        @DynamoDBIgnore
-        public String getUserId() {
-            return _userId;
-        }
-
-        @Override
-        public void setUserId(String userId) {
-            _userId = userId;
-        }
 
         @Override
         @DynamoDBRangeKey(attributeName = "ref_id")
@@ -97,14 +48,20 @@ public class DynamoReferenceCachesRepository {
         }
 
         @Override
+        @DynamoDBIgnore
+        public long getSynchronizationDate() {
+            return super.getSynchronizationDate();
+        }
+
+        @Override
         @DynamoDBAttribute(attributeName = "modification_date")
         public long getModificationDate() {
-            return _modificationDate;
+            return getSynchronizationDate();
         }
 
         @Override
         public void setModificationDate(long modificationDate) {
-            _modificationDate = modificationDate;
+            setSynchronizationDate(modificationDate);
         }
     }
 }

@@ -147,6 +147,10 @@ public class StoreSearchManager extends KioskSearchManagerImpl implements IssueM
     /********************** RETRIEVE TITLES **********************/
     @Override
     public void onRequestTitlesGot(@NonNull List<Title> titles, @Nullable ConnectionError error) {
+        // On error the title service gives null: the section then shows its no-content row.
+        if (titles == null) {
+            titles = new ArrayList<>();
+        }
         // Tab count first, then the results are stored and pushed to the tabs.
         _searchRecoveryListener.updateTab("Titles", titles.size());
 
@@ -158,6 +162,9 @@ public class StoreSearchManager extends KioskSearchManagerImpl implements IssueM
     /********************** RETRIEVE CATEGORIES **********************/
     @Override
     public void onRequestCategoriesGot(List<Category> categories, ConnectionError error) {
+        if (categories == null) {
+            categories = new ArrayList<>();
+        }
         _searchRecoveryListener.updateTab("Categories", categories.size());
 
         _resultsRetrieved.put("Categories", new Pair<List<?>, ConnectionError>(categories, error));

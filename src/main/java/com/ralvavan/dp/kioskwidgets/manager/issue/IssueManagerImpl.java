@@ -15,6 +15,7 @@ import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.service.issue.interfaces.IssueServiceInterface;
 import com.ralvavan.dp.kioskkit.service.issue.listener.IssueServiceListener;
 import com.ralvavan.dp.kioskwidgets.R;
+import com.ralvavan.dp.kioskwidgets.kiosk.KioskConstants;
 import com.ralvavan.dp.kioskwidgets.kiosk.KioskDialogListener;
 import com.ralvavan.dp.kioskwidgets.manager.issue.interfaces.IssueManagerInterface;
 import com.ralvavan.dp.kioskwidgets.manager.issue.listener.IssueManagerRequestListener;
@@ -22,6 +23,7 @@ import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
 import com.ralvavan.dp.kioskwidgets.model.utils.IssueKioskUtils;
 import com.ralvavan.dp.kioskwidgets.push.TaskInfoPushFactory;
+import com.ralvavan.dp.reader.services.search.IndexationManager;
 import com.ralvavan.utils.cache.CacheRequestTimer;
 import com.ralvavan.utils.DialogUtils;
 import com.ralvavan.utils.cache.CacheService;
@@ -71,9 +73,14 @@ public class IssueManagerImpl implements IssueManagerInterface {
      * Issue of each running download, by zave id. Used on the main thread only.
      */
     private final Map<String, IssueKiosk> _downloadingIssues = new HashMap<>();
+    /**
+     * Indexes a downloaded zave for search, and drops the index of a cancelled one.
+     */
+    private final ZaveDownloadManager.ZaveDownloadManagerListener _indexationListener;
 
     public IssueManagerImpl(Context context) {
         _context = context.getApplicationContext();
+        _indexationListener = new IndexationManager(_context).addCompleteUnzipListener(KioskConstants.buildIssueFilePath(_context, ""));
     }
 
     @Override
@@ -606,6 +613,7 @@ public class IssueManagerImpl implements IssueManagerInterface {
 
     @Override
     public void onCompleted(String zaveId, HashMap<String, Object> tags) {
+        _indexationListener.onCompleted(zaveId, tags);
         SourceKiosk source = getDownloadingSource(zaveId, tags);
         if (source != null) {
             resetSource(source);
@@ -619,6 +627,7 @@ public class IssueManagerImpl implements IssueManagerInterface {
 
     @Override
     public void onCanceled(String zaveId, HashMap<String, Object> tags) {
+        _indexationListener.onCanceled(zaveId, tags);
         SourceKiosk source = getDownloadingSource(zaveId, tags);
         if (source != null) {
             resetSource(source);

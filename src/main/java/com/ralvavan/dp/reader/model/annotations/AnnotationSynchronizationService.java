@@ -33,7 +33,7 @@ public class AnnotationSynchronizationService {
      * @param appId  the application
      */
     public void synchronize(String userId, String appId) throws Exception {
-        if (userId == null) {
+        if (userId == null || userId.isEmpty()) {
             return;
         }
         SynchronizationServiceFactory factory = (SynchronizationServiceFactory) Class.forName(_settings.getSynchServiceClassName()).newInstance();

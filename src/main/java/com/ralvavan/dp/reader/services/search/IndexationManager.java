@@ -42,8 +42,9 @@ public class IndexationManager
 		@Override
 		public void onCanceled(String zaveId, HashMap<String, Object> tags) 
 		{
-			// A cancelled download removes its index, using the zave id as the issue id.
-			requestDeleteIssueDB(zaveId, _cacheFolder);
+			// A cancelled download removes its index, kept under the issue id ZaveIndex takes from the name ("_42_7" gives "42").
+			String[] issueIdAndSource	=	zaveId.split("_");
+			requestDeleteIssueDB(issueIdAndSource.length >= 2 ? issueIdAndSource[1] : zaveId, _cacheFolder);
 		}
 
 		@Override
