@@ -115,7 +115,8 @@ public class AdjustAnalyticsController implements AnalyticsDispatcherImpl.Analyt
 
         @Override
         public void onActivityPaused(Activity activity) {
-            Adjust.onPause();
+            if (AnalyticsDispatcherImpl.sAppTrackingEnable)
+                Adjust.onPause();
         }
 
         @Override
