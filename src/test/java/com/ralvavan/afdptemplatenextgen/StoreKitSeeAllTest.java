@@ -2,14 +2,10 @@ package com.ralvavan.afdptemplatenextgen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
@@ -20,10 +16,8 @@ import com.ralvavan.stubs.backend.BackendStandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,66 +32,33 @@ public class StoreKitSeeAllTest
 		BackendStandIn.start();
 	}
 
-	private static void idle() throws Exception
-	{
-		for (int i = 0; i < 30; i++)
-		{
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-	}
-
-	/** The texts shown under a view, in order. */
-	private static List<String> texts(View view, List<String> out)
-	{
-		if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0)
-		{
-			out.add(((TextView) view).getText().toString());
-		}
-		for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			texts(((ViewGroup) view).getChildAt(i), out);
-		}
-		return out;
-	}
-
-	/** Opens the screen the given one started last. */
-	private static Activity next(Activity from, Class<? extends Activity> expected) throws Exception
-	{
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(expected, intent).setup().get();
-		idle();
-		return activity;
-	}
-
 	@Test
 	public void seeAllListsTheGridsIssuesAndTheirDetailShowsFreeOrPrice() throws Exception
 	{
 		Activity home = StartTest.start(null);
 		RecyclerView elements = (RecyclerView) home.findViewById(R.id.store_element_recycler_view);
 		elements.scrollToPosition(2);
-		idle();
+		StoreKitStoreTabTest.idle();
 		StoreElementGridView grid = null;
 		for (int i = 0; i < elements.getChildCount(); i++)
 		{
 			grid = elements.getChildAt(i) instanceof StoreElementGridView ? (StoreElementGridView) elements.getChildAt(i) : grid;
 		}
 		grid.findViewById(R.id.base_list_headerLayout).performClick();
-		Activity seeAll = next(home, SeeAllActivity.class);
+		Activity seeAll = StoreKitStoreTabTest.next(home, SeeAllActivity.class);
 		RecyclerView cells = (RecyclerView) seeAll.findViewById(R.id.recycler_view);
-		List<String> shown = texts(cells, new ArrayList<String>());
+		List<String> shown = StoreKitStoreTabTest.texts(cells, new ArrayList<String>());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Daily Courier, March 2", "Daily Courier, March 1")));
 
 		cells.getChildAt(1).performClick();
-		Activity paid = next(seeAll, NextGenDetailActivity.class);
+		Activity paid = StoreKitStoreTabTest.next(seeAll, NextGenDetailActivity.class);
 		TextView buy = (TextView) paid.findViewById(R.id.buy_control);
 		assertEquals("Daily Courier, March 2", ((TextView) paid.findViewById(R.id.issue_title_text)).getText().toString());
 		assertTrue(buy.getText().toString(), buy.getText().toString().matches("Buy \\$\\d\\.99"));
 		assertEquals(View.GONE, paid.findViewById(R.id.read_control).getVisibility());
 
 		cells.getChildAt(2).performClick();
-		Activity free = next(seeAll, NextGenDetailActivity.class);
+		Activity free = StoreKitStoreTabTest.next(seeAll, NextGenDetailActivity.class);
 		assertEquals("Daily Courier, March 1", ((TextView) free.findViewById(R.id.issue_title_text)).getText().toString());
 		assertEquals("Free", ((TextView) free.findViewById(R.id.buy_control)).getText().toString());
 	}

@@ -42,7 +42,7 @@ public class StoreKitStoreTabTest
 		BackendStandIn.start();
 	}
 
-	private static void idle() throws Exception
+	static void idle() throws Exception
 	{
 		for (int i = 0; i < 30; i++)
 		{
@@ -52,7 +52,7 @@ public class StoreKitStoreTabTest
 	}
 
 	/** The texts shown under a view, in order. */
-	private static List<String> texts(View view, List<String> out)
+	static List<String> texts(View view, List<String> out)
 	{
 		if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0)
 		{
@@ -66,7 +66,7 @@ public class StoreKitStoreTabTest
 	}
 
 	/** Opens the screen the given one started last. */
-	private static Activity next(Activity from, Class<? extends Activity> expected) throws Exception
+	static Activity next(Activity from, Class<? extends Activity> expected) throws Exception
 	{
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
