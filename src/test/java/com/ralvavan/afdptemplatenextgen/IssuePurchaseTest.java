@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.ralvavan.dp.kioskkit.KioskKitController;
@@ -23,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /** Buying issues from their detail screen: the billing stand-in answers unpaid, the back-end decides. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +35,8 @@ public class IssuePurchaseTest
 
 	static void run() throws Exception
 	{
-		for (int i = 0; i < 60; i++)
-		{
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		AccountTest.idle();
+		AccountTest.idle();
 	}
 
 	/** Opens the issue's detail through its deep link, taps Buy and tells whether it is acquired. */

@@ -2,11 +2,8 @@ package com.ralvavan.afdptemplatenextgen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +21,8 @@ import com.ralvavan.stubs.backend.BackendStandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,15 +37,6 @@ public class StoreKitStoreTabTest
 		BackendStandIn.start();
 	}
 
-	static void idle() throws Exception
-	{
-		for (int i = 0; i < 30; i++)
-		{
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-	}
-
 	/** The texts shown under a view, in order. */
 	static List<String> texts(View view, List<String> out)
 	{
@@ -63,16 +49,6 @@ public class StoreKitStoreTabTest
 			texts(((ViewGroup) view).getChildAt(i), out);
 		}
 		return out;
-	}
-
-	/** Opens the screen the given one started last. */
-	static Activity next(Activity from, Class<? extends Activity> expected) throws Exception
-	{
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(expected, intent).setup().get();
-		idle();
-		return activity;
 	}
 
 	@Test
@@ -99,13 +75,14 @@ public class StoreKitStoreTabTest
 		RecyclerView categories = (RecyclerView) home.findViewById(R.id.category_navigation_recyclerview);
 		assertEquals(Arrays.asList("News", "Magazines"), texts(categories, new ArrayList<String>()));
 		categories.getChildAt(1).performClick();
-		Activity magazines = next(home, NextGenDetailActivity.class);
+		Activity magazines = AccountTest.next(home);
+		assertEquals(NextGenDetailActivity.class, magazines.getClass());
 		assertEquals("c-magazines", ((Category) magazines.getIntent().getSerializableExtra("EXTRA_ITEM")).getId());
 		List<String> shown = texts(magazines.findViewById(R.id.recycler_view), new ArrayList<String>());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Nature Walks", "Kitchen Notes")));
 
 		categories.getChildAt(0).performClick();
-		idle();
+		AccountTest.idle();
 		assertEquals(Arrays.asList("Daily"), texts(categories, new ArrayList<String>()));
 	}
 }

@@ -49,15 +49,15 @@ public final class DynamoDBStandIn implements HttpHandler
 	 */
 	public static synchronized String start() throws IOException, JSONException
 	{
-		String catalog = new String(Files.readAllBytes(new File(System.getProperty("backend.data", "stubs/server/data"), "catalog.json").toPath()), "UTF-8");
-		String endpoint = new JSONObject(catalog).getJSONObject("application").getJSONObject("metadata").getJSONObject("annotations").getJSONObject("settings").getString("AWSEndpoint");
 		if (sServer == null)
 		{
+			String catalog = new String(Files.readAllBytes(new File(System.getProperty("backend.data", "stubs/server/data"), "catalog.json").toPath()), "UTF-8");
+			String endpoint = new JSONObject(catalog).getJSONObject("application").getJSONObject("metadata").getJSONObject("annotations").getJSONObject("settings").getString("AWSEndpoint");
 			sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", new URL(endpoint).getPort()), 0);
 			sServer.createContext("/", new DynamoDBStandIn());
 			sServer.start();
 		}
-		return endpoint;
+		return "http://127.0.0.1:" + sServer.getAddress().getPort();
 	}
 
 	private static synchronized List<JSONObject> table(String name)
