@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -77,10 +78,16 @@ public class AccountTest
 		TextView name = (TextView) home.findViewById(R.id.drawer_username_text);
 		assertFalse(kioskKit.isLinked());
 
+		press(home, R.id.account_login_control, "reader@example.com");
+		assertFalse(kioskKit.isLinked());
+		assertEquals(1, ShadowToast.shownToastCount());
+		((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("account")).dismiss();
+
 		press(home, R.id.account_create_control, "reader@example.com");
 		assertTrue(kioskKit.isLinked());
 		assertEquals("reader@example.com", kioskKit.getLinkedLogin());
 		assertEquals("reader@example.com", name.getText().toString());
+		assertEquals(1, ShadowToast.shownToastCount());
 
 		press(home, R.id.account_logout_control, null);
 		assertFalse(kioskKit.isLinked());

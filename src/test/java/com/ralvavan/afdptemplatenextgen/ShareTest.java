@@ -42,6 +42,6 @@ public class ShareTest
 		Activity home = StartTest.start(null);
 		assertTrue(share(home, 10).endsWith("files/web/welcome.html"));
 		Activity issue = StartTest.start("kiosk://issue?issue_id=d1");
-		assertTrue(share(issue, 10).contains("d1"));
+		assertTrue(share(issue, 10).endsWith("files/web/welcome.html?issue_id=d1"));
 	}
 }

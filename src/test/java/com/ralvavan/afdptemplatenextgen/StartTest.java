@@ -29,6 +29,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Iterator;
 
 /**
  * The program's start: the launcher under Robolectric with the stand-ins (back-end, DynamoDB, LRS) up. Run alone it is the
@@ -58,23 +61,47 @@ public class StartTest
 		return startWith(intent);
 	}
 
-	/** Starts the launcher with this intent and follows the screens it opens. */
+	/**
+	 * Starts the launcher with this intent and follows the screens it opens, as a device does: the screen left is paused and
+	 * stopped, a finished one destroyed and the one below it shown again.
+	 */
 	static Activity startWith(Intent intent) throws Exception
 	{
-		Activity activity = Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class, intent).setup().get();
+		Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
+		screens.push(Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class, intent).setup());
 		for (int i = 0; i < 200; i++)
 		{
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Intent next = shadowOf(activity).getNextStartedActivity();
+			ActivityController<? extends Activity> top = screens.peek();
+			Intent next = shadowOf(top.get()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null)
 			{
 				Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next);
-				activity = controller.setup().get();
+				top.pause();
+				screens.push(Robolectric.buildActivity(type, next).setup());
+				top.stop();
+			}
+			for (Iterator<ActivityController<? extends Activity>> below = screens.descendingIterator(); below.hasNext(); )
+			{
+				ActivityController<? extends Activity> screen = below.next();
+				if (screen.get().isFinishing() && screens.size() > 1)
+				{
+					if (screen == screens.peek())
+					{
+						screen.pause().stop();
+						below.remove();
+						screens.peek().restart().resume();
+					}
+					else
+					{
+						below.remove();
+					}
+					screen.destroy();
+				}
 			}
 		}
-		return activity;
+		return screens.peek().get();
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class AnnotationBar extends FeatureBar {
     protected View createView(@NonNull final Context context, @NonNull AVEDocument aveDocument, @NonNull final ReaderView readerView) {
         _document = aveDocument;
         ListView list = new ListView(context);
-        list.setBackgroundColor(Color.WHITE);
+        list.setBackgroundColor(Color.BLACK);
         list.setAdapter(_adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -23,7 +23,7 @@ public class HelpBar extends FeatureBar {
     @Override
     protected View createView(@NonNull Context context, @NonNull AVEDocument aveDocument, @NonNull ReaderView readerView) {
         TextView help = new TextView(context);
-        help.setBackgroundColor(Color.WHITE);
+        help.setBackgroundColor(Color.BLACK);
         help.setText(R.string.afdpreader_help);
         return help;
     }
