@@ -68,6 +68,7 @@ public class LibraryTest
 		LastReadListView lastRead = (LastReadListView) titles.getChildAt(0);
 		RecyclerView lastReadIssues = (RecyclerView) lastRead.findViewById(R.id.recycler_view);
 		assertEquals(1, lastReadIssues.getChildCount());
+		assertTrue(lastReadIssues.getChildAt(0).getHeight() > 0);
 		assertEquals(home.getString(R.string.library_last_read_now), ((TextView) lastReadIssues.getChildAt(0).findViewById(R.id.last_reading_title)).getText().toString());
 
 		assertEquals(3, titles.getAdapter().getItemCount());
@@ -76,5 +77,7 @@ public class LibraryTest
 		assertEquals(NextGenIssuesLibraryActivity.class, issues.getClass());
 		RecyclerView cells = (RecyclerView) issues.findViewById(R.id.library_issue_list_view).findViewById(R.id.recycler_view);
 		assertEquals(1, cells.getChildCount());
+		View cover = cells.getChildAt(0).findViewById(R.id.item_cell_view_cover_container);
+		assertTrue(cover.getHeight() > cover.getWidth());
 	}
 }
