@@ -4,11 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 
 import com.ralvavan.stubs.backend.BackendStandIn;
 
@@ -42,8 +40,7 @@ public class AnalyticsEventTest
 		AccountTest.idle();
 		shadowOf(detail).getNextStartedActivity();
 		AppCompatActivity home = (AppCompatActivity) StartTest.start(null);
-		ListView drawer = (ListView) ((NavigationView) home.findViewById(R.id.left_drawer)).getHeaderView(1);
-		drawer.performItemClick(drawer.getChildAt(1), 1, 1);
+		DrawerTest.tap(home, 1);
 		AccountTest.idle();
 		View library = home.getSupportFragmentManager().findFragmentById(R.id.storekit_activity_content_view).getView();
 		RecyclerView titles = (RecyclerView) library.findViewById(R.id.library_title_list_view).findViewById(R.id.recycler_view);

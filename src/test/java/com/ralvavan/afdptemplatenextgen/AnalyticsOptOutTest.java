@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.CheckBox;
-import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -38,8 +36,7 @@ public class AnalyticsOptOutTest
 		new ModuleSharedPrefManager(RuntimeEnvironment.getApplication()).enableAnalytics(false);
 		LibraryTest.take("d1");
 		AppCompatActivity home = (AppCompatActivity) StartTest.start(null);
-		ListView drawer = (ListView) ((NavigationView) home.findViewById(R.id.left_drawer)).getHeaderView(1);
-		drawer.performItemClick(drawer.getChildAt(2), 2, 2);
+		DrawerTest.tap(home, 2);
 		Activity settings = AccountTest.next(home);
 		assertFalse(((CheckBox) settings.findViewById(R.id.checkBoxAnalytics)).isChecked());
 		AccountTest.press(home, R.id.account_create_control, "reader@example.com");

@@ -3,8 +3,6 @@ package com.ralvavan.afdptemplatenextgen;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.design.widget.NavigationView;
-import android.widget.ListView;
 
 import com.adjust.sdk.Adjust;
 import com.at.ATTag;
@@ -48,10 +46,9 @@ public class AnalyticsViewTest
 	public void eachScreenSendsItsView() throws Exception
 	{
 		Activity home = StartTest.start(null);
-		ListView drawer = (ListView) ((NavigationView) home.findViewById(R.id.left_drawer)).getHeaderView(1);
 		for (int row = 2; row <= 3; row++)
 		{
-			drawer.performItemClick(drawer.getChildAt(row), row, row);
+			DrawerTest.tap(home, row);
 			AccountTest.next(home);
 		}
 		StartTest.start("kiosk://issue?issue_id=d1");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AppCompatActivity;
@@ -30,9 +31,16 @@ public class DrawerTest
 		BackendStandIn.start();
 	}
 
-	private static Object open(AppCompatActivity home, ListView list, int row) throws Exception
+	/** Taps the given row of the home screen's drawer. */
+	static void tap(Activity home, int row)
 	{
+		ListView list = (ListView) ((NavigationView) home.findViewById(com.ralvavan.afdptemplatemodule.R.id.left_drawer)).getHeaderView(1);
 		list.performItemClick(list.getChildAt(row), row, row);
+	}
+
+	private static Object open(AppCompatActivity home, int row) throws Exception
+	{
+		tap(home, row);
 		AccountTest.idle();
 		return home.getSupportFragmentManager().findFragmentById(com.ralvavan.afdptemplatemodule.R.id.storekit_activity_content_view);
 	}
@@ -41,17 +49,16 @@ public class DrawerTest
 	public void eachItemOpensItsScreen() throws Exception
 	{
 		AppCompatActivity home = (AppCompatActivity) StartTest.start(null);
-		ListView list = (ListView) ((NavigationView) home.findViewById(com.ralvavan.afdptemplatemodule.R.id.left_drawer)).getHeaderView(1);
-		assertTrue(open(home, list, 1) instanceof LibraryFragment);
+		assertTrue(open(home, 1) instanceof LibraryFragment);
 		assertEquals("Library", home.getSupportActionBar().getTitle().toString());
-		assertTrue(open(home, list, 0) instanceof StoreFragment);
+		assertTrue(open(home, 0) instanceof StoreFragment);
 
-		open(home, list, 2);
+		open(home, 2);
 		Intent settings = shadowOf(home).getNextStartedActivity();
 		assertEquals(NextGenKioskMainActivity.NextGenSettingsActivity.class.getName(), settings.getComponent().getClassName());
 		assertEquals("Settings", settings.getStringExtra("EXTRA_ACTIVITY_TITLE"));
 
-		open(home, list, 3);
+		open(home, 3);
 		Intent web = shadowOf(home).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(home.getString(R.string.app_webview_url), web.getStringExtra("ARG_URL"));

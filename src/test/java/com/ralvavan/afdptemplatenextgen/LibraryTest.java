@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -59,8 +58,7 @@ public class LibraryTest
 		take("n3");
 
 		AppCompatActivity home = (AppCompatActivity) StartTest.start(null);
-		ListView drawer = (ListView) ((NavigationView) home.findViewById(R.id.left_drawer)).getHeaderView(1);
-		drawer.performItemClick(drawer.getChildAt(1), 1, 1);
+		DrawerTest.tap(home, 1);
 		AccountTest.idle();
 		Fragment library = home.getSupportFragmentManager().findFragmentById(R.id.storekit_activity_content_view);
 		assertTrue(library instanceof LibraryTitlesFragment);

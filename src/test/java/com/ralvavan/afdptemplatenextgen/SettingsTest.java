@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
 import android.widget.Switch;
 
 import com.ralvavan.afdptemplatemodule.KioskGenericGlobalController;
@@ -68,8 +66,7 @@ public class SettingsTest
 	public void eachRowDoesItsWork() throws Exception
 	{
 		Activity home = StartTest.start(null);
-		ListView drawer = (ListView) ((NavigationView) home.findViewById(R.id.left_drawer)).getHeaderView(1);
-		drawer.performItemClick(drawer.getChildAt(2), 2, 2);
+		DrawerTest.tap(home, 2);
 		Activity settings = AccountTest.next(home);
 		KioskGenericGlobalController global = ModuleKioskApplication.getInstance().getKioskControllerFactory().getGenericGlobalController();
 

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.design.widget.NavigationView;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.stubs.backend.BackendStandIn;
@@ -35,8 +33,7 @@ public class VoucherTest
 	public void aVoucherAcquiresItsIssuesABadCodeIsRefused() throws Exception
 	{
 		Activity home = StartTest.start((String) null);
-		ListView drawer = (ListView) ((NavigationView) home.findViewById(R.id.left_drawer)).getHeaderView(1);
-		drawer.performItemClick(drawer.getChildAt(4), 4, 4);
+		DrawerTest.tap(home, 4);
 		IssuePurchaseTest.run();
 		((EditText) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.custom)).getChildAt(0)).setText("WELCOME-KITCHEN");
 		IssuePurchaseTest.redeem();

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.design.widget.NavigationView;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.ralvavan.afdptemplatemodule.webview.WebViewActivity;
 import com.ralvavan.stubs.backend.BackendStandIn;
@@ -30,8 +28,7 @@ public class WebViewTest
 	public void theWebsiteOpensInTheWebView() throws Exception
 	{
 		Activity home = StartTest.start(null);
-		ListView drawer = (ListView) ((NavigationView) home.findViewById(R.id.left_drawer)).getHeaderView(1);
-		drawer.performItemClick(drawer.getChildAt(3), 3, 3);
+		DrawerTest.tap(home, 3);
 		Activity web = AccountTest.next(home);
 		assertEquals(WebViewActivity.class, web.getClass());
 		WebView view = DetailTest.find(web, WebView.class).get(0);
