@@ -63,12 +63,14 @@ public class StoreKitStoreTabTest
 
 		StoreKitDaoFactory daos = new StoreKitDaoFactory(home);
 		List<StoreModel> cached = daos.getStoreModelDao().queryEqual("key", "home");
-		assertEquals(1, cached.size());
-		assertEquals("en", cached.get(0).getLocal());
+		// the language switch loads the model in each of its languages
+		assertEquals(2, cached.size());
+		StoreModel english = "en".equals(cached.get(0).getLocal()) ? cached.get(0) : cached.get(1);
+		assertEquals("en", english.getLocal());
 		int count = 0;
 		for (StoreElementDaoInterface dao : daos.getStoreElementDaoList())
 		{
-			count += dao.queryStoreElements(cached.get(0).getId()).size();
+			count += dao.queryStoreElements(english.getId()).size();
 		}
 		assertEquals(6, count);
 

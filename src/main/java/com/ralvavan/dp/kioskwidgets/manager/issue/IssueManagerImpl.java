@@ -374,7 +374,7 @@ public class IssueManagerImpl implements IssueManagerInterface {
 
     @Override
     public void retrieveIssuesWithTerm(final String term, final Map<String, Object> searchOptions, final IssueManagerRequestListener listener, boolean useCache, boolean isPurchasedOnly) {
-        new Query("term/" + term + "/" + searchOptions + "/" + isPurchasedOnly, false, isPurchasedOnly, listener) {
+        new Query("term/" + term + "/" + searchOptions + "/" + isPurchasedOnly, true, isPurchasedOnly, listener) {
             @Override
             void request(IssueServiceListener serviceListener) {
                 _issueService.requestIssuesWithSearchTerm(term, searchOptions, serviceListener);
@@ -397,7 +397,7 @@ public class IssueManagerImpl implements IssueManagerInterface {
      */
     @Override
     public void retrieveLibraryIssuesWithTerm(final String term, Map<String, Object> searchOptions, final IssueManagerRequestListener listener, boolean useCache, boolean isPurchasedOnly) {
-        new Query("libraryterm/" + term + "/" + isPurchasedOnly, false, isPurchasedOnly, listener) {
+        new Query("libraryterm/" + term + "/" + isPurchasedOnly, true, isPurchasedOnly, listener) {
             @Override
             void request(IssueServiceListener serviceListener) {
                 get(serviceListener);
