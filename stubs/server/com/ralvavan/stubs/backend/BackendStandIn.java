@@ -469,7 +469,8 @@ public final class BackendStandIn implements HttpHandler
 	}
 
 	/**
-	 * An issue with the owner's flags; its content source has the url of its zave (the app downloads it once acquired).
+	 * An issue with the owner's flags; each source has the url of its zave, the issue's for its content (the app downloads
+	 * it once acquired), its own for a preview.
 	 */
 	private JSONObject issue(JSONObject catalogIssue, Owner owner) throws JSONException
 	{
@@ -482,8 +483,7 @@ public final class BackendStandIn implements HttpHandler
 		issue.put("acquired", owner.acquired.contains(id)).put("inLibrary", owner.library.contains(id))
 				.put("acquirableViaSubscription", subscribed && issue.optBoolean("subscription")).remove("subscription");
 		for (JSONObject source : list(issue.optJSONArray("sources")))
-			if ("CONTENT".equals(source.optString("type")))
-				source.put("url", "{base}files/zave/" + id + ".zip");
+			source.put("url", "{base}files/zave/" + ("CONTENT".equals(source.optString("type")) ? id : source.getString("id")) + ".zip");
 		return issue;
 	}
 
