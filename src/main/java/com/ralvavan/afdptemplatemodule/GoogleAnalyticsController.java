@@ -62,7 +62,7 @@ public class GoogleAnalyticsController implements AnalyticsDispatcherImpl.Analyt
     }
 
     @Override
-    public void trackLogin(DefaultAnalyticsEvents event) {
+    public synchronized void trackLogin(DefaultAnalyticsEvents event) {
 
         // Only trackers that already exist receive the user id. A tracker first created later by a
         // named event starts without it.
@@ -72,7 +72,7 @@ public class GoogleAnalyticsController implements AnalyticsDispatcherImpl.Analyt
     }
 
     @Override
-    public void trackLogOut(DefaultAnalyticsEvents event) {
+    public synchronized void trackLogOut(DefaultAnalyticsEvents event) {
 
         for (String key : _trackers.keySet()) {
             _trackers.get(key).set("&uid", buildEventTransformer().transformLogout(event));

@@ -76,7 +76,7 @@ public class PiwikAnalyticsController implements AnalyticsDispatcherImpl.Analyti
     }
 
     @Override
-    public void trackLogin(DefaultAnalyticsEvents piwikAnalyticsEvent) {
+    public synchronized void trackLogin(DefaultAnalyticsEvents piwikAnalyticsEvent) {
         // Only trackers created so far get the user id, so a tracker made later starts without it.
         for (String key : _trackers.keySet()) {
             _trackers.get(key).setUserId(buildEventTransformer().transformLogin(piwikAnalyticsEvent));
@@ -84,7 +84,7 @@ public class PiwikAnalyticsController implements AnalyticsDispatcherImpl.Analyti
    }
 
     @Override
-    public void trackLogOut(DefaultAnalyticsEvents piwikAnalyticsEvent) {
+    public synchronized void trackLogOut(DefaultAnalyticsEvents piwikAnalyticsEvent) {
         for (String key : _trackers.keySet()) {
             // Logout sets the user id to the empty string on every cached tracker.
             _trackers.get(key).setUserId(buildEventTransformer().transformLogout(piwikAnalyticsEvent));
