@@ -566,7 +566,7 @@ public class HomeKioskActivity extends StoreKitGenericActivity implements View.O
                     public void dialogCancelled(Object tag) {
                         // Cancelling counts as refusing push.
                         deactivatePush();
-                        if (KioskParams.isAnalyticsPopupViewEnable(HomeKioskActivity.this)) {
+                        if (KioskParams.isAnalyticsPopupViewEnable(HomeKioskActivity.this) && !ModuleKioskApplication.getInstance().getKioskControllerFactory().getGenericGlobalController().getModuleSharedPrefManager().isAnalyticsOptionInitialized()) {
                             showAnalyticsDialog();
                         }
                     }
@@ -598,7 +598,7 @@ public class HomeKioskActivity extends StoreKitGenericActivity implements View.O
                         }
                         // This runs right after the answer and does not wait for the subscription
                         // result.
-                        if (KioskParams.isAnalyticsPopupViewEnable(HomeKioskActivity.this)) {
+                        if (KioskParams.isAnalyticsPopupViewEnable(HomeKioskActivity.this) && !globalController.getModuleSharedPrefManager().isAnalyticsOptionInitialized()) {
                             showAnalyticsDialog();
                         }
                     }
