@@ -44,6 +44,7 @@ public class AnnotationsController implements KioskKitConnectionListener, KioskK
     private Context _context;
     private String _email;
     private AsyncTask<Object, Object, Object> task = null;
+    private OnReaderFinish _readerFinishListener = null;
 
     public AnnotationsController(Context context) {
         this._context = context;
@@ -67,8 +68,8 @@ public class AnnotationsController implements KioskKitConnectionListener, KioskK
     }
 
     /**
-     * The client is built only once. Each call still adds another one-shot OnReaderFinish
-     * listener.
+     * The client is built only once. At most one one-shot OnReaderFinish listener is pending at a
+     * time.
      */
     public void init(final KioskKitController controller) {
 
@@ -82,15 +83,19 @@ public class AnnotationsController implements KioskKitConnectionListener, KioskK
         }
 
         // Syncs once when the reader finishes, then the listener unregisters itself. Repeated init
-        // calls queue one sync per added listener.
-        DispatchListenersManager.getInstance().addListener(OnReaderFinish.class, new OnReaderFinish() {
+        // calls add no second listener while one is pending.
+        if (_readerFinishListener == null) {
+            _readerFinishListener = new OnReaderFinish() {
 
-            @Override
-            public void onReaderFinish(Intent resultIntent) {
-                synchronize();
-                DispatchListenersManager.getInstance().removeListener(OnReaderFinish.class, this);
-            }
-        });
+                @Override
+                public void onReaderFinish(Intent resultIntent) {
+                    synchronize();
+                    DispatchListenersManager.getInstance().removeListener(OnReaderFinish.class, this);
+                    _readerFinishListener = null;
+                }
+            };
+            DispatchListenersManager.getInstance().addListener(OnReaderFinish.class, _readerFinishListener);
+        }
     }
 
 
