@@ -34,7 +34,7 @@ public class DeepLinkTest
 		BackendStandIn.start();
 	}
 
-	/** Each link, opened in turn while the app runs, with the screen and the fragment (or dialog tag) it shows. */
+	/** Each link, opened in turn while the app runs, with the screen and the fragment (or dialog tag) it shows; a link without its id goes on to the store. */
 	@Test
 	public void eachHostOpensItsScreen() throws Exception
 	{
@@ -51,7 +51,8 @@ public class DeepLinkTest
 				{ "title?title_id=t-daily", detail, NextGenTitleDetailFragment.class },
 				{ "category?category_id=c-news", detail, NextGenCategoryDetailFragment.class },
 				{ "voucher?voucher_id=WELCOME-KITCHEN", main, "redeem" },
-				{ "reader?issue_id=d1", detail, NextGenIssueDetailFragment.class } };
+				{ "reader?issue_id=d1", detail, NextGenIssueDetailFragment.class },
+				{ "title", main, StoreFragment.class } };
 		for (Object[] link : links)
 		{
 			AppCompatActivity screen = (AppCompatActivity) StartTest.start("kiosk://" + link[0]);

@@ -82,7 +82,7 @@ public class ModuleSplashscreenActivity extends AppCompatActivity implements Sto
             try
             {
                 // commit() is asynchronous, so content_frame from rootLayout is attached by
-                // setContentView in initialize() before the replace runs.
+                // setContentView before the replace runs.
                 fragmentManager.beginTransaction().replace(R.id.content_frame, _selectedFragment).commit();
             }
             catch (Exception e)
@@ -104,6 +104,14 @@ public class ModuleSplashscreenActivity extends AppCompatActivity implements Sto
         {
             storeKitControllerInitialized();
         }
+    }
+
+    @Override
+    protected void onPause()
+    {
+        // A pending home launch is dropped here; onResume runs the routing again.
+        _handler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 
     protected void initialize()
@@ -245,10 +253,14 @@ public class ModuleSplashscreenActivity extends AppCompatActivity implements Sto
     }
 
     /**
-     * Requires the splash layout from onCreateView; the views looked up here live in it.
+     * Sets the splash layout from onCreateView when it is missing; the views looked up here live in it.
      */
     protected void addForceLoginFragment()
     {
+        if (this.findViewById(R.id.forceLoginLayout) == null)
+        {
+            setContentView(onCreateView());
+        }
         this.findViewById(R.id.forceLoginLayout).setVisibility(View.VISIBLE);
         this.findViewById(R.id.splashscreenProgressBar).setVisibility(View.GONE);
 
@@ -392,12 +404,17 @@ public class ModuleSplashscreenActivity extends AppCompatActivity implements Sto
     {
         // Handled once: back on this splash (e.g. from the reader), the normal start follows.
         getIntent().removeExtra(SOCIAL_SHARING_INTENT_KEY);
-        // A null result leaves the user on the splash.
+        // A null result falls back to the normal start, except for a reader link: it opened the
+        // reader (or its download question) itself, and onResume routes on return.
         if (intentToStart != null)
         {
             // Goes to the platform startActivity(Intent), so the launch extras are not copied
             // here.
             startActivity(intentToStart);
+        }
+        else if (getIntent().getData() == null || !ModuleDeepLinkHandler.SOCIAL_SHARING_READER_HOST_KEY.equals(getIntent().getData().getHost()))
+        {
+            storeKitControllerInitialized();
         }
     }
 
