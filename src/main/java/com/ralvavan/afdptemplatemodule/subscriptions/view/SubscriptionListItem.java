@@ -98,6 +98,10 @@ public class SubscriptionListItem extends AFItemOptimized<Product>
             {
                 this.displayedPrice.setVisibility(View.GONE);
             }
+            else
+            {
+                this.displayedPrice.setVisibility(View.VISIBLE);
+            }
             this.validDescription.setVisibility(View.GONE);
 
             // Needed because rows are recycled. Without it, a listener left from a subscribed
