@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvavan.afdptemplatenextgen.activities.NextGenIssuesLibraryActivity;
+import com.ralvavan.afdptemplatenextgen.library.fragment.LibraryIssuesFragment;
 import com.ralvavan.afdptemplatenextgen.library.fragment.LibraryTitlesFragment;
 import com.ralvavan.afdptemplatenextgen.library.view.lastread.LastReadListView;
 import com.ralvavan.dp.reader.ReaderActivity;
@@ -23,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Library: after taking free issues of two titles, the purchased titles, a title's issues and the last read. */
+/** Library: one purchased title's issues; after taking free issues of two titles, the purchased titles, a title's issues and the last read. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest
 {
@@ -54,6 +55,14 @@ public class LibraryTest
 		Intent reader = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals("d1", reader.getStringExtra(ReaderActivity.EXTRA_ISSUE_ID));
+		// One title opens its issues, also once all titles have been asked for.
+		for (int i = 0; i < 2; i++)
+		{
+			AppCompatActivity one = (AppCompatActivity) StartTest.start(null);
+			DrawerTest.tap(one, 1);
+			AccountTest.idle();
+			assertTrue(one.getSupportFragmentManager().findFragmentById(R.id.storekit_activity_content_view) instanceof LibraryIssuesFragment);
+		}
 		take("n3");
 
 		AppCompatActivity home = (AppCompatActivity) StartTest.start(null);

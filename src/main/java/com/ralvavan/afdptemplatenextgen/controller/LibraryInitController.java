@@ -35,6 +35,7 @@ public class LibraryInitController implements LibraryInitControllerInterface, Ti
     public void getLibraryViewType(final OnLibraryInitializedListener listener) {
         _listener = listener;
         _hasDBresponded = false;
+        _error = null;
         // Reads stored titles, and asks the server only if all titles have not been requested yet.
         // Both answer through onRequestTitlesGot.
         _titleService.getAllTitles(true, -1l, -1l, this);
@@ -69,7 +70,7 @@ public class LibraryInitController implements LibraryInitControllerInterface, Ti
             _titleService.stopGetAllTitles(true, -1, -1, this);
             _listener.onLibraryInitialized(TITLE_VIEW_TYPE, titles, null);
         } else if (_error != null || _titleService.hasAllTitleAlreadyBeenRequested(true, -1, -1, false)) {
-            _listener.onLibraryInitialized(ERROR_VIEW_TYPE, titles, _error);
+            _listener.onLibraryInitialized(titles.size() == 1 ? ISSUE_VIEW_TYPE : ERROR_VIEW_TYPE, titles, _error);
         }
 
     }
