@@ -59,6 +59,7 @@ public class IssueDetailTest
 		assertTrue(shows(issue, issue.getString(R.string.issue_detail_no_content_bought_text)));
 		tabs.getTabAt(0).select();
 		AccountTest.idle();
+		assertEquals(1, DetailTest.find(issue, IssueDetailPreviewView.class).size());
 		DetailTest.find(issue, IssueDetailPreviewView.class).get(0).performClick();
 		Activity pager = AccountTest.next(issue);
 		assertEquals(FullScreenPicturePagerActivity.class, pager.getClass());

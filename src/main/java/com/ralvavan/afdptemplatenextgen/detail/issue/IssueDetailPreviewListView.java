@@ -101,13 +101,13 @@ public class IssueDetailPreviewListView extends FrameLayout implements StoreKitG
     public void updateModel(List<String> data) {
         _data = data;
         if (_data != null && !_data.isEmpty()) {
-            // The new list starts from the items already in _dataset, then adds one item per
-            // preview ID.
+            int height = getResources().getDimensionPixelOffset(R.dimen.nextgen_previewlist_height);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+            params.setMargins(Pixels.convertDipsToPixels(15), 0, Pixels.convertDipsToPixels(15), 0);
+            setLayoutParams(params);
+            // The new list holds one item per preview ID.
             _tmpDataset.clear();
             if (_data != null && !_data.isEmpty()) {
-                for (StoreKitItem item : _dataset) {
-                    _tmpDataset.add(item);
-                }
                 for (String previewId : _data) {
                     _tmpDataset.add(new StoreKitItem(previewId, previewId, 14));
                 }
