@@ -98,6 +98,7 @@ public class IssueDetailPreviewView extends FrameLayout implements StoreKitGener
         // height is known.
         _data = data;
         _needUpdate = true;
+        requestLayout();
         setupTransition();
     }
 
