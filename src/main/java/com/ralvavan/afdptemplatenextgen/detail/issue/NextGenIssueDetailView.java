@@ -295,11 +295,14 @@ public class NextGenIssueDetailView extends FrameLayout implements StoreKitGener
         if (_selectedTab == null || tab != null && tab.getText() != null && !tab.getText().equals(_selectedTab.getText())){
             // Associated and bought fetch the title's issues, and filtering happens in
             // onIssuesGot with _selectedTab, so it is set first (the answer may come at once). An
-            // empty title bundle id fetches nothing and leaves the list unchanged.
+            // empty title bundle id fetches nothing and filters the stored issues at once.
             _selectedTab = tab;
             if(tab.getText() != null && (tab.getText().equals(getResources().getString(R.string.issue_detail_associated_filter_text)) || tab.getText().equals(getResources().getString(R.string.issue_detail_bought_filter_text)))){
                 if(!TextUtils.isEmpty(_issueKiosk.getTitleBundleId())) {
                     _controller.getIssuesByTitleId(_issueKiosk.getTitleBundleId(), this);
+                }
+                else {
+                    filterIssueList(tab.getPosition(), null);
                 }
             }
             else {
