@@ -93,6 +93,11 @@ public class FullScreenPictureItemFragment extends Fragment {
                 // Runs only when the final image is set, not for intermediate results.
                 _loadingIndicator.setVisibility(View.GONE);
             }
+
+            @Override
+            public void onFailure(String id, Throwable throwable) {
+                _loadingIndicator.setVisibility(View.GONE);
+            }
         };
     }
 
