@@ -41,6 +41,7 @@ public class LibraryFragment extends Fragment implements LibraryInitController.O
     private RefreshIssueFragmentControllerInterface _refreshController;
     private BaseListNoContentItemView _baseListNoContentItemView;
     private ProgressBar _spinner;
+    private Fragment _pendingFragment;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -94,6 +95,12 @@ public class LibraryFragment extends Fragment implements LibraryInitController.O
         super.onResume();
         // The refresh controller is restarted on every resume and shut down on every pause.
         _refreshController.onResumeController();
+        if (_pendingFragment != null) {
+            final Fragment pending = _pendingFragment;
+            _pendingFragment = null;
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.storekit_activity_content_view, pending).commit();
+        }
     }
 
     @Override
@@ -172,11 +179,12 @@ public class LibraryFragment extends Fragment implements LibraryInitController.O
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             try {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                // commit() throws IllegalStateException once the activity state is saved. Such
-                // failures leave the current screen in place.
+                // commit() throws IllegalStateException once the activity state is saved. Such a
+                // replace is kept and committed on the next resume.
                 fragmentTransaction.replace(R.id.storekit_activity_content_view, fragment).commit();
             } catch (Exception e) {
-                // failed transactions are ignored
+                // failed transactions are retried in onResume
+                _pendingFragment = fragment;
             }
         }
     }
