@@ -162,11 +162,10 @@ public class LibraryIssuesListView extends FrameLayout implements StoreKitGeneri
             }
 
             _builder.updateItems(_tmpDataset);
-            // The spinner is only cleared when an error object comes with the result. With a null
-            // error the refresh state is left as it is.
-            if (connectionError != null)
-                _swipeRefreshLayout.setRefreshing(false);
+            // The spinner is cleared once the result has been applied.
+            _swipeRefreshLayout.setRefreshing(false);
         } else {
+            _swipeRefreshLayout.setRefreshing(false);
             // A failure only adds the placeholder to an empty list. Already loaded items stay on
             // screen, and a second failure adds no second placeholder.
             if (_dataset.size()==0) {
