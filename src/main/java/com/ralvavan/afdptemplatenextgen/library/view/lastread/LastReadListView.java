@@ -210,6 +210,7 @@ public class LastReadListView extends FrameLayout implements StoreKitGenericItem
                     lastReadDataset.add(new StoreKitItem(issueKiosk.getId(), issueKiosk, 2));
                 }
                 _builder.updateItems(lastReadDataset);
+                LastReadListView.this.setVisibility(VISIBLE);
                 // The background is only reloaded and re-blurred when the first issue changes, not
                 // on every update.
                 if (!lastReadList.get(0).getId().equals(_firstCoverId)) {
