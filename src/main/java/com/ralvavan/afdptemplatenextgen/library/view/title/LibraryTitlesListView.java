@@ -182,6 +182,12 @@ public class LibraryTitlesListView extends FrameLayout
                 } else {
                     noContentData = new Pair<>(null, null);
                 }
+                // Old rows go, except the last-read row (type 3), as in setDataset.
+                for (int i = _dataset.size() - 1; i >= 0; i--) {
+                    if (3 != _dataset.get(i).getType()) {
+                        _dataset.remove(i);
+                    }
+                }
                 _dataset.add(new StoreKitItem(null, noContentData, 4));
                 _builder.getAdapter().notifyDataSetChanged();
             }
