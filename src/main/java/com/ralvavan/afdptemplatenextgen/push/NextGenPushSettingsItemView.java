@@ -144,6 +144,7 @@ public class NextGenPushSettingsItemView extends FrameLayout implements StoreKit
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Without data there is no id to send, so only the extra listener is told.
         if (_data != null) {
+            _data.setIsSubscribed(isChecked);
             if (isChecked) {
                 _controller.subscribeToNotificationByTitle(_data.getId());
             }
