@@ -50,6 +50,8 @@ public class NextGenPushSettingsListView extends FrameLayout implements StoreKit
 
     private Set<String> _subscribedTitles;
 
+    private List<Title> _allTitles;
+
     /**
      * General push state, copied into each title row as that row's enabled flag.
      */
@@ -81,7 +83,7 @@ public class NextGenPushSettingsListView extends FrameLayout implements StoreKit
     @Override
     public void updateModel(Object item) {
         // The callbacks may arrive in any order, and each one ends in notifyIfAllDataGot. Title
-        // rows take the subscribed set and the enabled state as they are when onAllTitlesGot runs.
+        // rows are rebuilt with the subscribed set and the enabled state once all three have arrived.
         _pushSettingsController.getSubscribedTitles(this);
         _pushSettingsController.isSubscribeToNotif(this);
         _controller.getAllTitles(this);
@@ -137,6 +139,7 @@ public class NextGenPushSettingsListView extends FrameLayout implements StoreKit
         // A null error and a NoError type both count as success. On success the rows are rebuilt
         // from scratch, so allTitles must not be null.
         if (error == null || ConnectionErrorType.NoError == error.getType()) {
+            _allTitles = allTitles;
             _dataset.clear();
             for (Title title : allTitles) {
                 _dataset.add(new StoreKitItem(title.getId(), new NextGenPushSettingsItemView.PushSettingsTitleData(title.getId(), title.getName(), _subscribedTitles.contains(title.getId()), _isPushEnabled), 2));
@@ -180,8 +183,8 @@ public class NextGenPushSettingsListView extends FrameLayout implements StoreKit
 
     @Override
     public void onIsSubscribedGot(boolean isSubscribed) {
-        // Stored for rows built later in onAllTitlesGot. Rows that already exist are not changed
-        // here.
+        // Stored for rows built in onAllTitlesGot and notifyIfAllDataGot. Rows that already exist
+        // are not changed here.
         _isPushEnabled = isSubscribed;
 
         // The general row has a null id and is always enabled. updateModel removes the switch
@@ -194,6 +197,12 @@ public class NextGenPushSettingsListView extends FrameLayout implements StoreKit
 
     private void notifyIfAllDataGot() {
         if (_isGnlPushGot && _isSubscribedTitlesGot && _dataset != null) {
+            if (_allTitles != null) {
+                _dataset.clear();
+                for (Title title : _allTitles) {
+                    _dataset.add(new StoreKitItem(title.getId(), new NextGenPushSettingsItemView.PushSettingsTitleData(title.getId(), title.getName(), _subscribedTitles.contains(title.getId()), _isPushEnabled), 2));
+                }
+            }
             _builder.getAdapter().notifyDataSetChanged();
         }
     }
