@@ -101,6 +101,7 @@ public class StoreFragment extends ModuleGenericDrawerMainFragment implements St
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        _storeModelPagerChangeListenerList = new ArrayList<OnStoreModelPagerChangeListener>();
         setUpPager();
         setUpTabColor();
     }
@@ -305,6 +306,7 @@ public class StoreFragment extends ModuleGenericDrawerMainFragment implements St
             if (position == 0 && isCategoryViewEnable(StoreFragment.this.getActivity())) {
                 if (foundFragment != null && foundFragment instanceof NextGenCatNavigationFragment) {
                     fragment = foundFragment;
+                    _storeKitCategoryNavigationFragment = (NextGenCatNavigationFragment) fragment;
                 } else {
                     fragment = NextGenCatNavigationFragment.newInstance(_currentCategoryID);
                     _storeKitCategoryNavigationFragment = (NextGenCatNavigationFragment) fragment;
@@ -317,7 +319,7 @@ public class StoreFragment extends ModuleGenericDrawerMainFragment implements St
                     fragment = foundFragment;
 
                     // call onStoreModelNameGot method manually, it solves some problems when the fragment is already visible
-                    StoreFragment.this.onStoreModelNameGot(tabNameList.get(position), ((NextGenStoreModelFragment) fragment).getStoreModelName(), null);
+                    StoreFragment.this.onStoreModelNameGot(tabs.get(position), ((NextGenStoreModelFragment) fragment).getStoreModelName(), null);
 
                 } else {
                     // Passing false turns off the automatic action bar title, since the name is
