@@ -59,8 +59,8 @@ class ApplicationData
 	}
 
 	public Map<String,String> getApplicationSocialSharingUrl() {
-		// Parsed once. With non-empty metadata the map is cached even when it ends up empty, and
-		// setMetaData does not clear it. With empty metadata this returns null.
+		// Parsed once. With non-empty metadata the map is cached even when it ends up empty, until
+		// setMetaData clears it. With empty metadata this returns null.
 		if (!TextUtils.isEmpty(_metadatas) && _appSocialSharingUrl == null) {
 			_appSocialSharingUrl = new HashMap<>();
 			try
@@ -152,6 +152,8 @@ class ApplicationData
 	void setMetaData(String metaData)
 	{
 		_metadatas = metaData;
+		_appSocialSharingUrl = null;
+		_issueSocialSharingUrl = null;
 	}
 
 	String getMetaData()
