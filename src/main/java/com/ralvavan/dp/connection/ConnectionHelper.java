@@ -671,6 +671,11 @@ public class ConnectionHelper
 		final Map<String, ArrayList<IssueInfo>> result = new HashMap<String, ArrayList<IssueInfo>>();
 		final ConnectionError[] firstError = {null};
 		final int[] answers = {0};
+		if (queries.isEmpty())
+		{
+			listener.onAllIssuesWithSimpleQueryFinished(result, _errorFactory.getError(ConnectionErrorType.NoError));
+			return;
+		}
 		for (final TitleQuery query : queries)
 		{
 			request("issues", json("titleId", query.getTitleId(), "limit", query.getLimit(), "offset", query.getStartIndex()), new Answer()
@@ -1488,9 +1493,10 @@ public class ConnectionHelper
 			{
 				JSONObject result = new JSONObject();
 				ConnectionErrorType type;
+				HttpURLConnection connection = null;
 				try
 				{
-					HttpURLConnection connection = (HttpURLConnection) new URL(_serverUrl + path).openConnection();
+					connection = (HttpURLConnection) new URL(_serverUrl + path).openConnection();
 					connection.setConnectTimeout(TIMEOUT_IN_MILLIS);
 					connection.setReadTimeout(TIMEOUT_IN_MILLIS);
 					connection.setDoOutput(true);
@@ -1501,9 +1507,15 @@ public class ConnectionHelper
 					InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
 					ByteArrayOutputStream body = new ByteArrayOutputStream();
 					byte[] buffer = new byte[8192];
-					for (int n; (n = in.read(buffer)) > 0; )
-						body.write(buffer, 0, n);
-					in.close();
+					try
+					{
+						for (int n; (n = in.read(buffer)) > 0; )
+							body.write(buffer, 0, n);
+					}
+					finally
+					{
+						in.close();
+					}
 					connection.disconnect();
 					result = new JSONObject(body.toString("UTF-8"));
 					type = ConnectionErrorType.valueOf(result.optString("error", ConnectionErrorType.ActionFailedError.name()));
@@ -1517,6 +1529,11 @@ public class ConnectionHelper
 					Log.e(LOG_TAG, "Request " + path + " failed: " + e);
 					type = e instanceof JSONException || e instanceof IllegalArgumentException ? ConnectionErrorType.ActionFailedError
 							: ConnectionErrorType.NoConnectionError;
+				}
+				finally
+				{
+					if (connection != null)
+						connection.disconnect();
 				}
 				final ConnectionError error = _errorFactory.getError(type);
 				final JSONObject finalResult = type == ConnectionErrorType.NoError ? result : new JSONObject();
