@@ -74,7 +74,14 @@ public class FeaturedItemInfo
 	 */
 	public FeaturedItemMediaType getMediaType()
 	{
-		return FeaturedItemMediaType.valueOf(_json.optString("mediaType", FeaturedItemMediaType.image.name()));
+		try
+		{
+			return FeaturedItemMediaType.valueOf(_json.optString("mediaType", FeaturedItemMediaType.image.name()));
+		}
+		catch (IllegalArgumentException e)
+		{
+			return FeaturedItemMediaType.image;
+		}
 	}
 
 	public String getMediaSrc()
