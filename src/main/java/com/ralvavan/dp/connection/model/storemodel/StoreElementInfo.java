@@ -343,7 +343,7 @@ public abstract class StoreElementInfo implements Serializable{
 	 * The content of the store element
 	 *
 	 */
-	public static class Content{
+	public static class Content implements Serializable{
 
 		/*
 		 * The width of the item
