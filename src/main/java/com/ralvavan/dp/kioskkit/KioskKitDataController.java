@@ -61,8 +61,8 @@ class KioskKitDataController extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, CategoryIssue.class);
             TableUtils.createTable(connectionSource, RemoteUserData.class);
         } catch (SQLException e) {
-            // Failures are only printed, so the helper stays usable with some tables missing.
-            e.printStackTrace();
+            // Failures are rethrown so the creation is rolled back and no version is recorded.
+            throw new RuntimeException(e);
         }
     }
 

@@ -36,8 +36,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
         try {
-            // All tables are created inside one try block. If one creation fails, the tables after
-            // it are skipped, and the error is only printed.
+            // All tables are created inside one try block. If one creation fails, the error is
+            // rethrown, so the creation is rolled back and no version is recorded.
             TableUtils.createTable(connectionSource, StoreModel.class);
             TableUtils.createTable(connectionSource, StoreElementBanner.class);
             TableUtils.createTable(connectionSource, StoreElementList.class);
@@ -48,7 +48,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, StoreElementGrid.class);
             TableUtils.createTable(connectionSource, StoreElementCard.class);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
