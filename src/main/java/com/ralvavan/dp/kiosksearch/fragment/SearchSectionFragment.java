@@ -132,8 +132,9 @@ public class SearchSectionFragment extends Fragment implements SearchFragmentLis
 
     @Override
     public void informSearchLaunched(@NonNull String query) {
-        // _alreadySet is kept; its keys carry the query, so results for a different query still
-        // pass the check.
+        // _alreadySet is cleared with the dataset, so results for this launch are applied even
+        // when the query is the same as before.
+        _alreadySet.clear();
         _multiSectionView.resetDataset();
     }
 
