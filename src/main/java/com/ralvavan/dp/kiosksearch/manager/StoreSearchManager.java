@@ -133,7 +133,7 @@ public class StoreSearchManager extends KioskSearchManagerImpl implements IssueM
                 _searchRecoveryListener.updateTab("Issues", issueKiosks.size());
 
                 _resultsRetrieved.put("Issues", new Pair<List<?>, ConnectionError>(issueKiosks, error));
-                _resultsRetrieved.put("TitlesForIssues", new Pair<List<?>, ConnectionError>(titles, error));
+                _resultsRetrieved.put("TitlesForIssues", new Pair<List<?>, ConnectionError>(titles != null ? titles : new ArrayList<Title>(), error));
 
                 requestResultsFromListener();
             }
