@@ -92,10 +92,11 @@ public class CategoryItemView extends GlobalSearchItemView<Category> implements 
         _multiSectionView.getQuery();
 
         String categoryLabel = _data.getName();
-        // An empty name leaves the TextView's earlier text in place, so a reused view keeps the
-        // previous label.
+        // An empty name clears the TextView, so a reused view does not keep the previous label.
         if (!TextUtils.isEmpty(categoryLabel)) {
             _title.setText(categoryLabel);
+        } else {
+            _title.setText("");
         }
 
         updateCoverHeight();
