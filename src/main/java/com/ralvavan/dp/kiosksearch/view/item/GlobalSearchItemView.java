@@ -11,9 +11,6 @@ import com.ralvavan.dp.kiosksearch.view.MultiSectionView;
 import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.CacheSimpleDraweeView;
 import com.ralvavan.storekit.view.generic.StoreKitGenericItemInterface;
 
-import java.util.HashSet;
-import java.util.Set;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -49,27 +46,17 @@ public abstract class GlobalSearchItemView<T> extends FrameLayout implements Sto
 
     /**
      * query is compiled as a regular expression, so characters like '.' or '(' act as syntax and
-     * an invalid pattern throws PatternSyntaxException. Matching ignores case, and the set keeps
-     * each distinct spelling found once. The result is HTML markup, not plain text.
+     * an invalid pattern throws PatternSyntaxException. Matching ignores case, and each match keeps
+     * its own spelling. The result is HTML markup, not plain text.
      */
     protected String putQueryInBold(String query, String title) {
         int colorFromId = getResources().getColor(R.color.app_solid_primary_dark_color);
         // The mask drops alpha, e.g. 0xFF1A2B3C becomes "#1A2B3C".
         String hexColor = String.format("#%06X", (0xFFFFFF & colorFromId));
 
-        String regex = title;
-        Set<String> allWords = new HashSet<>();
-        Pattern p = Pattern.compile(query, Pattern.CASE_INSENSITIVE);
-        Matcher m = p.matcher(title);
-        while(m.find()) {
-            allWords.add(m.group());
-        }
-
-        for(String queryCase : allWords){
-            regex = title.replace(queryCase, "<font color='"+hexColor+"'><b>"+queryCase+"</b></font>");
-        }
-
-        return regex;
+        // One pass over the title, so a later spelling never matches inside markup already added.
+        return Pattern.compile(query, Pattern.CASE_INSENSITIVE).matcher(title)
+                .replaceAll("<font color='" + hexColor + "'><b>$0</b></font>");
     }
 
     public void setMultiSectionView (MultiSectionView item) {
