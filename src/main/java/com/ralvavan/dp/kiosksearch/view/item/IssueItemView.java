@@ -125,24 +125,29 @@ public class IssueItemView extends GlobalSearchItemView<IssueKiosk> implements V
 
         if (!TextUtils.isEmpty(title)) {
            _title.setText(title);
+        } else {
+            _title.setText("");
         }
 
         if (date != null) {
 
-            // Full month name and four-digit year in the default locale. A null date leaves the
-            // earlier text.
+            // Full month name and four-digit year in the default locale. A null date clears the
+            // text.
             DateFormat dateFormat = new SimpleDateFormat("MMMM yyyy");
             String formattedDate = dateFormat.format(date);
             _date.setText(formattedDate);
+        } else {
+            _date.setText("");
         }
 
         if (!TextUtils.isEmpty(description)) {
             _description.setText(description);
+        } else {
+            _description.setText("");
         }
 
         // Branch order sets priority: an unowned issue with a price string shows the price even if
-        // isFree is true. If no branch matches, as while downloading, both views keep their
-        // previous visibility.
+        // isFree is true. If no branch matches, as while downloading, both views are hidden.
         if (!TextUtils.isEmpty(price) && !_issueKiosk.isAcquired() && !_issueKiosk.isInLibrary()) {
             _action.setVisibility(View.GONE);
             _price.setVisibility(View.VISIBLE);
@@ -165,6 +170,9 @@ public class IssueItemView extends GlobalSearchItemView<IssueKiosk> implements V
             // The view icon needs acquired, in library and downloaded all true.
             _action.setVisibility(View.VISIBLE);
             _action.setImageResource(R.drawable.ic_visibility_white_24dp);
+        } else {
+            _price.setVisibility(View.GONE);
+            _action.setVisibility(View.GONE);
         }
     }
 
