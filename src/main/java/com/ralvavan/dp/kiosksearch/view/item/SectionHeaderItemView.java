@@ -6,6 +6,7 @@ import android.support.v4.util.Pair;
 import android.text.Html;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ public class SectionHeaderItemView extends FrameLayout implements StoreKitGeneri
     private TextView _resultsNumber;
     private TextView _resultsSentence;
     private RelativeLayout _headerContainer;
+    private ViewGroup.LayoutParams _defaultHeaderParams;
 
     public SectionHeaderItemView(Context context) {
         super(context);
@@ -47,12 +49,15 @@ public class SectionHeaderItemView extends FrameLayout implements StoreKitGeneri
         int numberOfResults = item.first;
         String sectionType = item.second;
 
-        // Only "Categories" and "Titles" get the 20dp bottom margin. A reused view keeps that
-        // margin when later bound to "Issues".
+        // Only "Categories" and "Titles" get the 20dp bottom margin. Other sections get the
+        // inflated layout params back.
         if(sectionType.equals("Categories") || sectionType.equals("Titles")) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.bottomMargin = Pixels.convertDipsToPixels(20);
             _headerContainer.setLayoutParams(params);
+        }
+        else {
+            _headerContainer.setLayoutParams(_defaultHeaderParams);
         }
 
         // A zero count hides the number and leaves only the sentence.
@@ -73,6 +78,7 @@ public class SectionHeaderItemView extends FrameLayout implements StoreKitGeneri
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.section_header_item_view, this, true);
         _headerContainer = (RelativeLayout) findViewById(R.id.header_container);
+        _defaultHeaderParams = _headerContainer.getLayoutParams();
         _resultsNumber = (TextView) findViewById(R.id.results_number);
         _resultsSentence = (TextView) findViewById(R.id.results_sentence);
     }
