@@ -88,13 +88,17 @@ public class TitleItemView extends GlobalSearchItemView<Title> implements View.O
         String titleLabel = _data.getName();
         String description = _data.getDescription();
 
-        // Empty name or description leaves the earlier text in place.
+        // Empty name or description clears the earlier text.
         if (!TextUtils.isEmpty(titleLabel)) {
             _title.setText(titleLabel);
+        } else {
+            _title.setText("");
         }
 
         if (!TextUtils.isEmpty(description)) {
             _description.setText(description);
+        } else {
+            _description.setText("");
         }
 
         updateCoverHeight();
