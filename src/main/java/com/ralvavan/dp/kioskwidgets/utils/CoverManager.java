@@ -217,9 +217,9 @@ public class CoverManager {
                     while (iter.hasNext()) {
                         Map.Entry<Pair<String, Point>, String> entry = iter.next();
                         // Prefix match: with issue "42" version 3, a key "42*2*200300" is dropped
-                        // and "42*3*200300" is kept. Keys of any other id starting with "42" that
-                        // lack "*3*" are dropped as well.
-                        if (entry.getKey().first.startsWith(issue.getId()) && !entry.getKey().first.contains("*" + issue.getVersion() + "*")) {
+                        // and "42*3*200300" is kept. Keys of other ids, such as "421*2*200300",
+                        // are kept as well.
+                        if (entry.getKey().first.startsWith(issue.getId() + "*") && !entry.getKey().first.contains("*" + issue.getVersion() + "*")) {
                             iter.remove();
                         }
                     }
@@ -241,7 +241,7 @@ public class CoverManager {
                     Iterator<Map.Entry<Pair<String, Point>, String>> iter = _coversURL.entrySet().iterator();
                     while (iter.hasNext()) {
                         Map.Entry<Pair<String, Point>, String> entry = iter.next();
-                        if (entry.getKey().first.startsWith(source.getId()) && !entry.getKey().first.contains("*" + source.getVersion() + "*")) {
+                        if (entry.getKey().first.startsWith(source.getId() + "*") && !entry.getKey().first.contains("*" + source.getVersion() + "*")) {
                             iter.remove();
                         }
                     }
@@ -458,8 +458,8 @@ public class CoverManager {
 
                     } else if (lastDeltaDimens < bestDeltaDimens) {
 
-                        // and if the current was smaller than the best one, we replace if the current is smaller than the previous one
-                        if (currentDelta < lastDeltaDimens) {
+                        // and if the current was smaller than the best one, we replace if the current is bigger than the previous one
+                        if (currentDelta > lastDeltaDimens) {
                             s = entry.getValue();
                             lastDeltaDimens = currentDelta;
                         }
