@@ -50,7 +50,11 @@ public class DocumentFileManager {
         if (context != null) {
             _context = context;
             if (DOCUMENT_PATH_DIR == null) {
-                DOCUMENT_PATH_DIR = _context.getExternalCacheDir().getAbsolutePath() + File.separator;
+                File cacheDir = _context.getExternalCacheDir();
+                if (cacheDir == null) {
+                    cacheDir = _context.getCacheDir();
+                }
+                DOCUMENT_PATH_DIR = cacheDir.getAbsolutePath() + File.separator;
             }
         }
     }
@@ -121,20 +125,26 @@ public class DocumentFileManager {
                             URLConnection ucon = videoURL.openConnection();
                             InputStream is = ucon.getInputStream();
                             BufferedInputStream bis = new BufferedInputStream(is);
-                            ByteArrayBuffer baf = new ByteArrayBuffer(50);
-                            int current = 0;
+                            try {
+                                ByteArrayBuffer baf = new ByteArrayBuffer(50);
+                                int current = 0;
 
-                            // The whole body is buffered in memory before the file is created, so
-                            // a read failure leaves no file behind.
-                            while ((current = bis.read()) != -1) {
-                                baf.append((byte) current);
+                                // The whole body is buffered in memory before the file is created, so
+                                // a read failure leaves no file behind.
+                                while ((current = bis.read()) != -1) {
+                                    baf.append((byte) current);
+                                }
+
+                                FileOutputStream fos = new FileOutputStream(file);
+                                try {
+                                    fos.write(baf.toByteArray());
+                                } finally {
+                                    fos.close();
+                                }
+                            } finally {
+                                bis.close();
+                                is.close();
                             }
-
-                            FileOutputStream fos = new FileOutputStream(file);
-                            fos.write(baf.toByteArray());
-                            fos.close();
-                            bis.close();
-                            is.close();
                         }
                     } catch (IOException e) {
 
