@@ -193,24 +193,24 @@ public class FeaturedItemPagerView extends RelativeLayout implements CellViewSta
 
         _featuredItemsPagerAdapter.loadData(cellViewItems);
 
-        if (this._pagerIndicator != null) {
-            if (_featuredItemsPagerAdapter.getCount() > 1) {
+        if (_featuredItemsPagerAdapter.getCount() > 1) {
+            if (this._pagerIndicator != null) {
                 this._pagerIndicator.setVisibility(View.VISIBLE);
                 // The two wrap pages get no dot. Example: count 5 gives 3 dots.
                 this._pagerIndicator.setDotCount(_featuredItemsPagerAdapter.getCount() - 2);
-                // Starts on the first real page, without animation.
-                position = 1;
                 this._pagerIndicator.setActiveDot(0);
-                this._viewPager.setCurrentItem(position, false);
-
-                View v = this._viewPager.findViewWithTag(_featuredItemsPagerAdapter.getTag(position));
-                if (v != null) {
-                    ((FeaturedItemCellViewStateListener) v).cellViewIdle();
-                }
-                this._previousPosition = position;
-            } else {
-                this._pagerIndicator.setVisibility(View.INVISIBLE);
             }
+            // Starts on the first real page, without animation.
+            position = 1;
+            this._viewPager.setCurrentItem(position, false);
+
+            View v = this._viewPager.findViewWithTag(_featuredItemsPagerAdapter.getTag(position));
+            if (v != null) {
+                ((FeaturedItemCellViewStateListener) v).cellViewIdle();
+            }
+            this._previousPosition = position;
+        } else if (this._pagerIndicator != null) {
+            this._pagerIndicator.setVisibility(View.INVISIBLE);
         }
     }
 
