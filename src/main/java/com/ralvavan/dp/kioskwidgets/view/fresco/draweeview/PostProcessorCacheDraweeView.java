@@ -141,12 +141,16 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView {
                 try {
                     BitmapDrawable drawable= FrescoUtil.createDrawable(getResources(), imageReferenceProcessed);
                     if(drawable != null) {
+                        BitmapDrawable displayDrawable = drawable;
                         if (_postProcessorAction != null) {
-                            // The returned bitmap is ignored on this path.
-                            _postProcessorAction.postProcessBeforeDisplay(drawable.getBitmap());
+                            // A returned bitmap replaces the cached one for display.
+                            final Bitmap bmpBeforeDisplay = _postProcessorAction.postProcessBeforeDisplay(drawable.getBitmap());
+                            if (bmpBeforeDisplay != null) {
+                                displayDrawable = new BitmapDrawable(getResources(), bmpBeforeDisplay);
+                            }
                         }
                         setController(null);
-                        getHierarchy().setImage(drawable, 1.0f, true);
+                        getHierarchy().setImage(displayDrawable, 1.0f, true);
                         if (_postProcessorAction != null){
                             // The original bitmap is passed as the source when it is cached.
                             // Otherwise the processed bitmap is passed as both the source and the
@@ -232,6 +236,7 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView {
                                         bmpBeforeDisplayRefToReturn.setPixel(x, y, bmpBeforeDisplay.getPixel(x, y));
                                     }
                                 }
+                                CloseableReference.closeSafely(bmpRef);
                                 return bmpBeforeDisplayRef;
                             }
                             return bmpRef;
