@@ -272,6 +272,9 @@ public class ReaderActivity extends ReaderContext implements ReaderGlobalListene
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
                         List<String> labels = new ArrayList<>();
                         List<ReaderLocation> locations = new ArrayList<>();
                         for (SearchResult result : results) {
