@@ -135,7 +135,7 @@ public class CentralizedIndexDB {
      */
     public List<SearchResult> getIssueSearchResults(String issueId, String text, List<SearchResult> previousResults, AVEDocument document) {
         List<SearchResult> results = new ArrayList<>();
-        Cursor c = _db.rawQuery("SELECT " + PAGE_COLUMNS + " FROM pages WHERE issue_id = ? AND text LIKE ?", new String[]{issueId, "%" + text + "%"});
+        Cursor c = _db.rawQuery("SELECT " + PAGE_COLUMNS + " FROM pages WHERE issue_id = ? AND text LIKE ? ESCAPE '\\'", new String[]{issueId, "%" + text.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%"});
         while (c.moveToNext()) {
             String[] path = c.getString(5).split("/");
             SearchResult r = new SearchResult();

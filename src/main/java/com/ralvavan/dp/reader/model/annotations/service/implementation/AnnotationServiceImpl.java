@@ -29,8 +29,8 @@ public class AnnotationServiceImpl implements AnnotationServiceInterface {
     }
 
     private void retrieve(AnnotationTypeEnum type, String term, AnnotationServiceRequestListener listener) {
-        String like = "%" + term + "%";
-        listener.onRequestAnnotationGot(_db.getAnnotations("type = ? AND (title LIKE ? OR note LIKE ? OR text LIKE ?)",
+        String like = "%" + term.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
+        listener.onRequestAnnotationGot(_db.getAnnotations("type = ? AND (title LIKE ? ESCAPE '\\' OR note LIKE ? ESCAPE '\\' OR text LIKE ? ESCAPE '\\')",
                 Integer.toString(type.getValue()), like, like, like));
     }
 }
