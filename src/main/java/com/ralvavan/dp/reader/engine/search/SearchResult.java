@@ -165,6 +165,15 @@ public class SearchResult implements Comparable<SearchResult> {
     }
 
     @Override
+    public int hashCode() {
+        // Uses the same fields as equals.
+        int result = (searchedText != null) ? searchedText.hashCode() : 0;
+        result = 31 * result + articleIndex;
+        result = 31 * result + ((docId != null) ? docId.hashCode() : 0);
+        return result;
+    }
+
+    @Override
     public int compareTo(SearchResult comparedObject) {
         // Document order: article, then spread, then page.
         int compare = Integer.compare(articleIndex, comparedObject.getArticleIndex());
