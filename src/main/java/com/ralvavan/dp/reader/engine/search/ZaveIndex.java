@@ -158,6 +158,8 @@ public class ZaveIndex {
                         createIndexPDF();
                     else if (_aveDocument.getDocumentType().equals(Constants.AVEDocumentType.AVEDocumentTypeMag))
                         createIndexMAG();
+                } else {
+                    cursorForIssue.close();
                 }
             }
         }
