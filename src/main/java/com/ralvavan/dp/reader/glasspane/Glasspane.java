@@ -130,7 +130,7 @@ public class Glasspane extends GlasspaneEffects implements OnGlasspaneChangeRequ
         // used for the content panel.
         _contentAccent = (int) blender.evaluate(0.5f, _menuBarDescription.getBackgroundColor(), _browseBarDescription.getBackgroundColor());
         _contentVibrant = AQColorUtils.getVibrantColorFromBackground(_contentAccent);
-        _minSlidingPanelSizePx = Pixels.convertDipsToPixels(getResources().getDimensionPixelSize(R.dimen.min_sliding_panel_size_px));;
+        _minSlidingPanelSizePx = getResources().getDimensionPixelSize(R.dimen.min_sliding_panel_size_px);
 
         // get the background color to display in contentPanel
         int colorDarkening = _contentAccent & 0x00ffffff;
