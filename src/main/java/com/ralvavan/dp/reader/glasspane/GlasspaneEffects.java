@@ -52,14 +52,14 @@ public class GlasspaneEffects extends GlasspaneLayout implements Animation.Anima
 
     public void setVisibilityWithAnimation(boolean visibility)
     {
-        // When already visible, any call fades out, even one asking to show.
+        // Fades in only when gone and asked to show; fades out only when visible and asked to hide.
         if (visibility && (getVisibility() == GONE))
         {
             // Clearing first stops a running fade, so its end callback fires before the new fade
             // starts.
             clearAnimation();
             startAnimation(_fadeIn);
-        } else if (getVisibility() == VISIBLE)
+        } else if (!visibility && (getVisibility() == VISIBLE))
         {
             clearAnimation();
             startAnimation(_fadeOut);
