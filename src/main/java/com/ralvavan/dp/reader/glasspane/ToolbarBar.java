@@ -59,6 +59,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
     protected WeakReference<List<Reader>> _readers;
     private WeakReference<Context> _ctx;
     private ToolbarView _view = null;
+    private ViewTreeObserver.OnGlobalLayoutListener _overflowLayoutListener = null;
 
     public ToolbarBar(@NonNull final Glasspane glasspane) {
         super(glasspane);
@@ -178,17 +179,24 @@ public class ToolbarBar extends Glasspane.ToolbarController {
      */
     private void setOverflowButtonColor(final Activity activity, final PorterDuffColorFilter colorFilter) {
         final ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
+        if (_overflowLayoutListener != null) {
+            removeOnGlobalLayoutListener(decorView, _overflowLayoutListener);
+        }
         final ViewTreeObserver viewTreeObserver = decorView.getViewTreeObserver();
-        viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        _overflowLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 // The listener stays registered and runs on every global layout until the button
                 // shows up. This covers the overflow button being created after the menu is
                 // prepared.
                 if (findOverFlowButton((ViewGroup) activity.getWindow().getDecorView(), colorFilter)) {
                     removeOnGlobalLayoutListener(decorView, this);
+                    if (_overflowLayoutListener == this) {
+                        _overflowLayoutListener = null;
+                    }
                 }
             }
-        });
+        };
+        viewTreeObserver.addOnGlobalLayoutListener(_overflowLayoutListener);
     }
 
     private void removeOnGlobalLayoutListener(final View v, final ViewTreeObserver.OnGlobalLayoutListener listener) {
@@ -379,19 +387,20 @@ public class ToolbarBar extends Glasspane.ToolbarController {
             PagePositionLocation pagePositionLocation = readerView.getProbableCurrentLocation();
             int articleNumberCount = 0;
             Page currentPage = readerView.getCurrentPage();
+            final List<Reader> readers = _readers != null ? _readers.get() : null;
 
-            if (currentPage != null) {
+            if (currentPage != null && readers != null) {
                 if (currentPage instanceof Spread) {
                     Spread spread = (Spread) currentPage;
                     for (Page page : spread.getPages()) {
                         // The same location object is moved to each page of the spread, and the
                         // article counts of all pages are summed.
                         pagePositionLocation.setNumPage(page.getIndexInSpread());
-                        articleNumberCount += ReflowNextgenUtil.getArticleNumbersCount(_readers.get(),
+                        articleNumberCount += ReflowNextgenUtil.getArticleNumbersCount(readers,
                                 pagePositionLocation.getPath());
                     }
                 } else {
-                    articleNumberCount = ReflowNextgenUtil.getArticleNumbersCount(_readers.get(),
+                    articleNumberCount = ReflowNextgenUtil.getArticleNumbersCount(readers,
                             pagePositionLocation.getPath());
                 }
             }
