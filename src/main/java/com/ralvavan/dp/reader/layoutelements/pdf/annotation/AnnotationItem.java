@@ -52,6 +52,10 @@ public class AnnotationItem {
         return res;
     }
 
+    @Override public int hashCode() {
+        return _annotation != null ? _annotation.hashCode() : super.hashCode();
+    }
+
     public String getPageNumber() {
         return _pageNumber;
     }
