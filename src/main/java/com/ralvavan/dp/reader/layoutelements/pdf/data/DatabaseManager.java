@@ -47,7 +47,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
      * The live (not deleted) annotations matching a WHERE clause with its arguments.
      */
     public List<IAnnotation> getAnnotations(String where, String... args) {
-        return getAllAnnotations("delete_date = 0 AND " + where, args);
+        return getAllAnnotations("delete_date = 0 AND (" + where + ")", args);
     }
 
     /**
