@@ -139,6 +139,9 @@ public class DocumentPage {
             getPageSizeAsync(new OnPageSizeRequestedListener() {
                 @Override
                 public void onPageSizeRequested(Constants.Size size) {
+                    if (size == null) {
+                        return;
+                    }
                     _isInitialized = true;
                     _cropRect = computeRect(cropRect);
                     computeLocationOnScreen();
