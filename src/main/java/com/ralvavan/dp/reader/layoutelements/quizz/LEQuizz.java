@@ -340,8 +340,11 @@ public class LEQuizz extends LayoutElement<LEQuizzDescription> implements IGenAc
 
             // Math.max keeps the divisor at 1 or more when no question reported. The percentage is
             // truncated, for example 7 correct out of 9 gives 77.
+            if (_checkPopup != null)
+                _checkPopup.dismiss();
             _checkPopup = buildPopupResult(nbOfCorrectAnswers, nbOfQuestions - nbOfCorrectAnswers, (int)((float)nbOfCorrectAnswers / Math.max(nbOfQuestions, 1) * 100));
 
+            _checkPopup.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             int pWidth = _checkPopup.getContentView().getMeasuredWidth();
             int pHeight = _checkPopup.getContentView().getMeasuredHeight();
             int vHeight = sender.getHeight();
