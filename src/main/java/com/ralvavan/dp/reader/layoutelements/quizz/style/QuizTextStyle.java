@@ -103,8 +103,8 @@ public class QuizTextStyle {
             // stays at 1.
             if (lineSpacing > 0)
                 texview.setLineSpacing(lineSpacing, 1);
-            // CHOICE is always centered and ignores the alignment code. For FREETEXT, only the
-            // horizontal alignment is chosen here.
+            // CHOICE is always centered and ignores the alignment code. For FREETEXT, the
+            // horizontal alignment is chosen here, then CENTER_VERTICAL is added.
             int gravity = Gravity.LEFT;
             if (elementType.equals(QuizElementType.CHOICE))
                 gravity = Gravity.CENTER;
@@ -115,11 +115,11 @@ public class QuizTextStyle {
                     else if (textAlign.equals(TextAlignmentType.CENTER.getAlignmentCode()))
                         gravity = Gravity.CENTER_HORIZONTAL;
                 }
-                if (!elementType.equals(QuizElementType.FREETEXT))
+                if (elementType.equals(QuizElementType.FREETEXT))
                     gravity = gravity | Gravity.CENTER_VERTICAL;
             }
-            // When a style is present, this replaces the CENTER_VERTICAL set above for FREETEXT,
-            // leaving only the horizontal alignment.
+            // When a style is present, this replaces the gravity set above for FREETEXT,
+            // keeping it vertically centered along with the horizontal alignment.
             texview.setGravity(gravity);
             texview.setTextColor(textColor);
         } else {
