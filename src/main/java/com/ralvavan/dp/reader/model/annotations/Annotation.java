@@ -158,10 +158,11 @@ public class Annotation implements IAnnotation {
         return _deleteDate > 0;
     }
 
-    /** Deletion is dated with the modification date. */
+    /** Deletion is dated with the modification date, or the current time if none is set. */
     @Override
     public void isDeleted(boolean isDeleted) {
-        _deleteDate = isDeleted ? _modificationDate : 0;
+        Long date = _modificationDate;
+        _deleteDate = isDeleted ? (date != null && date > 0 ? date : System.currentTimeMillis()) : 0;
     }
 
     @Override
