@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
  * Class for page position location.
  *
  */
-public class PagePositionLocation extends ReaderLocation
+public class PagePositionLocation extends ReaderLocation implements Cloneable
 {
 
     private static final long serialVersionUID = 1L;
@@ -218,9 +218,17 @@ public class PagePositionLocation extends ReaderLocation
     @Override
     public PagePositionLocation clone()
     {
-        // Goes through the numeric constructor, so the copy gets type LOCATION_TYPE_PAGE_POSITION,
-        // sections enabled and a null raw location.
-        return new PagePositionLocation(_numSection, _numSpread, _numPage);
+        // Field-by-field copy that keeps the runtime class, type, section flag and raw location.
+        try
+        {
+            return (PagePositionLocation) super.clone();
+        }
+        catch (Exception e)
+        {
+            // Goes through the numeric constructor, so the copy gets type LOCATION_TYPE_PAGE_POSITION,
+            // sections enabled and a null raw location.
+            return new PagePositionLocation(_numSection, _numSpread, _numPage);
+        }
     }
 
     public boolean isSectionEnabled()
