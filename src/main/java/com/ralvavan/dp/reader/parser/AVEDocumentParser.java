@@ -371,11 +371,12 @@ public abstract class AVEDocumentParser extends DefaultHandler
 
         bld.append(" while parsing document : ");
         bld.append(systemId);
-        if (lineNumber > 0 && colNumber > 0)
+        if (lineNumber > 0 && colNumber > 0) {
             bld.append(" line ");
-        bld.append(lineNumber);
-        bld.append(", column ");
-        bld.append(colNumber);
+            bld.append(lineNumber);
+            bld.append(", column ");
+            bld.append(colNumber);
+        }
         Log.e("AVEDocumentParser", bld.toString());
     }
 
