@@ -370,7 +370,7 @@ public class ReflowNextGenServiceImpl implements NativeRequestListener {
 
         SimpleWebServer.removeNativeUri(NATIVE_URI_GO_TO_PDF);
 
-        removeReflowPaths(_reflowPaths);
+        removeReflowPaths(new CopyOnWriteArrayList<>(_reflowPaths));
 
         _reflowServerStarted = false;
 
