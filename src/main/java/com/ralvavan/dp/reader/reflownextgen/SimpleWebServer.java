@@ -100,6 +100,9 @@ public class SimpleWebServer extends NanoHTTPD {
             File file = new File(path, session.getUri());
             if (file.isFile()) {
                 try {
+                    if (!file.getCanonicalPath().startsWith(new File(path).getCanonicalPath() + File.separator)) {
+                        continue;
+                    }
                     String type = URLConnection.guessContentTypeFromName(file.getName());
                     return new Response("200 OK", type != null ? type : "application/octet-stream", FileUtils.readFileToByteArray(file));
                 } catch (IOException e) {
