@@ -25,7 +25,7 @@ public class PdfRendererClient
 	
 	public static PdfRendererClient getInstance(Context context)
 	{
-		return getInstance(context, PdfRendererService.class);
+		return getInstance(context, _service != null ? _service : PdfRendererService.class);
 	}
 	
 	/**
@@ -51,6 +51,24 @@ public class PdfRendererClient
 	{
 		_key = key;
 		_documentPath = documentPath;
+		if (_instances != null && !TextUtils.isEmpty(key) && !TextUtils.isEmpty(documentPath))
+		{
+			for (PdfRendererClient client : _instances.values())
+			{
+				IPdfRenderer renderer = client._renderer;
+				if (renderer != null)
+				{
+					try
+					{
+						renderer.initialize(key, documentPath);
+					}
+					catch (RemoteException e)
+					{
+						e.printStackTrace();
+					}
+				}
+			}
+		}
 	}
 	
 	private PdfRendererClient(Context context, Class<?> service)
@@ -58,13 +76,13 @@ public class PdfRendererClient
 		// Uses the application context so the binding is not tied to the calling component's
 		// lifetime.
 		_context = context.getApplicationContext();
-        _service = service;
+        _serviceClass = service;
 		bindService();
 	}
 	
 	private void bindService()
 	{
-        Intent i = new Intent(_context, _service);
+        Intent i = new Intent(_context, _serviceClass);
         _context.bindService(i, _connection, Context.BIND_AUTO_CREATE);
 	}
 	
@@ -106,7 +124,7 @@ public class PdfRendererClient
 					{
 						try
 						{
-							_renderer.getPageBitmap(path, outputPath, pageIndex, width, height);
+							service.getPageBitmap(path, outputPath, pageIndex, width, height);
 							listener.onRendered(outputPath);
 						}
 						catch (RemoteException e)
@@ -181,6 +199,7 @@ public class PdfRendererClient
 	
 	IPdfRenderer _renderer = null;
 	Context _context;
+	private final Class<?> _serviceClass;
 	SingleThreadExecutor _renderExecutor = new SingleThreadExecutor();
 	private static Class<?> _service;
 	
@@ -207,15 +226,19 @@ public class PdfRendererClient
             // The key and document path are pushed into the remote renderer before any pending
             // request runs.
             _renderer = IPdfRenderer.Stub.asInterface(service);
-            if (InputStreamFactory.getInstance() != null)
+            String key = _key;
+            String documentPath = _documentPath;
+            if ((TextUtils.isEmpty(key) || TextUtils.isEmpty(documentPath)) && InputStreamFactory.getInstance() != null)
             {
-            	_key = InputStreamFactory.getInstance().getKey();
-            	_documentPath = InputStreamFactory.getInstance().getDocumentPath();
-            	if (!TextUtils.isEmpty(_key) && !TextUtils.isEmpty(_documentPath))
+            	key = InputStreamFactory.getInstance().getKey();
+            	documentPath = InputStreamFactory.getInstance().getDocumentPath();
+            }
+            {
+            	if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(documentPath))
                 {
                 	try
     				{
-    					_renderer.initialize(_key, _documentPath);
+    					_renderer.initialize(key, documentPath);
     				}
     				catch (RemoteException e)
     				{
