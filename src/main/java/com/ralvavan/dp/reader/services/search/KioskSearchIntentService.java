@@ -131,6 +131,12 @@ public class KioskSearchIntentService extends AFPriorityService
 							@Override
 							public void onAVEDocumentParsed(boolean success, AVEDocument document) 
 							{
+								if(!success || document == null)
+								{
+									_highRequestReceived	=	false;
+									addMessageInQueue();
+									return;
+								}
 								ZaveIndex zaveIndex				=	new ZaveIndex(KioskSearchIntentService.this, document);
 								
 								zaveIndex.open();
@@ -221,6 +227,7 @@ public class KioskSearchIntentService extends AFPriorityService
 			}
 
 			// Only directories whose names contain no dot are scanned for an index.
+			_infoIndexedIssues.clear();
 			for(File extractedIssueFolder : cacheFolder.listFiles())
 			{
 				String extractedIssueName	=	extractedIssueFolder.getName();
