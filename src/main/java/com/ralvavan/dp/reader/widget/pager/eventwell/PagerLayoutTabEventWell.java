@@ -2,6 +2,7 @@ package com.ralvavan.dp.reader.widget.pager.eventwell;
 
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -82,7 +83,21 @@ public class PagerLayoutTabEventWell extends PagerLayoutEventWell implements Sna
 			_container	= _snapView;
 		}
 		_snapView.setOnScreenSwitchListener(this);
-		_snapViews.add(_snapView);
+		_snapView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
+		{
+			@Override
+			public void onViewAttachedToWindow(View v)
+			{
+				if (!_snapViews.contains(v))
+					_snapViews.add((SnapView) v);
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v)
+			{
+				_snapViews.remove(v);
+			}
+		});
 	}
 	
 	@Override
