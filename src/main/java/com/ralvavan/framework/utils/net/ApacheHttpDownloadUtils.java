@@ -42,7 +42,7 @@ public class ApacheHttpDownloadUtils implements IHttpDownloadUtils {
      * download again.
      */
     private AtomicBoolean _cancel = new AtomicBoolean(false);
-    private HttpGet _httpGet = null;
+    private volatile HttpGet _httpGet = null;
 
     /**
      * Copy-on-write, so listeners can be added or removed while a notification loop is iterating.
@@ -112,13 +112,14 @@ public class ApacheHttpDownloadUtils implements IHttpDownloadUtils {
     @Override
     public void downloadFile(@NonNull String urlString, @NonNull String saveDir, @Nullable String saveFileName) throws IOException, HttpException, NotEnoughSpaceDiskException {
 
-        if (urlString == null || saveDir == null && _cancel.get()) {
+        if (urlString == null || saveDir == null || _cancel.getAndSet(false)) {
+            performFinish(0, -1, false);
             return;
         }
 
         File directory = new File(saveDir);
 
-        if(!directory.exists() && directory.isDirectory()) {
+        if(!directory.exists() || !directory.isDirectory()) {
             throw new FileNotFoundException("Directory not found: " + saveDir);
         }
 
@@ -209,6 +210,7 @@ public class ApacheHttpDownloadUtils implements IHttpDownloadUtils {
 
                     // A cancel during the loop leaves a partial file and complete stays false.
                     if (!_cancel.get()) {
+                        outputStream.close();
                         complete = true;
                     }
                 } else {
@@ -233,12 +235,12 @@ public class ApacheHttpDownloadUtils implements IHttpDownloadUtils {
                 // Cleared before onFinish, so listeners already see isCanceled() as false.
                 _cancel.set(false);
 
+                FileUtils.closeQuietly(inputStream);
+                FileUtils.closeQuietly(outputStream);
+
                 // onFinish runs on every exit path, including errors, with the bytes written so
                 // far.
                 performFinish(bytesRead, (int) bytesTotal, complete);
-
-                FileUtils.closeQuietly(inputStream);
-                FileUtils.closeQuietly(outputStream);
                 if (_httpGet != null) {
                     // Releases the connection even when the body was not fully read.
                     _httpGet.abort();
