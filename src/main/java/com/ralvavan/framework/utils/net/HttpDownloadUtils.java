@@ -95,13 +95,15 @@ public class HttpDownloadUtils implements IHttpDownloadUtils {
     @Override
     public void downloadFile(@NonNull String urlString, @NonNull String saveDir, @Nullable String saveFileName) throws IOException, HttpException, NotEnoughSpaceDiskException {
 
-        if (urlString == null || saveDir == null && _cancel.get()) {
+        if (urlString == null || saveDir == null || _cancel.get()) {
+            _cancel.set(false);
+            performFinish(0, -1, false);
             return;
         }
 
         File directory = new File(saveDir);
 
-        if(!directory.exists() && directory.isDirectory()) {
+        if(!directory.exists() || !directory.isDirectory()) {
             throw new FileNotFoundException("Directory not found: " + saveDir);
         }
 
@@ -140,7 +142,11 @@ public class HttpDownloadUtils implements IHttpDownloadUtils {
                         int index = disposition.indexOf("filename=");
                         if (index > 0) {
                             // keeps only the last path segment of the server supplied name
-                            saveFileName = new File(disposition.substring(index + 10, disposition.length() - 1)).getName();
+                            String value = disposition.substring(index + 9).trim();
+                            if (value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) {
+                                value = value.substring(1, value.length() - 1);
+                            }
+                            saveFileName = new File(value).getName();
                         }
                     } else {
                         // Keeps everything after the last slash, query string included.
@@ -212,14 +218,15 @@ public class HttpDownloadUtils implements IHttpDownloadUtils {
 
             // A cancel during the loop leaves a partial file and complete stays false.
             if (!_cancel.get()) {
+                outputStream.close();
                 complete = true;
             }
 
         } finally {
             // Runs on every exit, including HttpException, the space check and cancellation.
-            performFinish(bytesRead, bytesTotal, complete);
             FileUtils.closeQuietly(inputStream);
             FileUtils.closeQuietly(outputStream);
+            performFinish(bytesRead, bytesTotal, complete);
             if (httpConn != null) {
                 httpConn.disconnect();
             }
