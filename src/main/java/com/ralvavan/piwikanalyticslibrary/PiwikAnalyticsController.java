@@ -141,7 +141,7 @@ public class PiwikAnalyticsController implements AnalyticsDispatcherImpl.Analyti
             trackMe.set(QueryParams.URL_PATH, TextUtils.isEmpty(viewPath) ? viewName : viewName + " " + viewPath)
                     .set(QueryParams.ACTION_NAME, viewName);
 
-            return null;
+            return trackMe;
         }
 
         @Override
