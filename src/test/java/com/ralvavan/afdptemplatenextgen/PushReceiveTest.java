@@ -55,6 +55,7 @@ public class PushReceiveTest
 		Bundle data = new Bundle();
 		data.putString("aps", new JSONObject().put("alert", "A new issue").put("content-available", true).toString());
 		data.putString("issueId", "k1");
+		data.putString("date_sent", "2026-12-17T08:00:00Z");
 		GoogleCloudMessaging.deliver(app, data);
 		PushTest.run(2);
 		Intent service = shadowOf(app).getNextStartedService();

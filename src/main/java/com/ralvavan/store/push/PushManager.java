@@ -69,8 +69,13 @@ public abstract class PushManager {
             }
             pushData.setIssueId(issueId);
 
-            // Defaults to the current time when no sending date is given
-            Long sendingDateLong = Long.parseLong(dataBundle.getString("date_sent", String.valueOf((new Date()).getTime())));
+            // Defaults to the current time when no sending date is given or it is not a valid number
+            Long sendingDateLong;
+            try {
+                sendingDateLong = Long.parseLong(dataBundle.getString("date_sent", String.valueOf((new Date()).getTime())));
+            } catch (NumberFormatException e) {
+                sendingDateLong = (new Date()).getTime();
+            }
             // A value of zero or below leaves the sending date null.
             pushData.setSendingDate(sendingDateLong > 0 ? new Date(sendingDateLong) : null);
 
