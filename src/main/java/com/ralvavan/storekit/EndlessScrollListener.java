@@ -14,6 +14,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     int _totalItemCount;
     int _lastVisibleItem;
     private boolean _loading = true;
+    private int _previousTotalItemCount = -1;
     private int _visibleThreshold = 1;
 
     private RecyclerView.LayoutManager _linearLayoutManager;
@@ -32,14 +33,17 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         if(_linearLayoutManager instanceof LinearLayoutManager) {
             _lastVisibleItem = ((LinearLayoutManager)_linearLayoutManager).findLastVisibleItemPosition();
         }else {
-            _lastVisibleItem = ((GridLayoutManager)_linearLayoutManager).findLastVisibleItemPosition();
+            _lastVisibleItem = -1;
+            for (int i = 0; i < _visibleItemCount; i++) {
+                _lastVisibleItem = Math.max(_lastVisibleItem, recyclerView.getChildAdapterPosition(recyclerView.getChildAt(i)));
+            }
         }
 
         if (_loading) {
-            // The flag clears once the last visible position is below the item count, which is
-            // true whenever the list is not empty.
-            if (_totalItemCount > _lastVisibleItem) {
+            // The flag clears once the item count has changed since the last load was requested.
+            if (_totalItemCount != _previousTotalItemCount) {
                 _loading = false;
+                _previousTotalItemCount = _totalItemCount;
             }
         }
 
