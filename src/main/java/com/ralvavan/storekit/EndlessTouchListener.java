@@ -3,6 +3,7 @@ package com.ralvavan.storekit;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ public abstract class EndlessTouchListener implements View.OnTouchListener {
     int _lastVisibleItem;
     private boolean _loading = true;
     private int _visibleThreshold = 1;
+    private int _previousTotal = 0;
 
     private RecyclerView.LayoutManager _linearLayoutManager;
 
@@ -39,13 +41,20 @@ public abstract class EndlessTouchListener implements View.OnTouchListener {
 
                 if (_linearLayoutManager instanceof LinearLayoutManager) {
                     _lastVisibleItem = ((LinearLayoutManager) _linearLayoutManager).findLastVisibleItemPosition();
-                } else {
+                } else if (_linearLayoutManager instanceof GridLayoutManager) {
                     _lastVisibleItem = ((GridLayoutManager) _linearLayoutManager).findLastVisibleItemPosition();
+                } else if (_linearLayoutManager instanceof StaggeredGridLayoutManager) {
+                    int[] positions = ((StaggeredGridLayoutManager) _linearLayoutManager).findLastVisibleItemPositions(null);
+                    _lastVisibleItem = positions.length > 0 ? positions[0] : 0;
+                    for (int position : positions) {
+                        _lastVisibleItem = Math.max(_lastVisibleItem, position);
+                    }
                 }
 
                 if (_loading) {
-                    if (_totalItemCount > _lastVisibleItem) {
+                    if (_totalItemCount != _previousTotal) {
                         _loading = false;
+                        _previousTotal = _totalItemCount;
                     }
                 }
 
