@@ -337,7 +337,7 @@ public abstract class StoreKitApplication extends Application {
         }
 
         public void setContext(Context context) {
-            this._context = context;
+            this._context = context.getApplicationContext();
 
             // When the flag is off the color is fully transparent, so draw() leaves the content
             // unchanged.
