@@ -34,6 +34,7 @@ public abstract class SplashscreenStoreKitActivity extends AppCompatActivity imp
 
     protected SplashscreenStoreKitController _splashscreenStoreKitController;
     protected StoreKitViewInitializer _storeKitViewInitializer;
+    private boolean _mainActivityStarted;
 
     protected abstract SplashscreenStoreKitController getSplashscreenStoreKitController();
 
@@ -113,6 +114,7 @@ public abstract class SplashscreenStoreKitActivity extends AppCompatActivity imp
 
     @Override
     public void storeKitControllerInitialized() {
+        _mainActivityStarted = true;
         startMainActivity();
     }
 
@@ -125,6 +127,7 @@ public abstract class SplashscreenStoreKitActivity extends AppCompatActivity imp
         } else {
             Log.d("StoreKit", "storeKitControllerNotInitialized: " + error);
             Toast.makeText(this, R.string.offline_error_connection, Toast.LENGTH_LONG).show();
+            _mainActivityStarted = true;
             startMainActivity();
         }
     }
@@ -140,6 +143,7 @@ public abstract class SplashscreenStoreKitActivity extends AppCompatActivity imp
         builder.setPositiveButton(R.string.offline_no_internet_dialog_continue_button,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        _mainActivityStarted = true;
                         startMainActivity();
                     }
                 });
@@ -167,9 +171,9 @@ public abstract class SplashscreenStoreKitActivity extends AppCompatActivity imp
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // The connection starts every time the window gains focus, not just once. For example,
-        // closing the dialog or returning from the settings triggers a new attempt.
-        if (hasFocus) {
+        // The connection starts every time the window gains focus until the main activity is
+        // started. For example, returning from the settings triggers a new attempt.
+        if (hasFocus && !_mainActivityStarted) {
             _splashscreenStoreKitController.initializeConnection();
         }
     }
