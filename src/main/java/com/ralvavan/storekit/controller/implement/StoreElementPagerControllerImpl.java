@@ -51,11 +51,8 @@ public class StoreElementPagerControllerImpl implements StoreElementPagerControl
 		_storeElementPager = storeElementPager;
 		_featuredItemsAlreadyNotified = false;
 
-		// Only the first listener given is kept. Later loads reuse it and ignore the listener
-		// passed in.
-		if (_storeKitFeaturedItemControllerListener == null) {
-			_storeKitFeaturedItemControllerListener = storeKitFeaturedItemControllerListener;
-		}
+		// The listener given with each load replaces the one from any earlier load.
+		_storeKitFeaturedItemControllerListener = storeKitFeaturedItemControllerListener;
 
 		// The first callback answers from getFeaturedItemsWithKey(). If the key was not requested
 		// before, the callback fires requestFeaturedItemsWithKey(), which calls back a second
@@ -76,9 +73,8 @@ public class StoreElementPagerControllerImpl implements StoreElementPagerControl
 		if (error != null && error.getType() != ConnectionError.ConnectionErrorType.NoError) {
 			// if it is the first time that the error occurs
 			if (!_featuredItemsAlreadyNotified) {
-				// The listener gets the list stored by an earlier error-free callback, which is
-				// null if none arrived yet, not the list passed with the error.
-				_storeKitFeaturedItemControllerListener.featuredItemsLoaded(_featuredItems, error);
+				// The listener gets the list passed with the error.
+				_storeKitFeaturedItemControllerListener.featuredItemsLoaded(featuredItems, error);
 			}
 		} else {
 			// No error occur, so we memorize the results in a local list
