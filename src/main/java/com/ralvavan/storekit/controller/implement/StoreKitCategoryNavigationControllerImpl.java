@@ -26,8 +26,8 @@ public class StoreKitCategoryNavigationControllerImpl implements StoreKitCategor
     protected String _categoryId;
     protected List<Category> _subcategoriesList;
     /**
-     * Set only when the error is null, not when it is a non-null NoError. It is never reset, so
-     * after one such result, later errors stay silent, even for another category.
+     * Set only when the error is null, not when it is a non-null NoError. It is reset on each new
+     * request, so after one such result, later errors stay silent only for that request.
      */
     protected boolean _subcategoriesForCategoryAlreadyNotified;
 
@@ -92,6 +92,7 @@ public class StoreKitCategoryNavigationControllerImpl implements StoreKitCategor
     public void getSubcategoriesForCategoryId(String categoryId) {
         // A null id is stored as "root". Passing "root" itself also loads the root categories.
         _categoryId = categoryId;
+        _subcategoriesForCategoryAlreadyNotified = false;
         if (_categoryId == null) {
             _categoryId = "root";
         }
@@ -182,8 +183,8 @@ public class StoreKitCategoryNavigationControllerImpl implements StoreKitCategor
             return;
         }
         for (StoreKitCategoriesNavigationControllerListener storeKitCategoriesNavigationControllerListener : _categoriesNavigationListenersList) {
-            // Reports the stored _categoryId, not the categoryId given to this callback.
-            storeKitCategoriesNavigationControllerListener.onSubcategoriesGot(_subcategoriesList, _categoryId, error);
+            // Reports the categoryId given to this callback, not the stored _categoryId.
+            storeKitCategoriesNavigationControllerListener.onSubcategoriesGot(_subcategoriesList, categoryId, error);
         }
     }
 }

@@ -27,6 +27,7 @@ public class ModuleCategoryNavigationController extends StoreKitCategoryNavigati
     public void getSubcategoriesForCategoryId(String categoryId) {
         // A null id is treated as "root".
         _categoryId = categoryId == null ? "root" : categoryId;
+        _subcategoriesForCategoryAlreadyNotified = false;
 
         if (_categoryId.equals("root")) {
 
