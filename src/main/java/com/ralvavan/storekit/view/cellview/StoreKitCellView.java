@@ -59,7 +59,7 @@ public class StoreKitCellView<DTO extends StoreKitCellViewDTO> extends BaseCellV
                     descriptionText = issue.getPrice();
                     break;
                 case 4:
-                    IssueKiosk issueKiosk = new IssueKiosk(issue);
+                    IssueKiosk issueKiosk = issue instanceof IssueKiosk ? (IssueKiosk) issue : new IssueKiosk(issue);
                     SourceKiosk bestSourceKiosk = IssueKioskUtils.getBestSource(context, issueKiosk, SourceInfo.SourceType.CONTENT);
                     descriptionText = "";
                     if (bestSourceKiosk != null) {

@@ -146,7 +146,7 @@ public class StoreKitCellViewDTOBuilder {
         pCellView.setTitle(_titleType.getDescriptionText(_context, pIssue));
         pCellView.setSubtitle(_subscriptionType.getDescriptionText(_context, pIssue));
 
-        List<String> coverIdentifiersBestSource = IssueKioskUtils.getCoverIdentifierFromBestSource(_context, new IssueKiosk(pIssue));
+        List<String> coverIdentifiersBestSource = IssueKioskUtils.getCoverIdentifierFromBestSource(_context, pIssue instanceof IssueKiosk ? (IssueKiosk) pIssue : new IssueKiosk(pIssue));
         // The cover parameters carry the issue version together with the identifiers.
         CoverParams coverParam = new CoverParams(coverIdentifiersBestSource, pIssue.getVersion());
         pCellView.setCoverParams(coverParam);

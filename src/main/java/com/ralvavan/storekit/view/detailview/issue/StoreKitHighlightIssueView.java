@@ -133,7 +133,7 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements StoreK
             break;
 
            case 4:
-            final IssueKiosk issueKiosk = new IssueKiosk(issue);
+            final IssueKiosk issueKiosk = issue instanceof IssueKiosk ? (IssueKiosk) issue : new IssueKiosk(issue);
             final SourceKiosk bestContentSource = IssueKioskUtils.getBestSource(context, issueKiosk, SourceInfo.SourceType.CONTENT);
 
                description =  IssueKioskUtils.getIssueState(context, issue, bestContentSource);
