@@ -463,10 +463,11 @@ public abstract class StoreElement implements Serializable, StoreElementInterfac
 
     @Override
     public int hashCode() {
-        // Covers the same fields as equals, all of them mutable. Changing any of them while the
-        // element is in a HashSet, or is a HashMap key, makes it unfindable there. Keep this in
-        // step with equals when adding a field.
-        int result = _content != null ? _content.hashCode() : 0;
+        // Covers the same fields as equals, all of them mutable, except the content, which
+        // getContent and the grid's height update change in place. Changing any of the others
+        // while the element is in a HashSet, or is a HashMap key, makes it unfindable there. Keep
+        // this in step with equals when adding a field.
+        int result = 0;
         result = 31 * result + (_imageIdList != null ? _imageIdList.hashCode() : 0);
         result = 31 * result + (_extraFields != null ? _extraFields.hashCode() : 0);
         result = 31 * result + (_storeModel != null ? _storeModel.hashCode() : 0);
@@ -500,7 +501,7 @@ public abstract class StoreElement implements Serializable, StoreElementInterfac
      * Width and height applied to the products inside an element. This class has no column of its
      * own; it is persisted through the parent's contentWidth and contentHeight columns.
      */
-    public static class Content {
+    public static class Content implements Serializable {
         private int _width;
         private int _height;
 
@@ -540,6 +541,19 @@ public abstract class StoreElement implements Serializable, StoreElementInterfac
          */
         public void setHeight(final int height) {
             _height = height;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || getClass() != o.getClass()) return false;
+            Content that = (Content) o;
+            return _width == that._width && _height == that._height;
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * _width + _height;
         }
     }
 }
