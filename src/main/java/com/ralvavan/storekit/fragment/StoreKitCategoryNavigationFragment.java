@@ -135,7 +135,7 @@ public class StoreKitCategoryNavigationFragment extends Fragment implements
     @Override
     public void onPause() {
         super.onPause();
-        _categoryNavigationController.removeCategoriesNavigationListener(null);
+        _categoryNavigationController.removeCategoriesNavigationListener(this);
     }
 
     @Override
@@ -380,6 +380,8 @@ public class StoreKitCategoryNavigationFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Ends a running fade while its end listener can still reach the loading indicator.
+        _fadeIn.cancel();
         // Unregisters the listener and drops the adapter data and view references held by this
         // fragment. The controller, adapter and layout manager made in onCreate serve the next view.
         _categoryNavigationController.removeCategoriesNavigationListener(this);
@@ -389,7 +391,7 @@ public class StoreKitCategoryNavigationFragment extends Fragment implements
         _headerContainer = null;
         _parentCategoryTitle = null;
         _categoryNavigationRecyclerView = null;
-        _parentCategoryTitle = null;
+        _loadingIndicator = null;
         _backToParentControl = null;
     }
 }
