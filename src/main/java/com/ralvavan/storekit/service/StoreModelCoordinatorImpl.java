@@ -229,7 +229,8 @@ public class StoreModelCoordinatorImpl implements StoreModelCoordinatorInterface
         };
 
         if (!isRunning) {
-            _storeModelRequestIsRunning.add(taskId);
+            if (_connectionHelper.isInitialized())
+                _storeModelRequestIsRunning.add(taskId);
             executeDPConnectionTask(task);
         }
     }
@@ -315,7 +316,8 @@ public class StoreModelCoordinatorImpl implements StoreModelCoordinatorInterface
         };
 
         if (!isRunning) {
-            _storeModelLocalisationRequestIsRunning.add(taskId);
+            if (_connectionHelper.isInitialized())
+                _storeModelLocalisationRequestIsRunning.add(taskId);
             executeDPConnectionTask(task);
         }
     }
