@@ -37,10 +37,11 @@ public class StoreKitPalette implements Parcelable {
     }
 
     /**
-     * Reads the colors in the same order writeToParcel writes them. The context and the listener
-     * list are not restored, and the enabled flag starts at true.
+     * Reads the colors in the same order writeToParcel writes them. The context is not restored,
+     * the listener list starts empty, and the enabled flag starts at true.
      */
     public StoreKitPalette(Parcel parcel) {
+        _onPaletteGeneratedListenerList = new ArrayList<OnPaletteGeneratedListener>();
         _darkColor = parcel.readInt();
         _lightColor = parcel.readInt();
         _mediumColor = parcel.readInt();
