@@ -38,6 +38,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private ViewPager _viewPager;
 
     private final ViewPager.OnPageChangeListener _pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+        private int _scrollState = ViewPager.SCROLL_STATE_IDLE;
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+            _scrollState = state;
+        }
+
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             scrollToTab(position, positionOffset);
@@ -45,7 +52,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         @Override
         public void onPageSelected(int position) {
-            scrollToTab(position, 0);
+            if (_scrollState == ViewPager.SCROLL_STATE_IDLE) {
+                scrollToTab(position, 0);
+            }
         }
     };
 
