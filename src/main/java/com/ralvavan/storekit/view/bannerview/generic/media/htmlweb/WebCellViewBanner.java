@@ -40,11 +40,10 @@ public class WebCellViewBanner extends WebCellView implements OnCellViewClick<We
 
     public StoreElementMediaBannerInterface _storeElement;
     /**
-     * This is static, so one client serves every banner. Each getWebViewClient call rebinds it to
-     * the calling view, and its callbacks act only when the WebView's parent is the view bound
-     * last.
+     * Each banner has its own client. Each getWebViewClient call binds it to this view, and its
+     * callbacks act only when the WebView's parent is this view.
      */
-    public static StoreElementHtmlBannerWebClient _storeElementWebViewClient;
+    public StoreElementHtmlBannerWebClient _storeElementWebViewClient;
 
     public WebCellViewBanner(Context context) {
         super(context);
@@ -75,7 +74,7 @@ public class WebCellViewBanner extends WebCellView implements OnCellViewClick<We
             if (TextUtils.isEmpty(_storeElement.getReference()))
                 return;
             setVisibility(View.VISIBLE);
-            // Rebinds the shared client to this view before loading, so its callbacks compare the
+            // Binds this banner's client to this view before loading, so its callbacks compare the
             // WebView's parent against this banner.
             setWebClientListener(getWebViewClient());
             initWebCellView(storeElementBannerInterface);
@@ -143,9 +142,9 @@ public class WebCellViewBanner extends WebCellView implements OnCellViewClick<We
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             if ((view.getParent() == _storeElementHtmlWebBannerView) && (view instanceof AQWebView) && ((AQWebView) view).isAnErrorOccurred()) {
-                // Passes only the URL path. onCellWebViewDisplayError hides the banner only when
+                // Passes the full URL. onCellWebViewDisplayError hides the banner only when
                 // that string equals the reference.
-                _storeElementHtmlWebBannerView.onCellWebViewDisplayError(request.getUrl().getPath());
+                _storeElementHtmlWebBannerView.onCellWebViewDisplayError(request.getUrl().toString());
             }
         }
 
@@ -153,7 +152,7 @@ public class WebCellViewBanner extends WebCellView implements OnCellViewClick<We
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
             if ((view.getParent() == _storeElementHtmlWebBannerView) && (view instanceof AQWebView) && ((AQWebView) view).isAnErrorOccurred()) {
-                _storeElementHtmlWebBannerView.onCellWebViewDisplayError(request.getUrl().getPath());
+                _storeElementHtmlWebBannerView.onCellWebViewDisplayError(request.getUrl().toString());
             }
         }
 
