@@ -162,7 +162,6 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView implem
                 // The view must be hosted by an AppCompatActivity, because any other context fails
                 // this cast.
                 AppCompatActivity activity = (AppCompatActivity) getContext();
-                activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 // Shared-element transitions need API 21. The cover image is the shared view,
                 // keyed by the item id. If no options are made, an empty bundle starts the
                 // activity without a transition.
@@ -173,6 +172,7 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView implem
                 } else {
                     getContext().startActivity(detailIntent);
                 }
+                activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         };
     }
@@ -248,7 +248,7 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView implem
     @Override
     public void onTitleGot(Title title, @Nullable ConnectionError connectionError) {
         super.onTitleGot(title, connectionError);
-        if (title != null) {
+        if (title != null && !TextUtils.isEmpty(_storeElement.getLabel())) {
             // Set after the superclass handles the title, so the card's own label replaces any
             // text set there.
             _issueLabelText.setText(_storeElement.getLabel());

@@ -80,8 +80,8 @@ public class CategoryCellView extends StoreKitCellView<CategoryCellViewDTO> impl
                 Intent categoryDetailIntent = StoreKitApplication.getInstance().getIntentFactory().getDetailActivityIntent(getContext());
                 categoryDetailIntent.putExtra("EXTRA_ITEM_ID", _dto.getId());
                 categoryDetailIntent.putExtra("EXTRA_ITEM_CLASS", Category.class);
-                ((AppCompatActivity)getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 getContext().startActivity(categoryDetailIntent);
+                ((AppCompatActivity)getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         }
     }

@@ -89,8 +89,8 @@ public class TitleCellView<V extends TitleCellViewDTO> extends StoreKitCellView<
                 Intent titleDetailIntent = StoreKitApplication.getInstance().getIntentFactory().getDetailActivityIntent(getContext());
                 titleDetailIntent.putExtra("EXTRA_ITEM_ID", _dto.getId());
                 titleDetailIntent.putExtra("EXTRA_ITEM_CLASS", Title.class);
-                ((AppCompatActivity)getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 getContext().startActivity(titleDetailIntent);
+                ((AppCompatActivity)getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         }
     }

@@ -192,8 +192,8 @@ public class StoreElementGridView
                                                      .getSeeAllActivityIntent(getContext());
             detailIntent.putExtra("EXTRA_ITEM_ID", _storeElement.getReference());
             detailIntent.putExtra("EXTRA_ITEM_CLASS", getStoreElementClass());
-            ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             getContext().startActivity(detailIntent);
+            ((AppCompatActivity) getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
     }
 
