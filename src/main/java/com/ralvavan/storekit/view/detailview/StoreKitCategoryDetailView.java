@@ -239,13 +239,15 @@ public class StoreKitCategoryDetailView extends FrameLayout implements StoreKitG
     }
 
     private void updateItemList(final List<?> objectList, final Category parentCategory) {
+        final StoreKitItem highlightItem = _highlightItem;
+        final String categoryId = _categoryId;
         AsyncTask<Void, Void, List<StoreKitItem>> task = new AsyncTask<Void, Void, List<StoreKitItem>>() {
 
             @Override
             protected List<StoreKitItem> doInBackground(Void... params) {
                 List<StoreKitItem> list = new ArrayList<>();
-                if (_highlightItem != null) {
-                    list.add(_highlightItem);
+                if (highlightItem != null) {
+                    list.add(highlightItem);
                 }
                 // parentCategory must be non-null here. The ratio is set on the shared builder
                 // before any cell is built, so every cell in this list uses the same ratio.
@@ -261,6 +263,9 @@ public class StoreKitCategoryDetailView extends FrameLayout implements StoreKitG
 
             @Override
             protected void onPostExecute(List<StoreKitItem> list) {
+                if (!TextUtils.equals(categoryId, _categoryId)) {
+                    return;
+                }
                 _listBuilder.updateItems(list);
             }
         };

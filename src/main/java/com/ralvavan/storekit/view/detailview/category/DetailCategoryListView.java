@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -224,8 +225,11 @@ public class DetailCategoryListView extends
 
             @Override
             protected void onPostExecute(List<StoreKitItem> result) {
-                // Runs on the main thread and replaces the whole list with the built cells.
-                DetailCategoryListView.this._builder.updateItems(result);
+                // Runs on the main thread and replaces the whole list with the built cells, unless
+                // the row shows another category by now.
+                if (_model != null && TextUtils.equals(_model.getId(), parentCategory.getId())) {
+                    DetailCategoryListView.this._builder.updateItems(result);
+                }
             }
         };
         task.execute();
