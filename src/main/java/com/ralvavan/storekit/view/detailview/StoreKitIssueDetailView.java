@@ -176,13 +176,15 @@ public class StoreKitIssueDetailView extends FrameLayout implements StoreKitGene
         // The error is not read. A null or empty list shows the no-content row under the
         // highlight.
         if (listIssue != null && !listIssue.isEmpty()) {
+            final StoreKitItem highlight = _highlightItem;
+            final String issueId = _issueId;
             AsyncTask<Void, Void, List<StoreKitItem>> task = new AsyncTask<Void, Void, List<StoreKitItem>>() {
 
                 @Override
                 protected List<StoreKitItem> doInBackground(Void... params) {
                     List<StoreKitItem> list = new ArrayList<>();
-                    if (_highlightItem != null) {
-                        list.add(_highlightItem);
+                    if (highlight != null) {
+                        list.add(highlight);
                     }
                     for (Issue i : listIssue) {
                         IssueKiosk issueKiosk = null;
@@ -203,7 +205,9 @@ public class StoreKitIssueDetailView extends FrameLayout implements StoreKitGene
 
                 @Override
                 protected void onPostExecute(List<StoreKitItem> list) {
-                    _listBuilder.updateItems(list);
+                    if (TextUtils.equals(issueId, _issueId) && highlight == _highlightItem) {
+                        _listBuilder.updateItems(list);
+                    }
                 }
             };
             task.execute();
