@@ -55,6 +55,7 @@ public class StoreKitTitleDetailView extends FrameLayout implements StoreKitGene
     protected StoreKitListBuilder<StoreKitItem> _listBuilder;
     protected StoreKitCellViewDTOBuilder _dtoBuilder;
     protected StoreKitItem _highlightItem;
+    private List<StoreKitItem> _issueItems = new ArrayList<StoreKitItem>();
 
     public StoreKitTitleDetailView(final Context context) {
         this(context, null);
@@ -92,8 +93,9 @@ public class StoreKitTitleDetailView extends FrameLayout implements StoreKitGene
         if (model != null && !TextUtils.isEmpty(model)) {
             this._titleId = model;
             this._highlightItem = null;
-            // The issues callback reuses _highlightItem, so the banner sits above the issues only
-            // if titleLoaded has already run.
+            this._issueItems = new ArrayList<StoreKitItem>();
+            // Each callback combines the banner and the issue items already loaded, so the banner
+            // sits above the issues whichever callback runs first.
             _controller.loadTitle(this._titleId, this);
             _controller.loadTitleAndIssuesWithLimit(this._titleId, 0, false, this);
         }
@@ -195,7 +197,10 @@ public class StoreKitTitleDetailView extends FrameLayout implements StoreKitGene
             }
         }
 
-        // The list passed here holds at most the banner.
+        // The list passed here holds the banner, if any, followed by the issue items already loaded.
+        if (this._issueItems != null) {
+            tmpDataset.addAll(this._issueItems);
+        }
         this._listBuilder.updateItems(tmpDataset);
 
     }
@@ -204,14 +209,11 @@ public class StoreKitTitleDetailView extends FrameLayout implements StoreKitGene
     public void issuesTitleLoaded(final List<IssueKiosk> newIssues, final Title title, final ConnectionError error) {
         // A null or empty issue list shows the banner, if any, plus a placeholder.
         if (newIssues != null && !newIssues.isEmpty()) {
+            final String requestedId = this._titleId;
             AsyncTask<Void, Void, List<StoreKitItem>> task = new AsyncTask<Void, Void, List<StoreKitItem>>() {
                 @Override
                 protected List<StoreKitItem> doInBackground(Void... params) {
                     List<StoreKitItem> tmpDataset = new ArrayList<StoreKitItem>();
-
-                    if (StoreKitTitleDetailView.this._highlightItem != null) {
-                        tmpDataset.add(_highlightItem);
-                    }
 
                     // Reads title on the worker thread, so the callback must pass a non-null
                     // title. The ratio is set on the shared builder before any issue DTO is built.
@@ -228,7 +230,17 @@ public class StoreKitTitleDetailView extends FrameLayout implements StoreKitGene
                 @Override
                 protected void onPostExecute(List<StoreKitItem> result) {
                     // Runs on the main thread, where the adapter may be updated.
-                    StoreKitTitleDetailView.this._listBuilder.updateItems(result);
+                    if (!TextUtils.equals(requestedId, StoreKitTitleDetailView.this._titleId)) {
+                        return;
+                    }
+                    StoreKitTitleDetailView.this._issueItems = result;
+                    List<StoreKitItem> dataset = new ArrayList<StoreKitItem>();
+                    StoreKitItem highlightItem = StoreKitTitleDetailView.this._highlightItem;
+                    if (highlightItem != null) {
+                        dataset.add(highlightItem);
+                    }
+                    dataset.addAll(result);
+                    StoreKitTitleDetailView.this._listBuilder.updateItems(dataset);
                 }
             };
             task.execute();
@@ -247,7 +259,10 @@ public class StoreKitTitleDetailView extends FrameLayout implements StoreKitGene
         if (this._highlightItem != null) {
             this._listBuilder.getTmpDataset().add(this._highlightItem);
         }
-        this._listBuilder.getTmpDataset().add(new StoreKitItem<>(null, null, 4));
+        StoreKitItem noContentItem = new StoreKitItem<>(null, null, 4);
+        this._issueItems = new ArrayList<StoreKitItem>();
+        this._issueItems.add(noContentItem);
+        this._listBuilder.getTmpDataset().add(noContentItem);
         this._listBuilder.updateItems(this._listBuilder.getTmpDataset());
     }
 
