@@ -144,10 +144,10 @@ public class DetailCategoryListView extends
                         // Serializable.
                         detailActivityIntent.putExtra("EXTRA_ITEM",
                                 newCategory);
+                        getContext().startActivity(detailActivityIntent);
                         ((AppCompatActivity) getContext())
                                 .overridePendingTransition(
                                         android.R.anim.fade_in, android.R.anim.fade_out);
-                        getContext().startActivity(detailActivityIntent);
                     }
                 });
             }
@@ -155,6 +155,8 @@ public class DetailCategoryListView extends
         } else {
             // A null category empties the list without adding a placeholder item; the no-content
             // view was already flagged above.
+            this._builder.setSeeAllVisibility(false);
+            this._headerLayout.setOnClickListener(null);
             this._builder.getTmpDataset().clear();
             this._builder.updateItems(this._builder.getTmpDataset());
         }
