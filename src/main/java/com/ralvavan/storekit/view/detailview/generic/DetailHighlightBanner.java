@@ -92,9 +92,9 @@ public class DetailHighlightBanner extends RelativeLayout implements StoreKitGen
         _backgroundDraweeView.getHierarchy().setPlaceholderImage(
                 new ScaleTypeDrawable(StoreKitApplication.getInstance().getBannerPlaceHolderView(getContext()), ScalingUtils.ScaleType.CENTER_CROP));
 
-        // LIGHTEN with a translucent black keeps the lighter of image and filter per pixel.
+        // SRC_ATOP with a translucent black darkens every pixel of the image.
         if (isBackgroundBlackOverlay())
-            _backgroundDraweeView.setColorFilter(getResources().getColor(R.color.black_translucent), PorterDuff.Mode.LIGHTEN);
+            _backgroundDraweeView.setColorFilter(getResources().getColor(R.color.black_translucent), PorterDuff.Mode.SRC_ATOP);
 
         initializeBackgroundBlur();
 
@@ -121,13 +121,17 @@ public class DetailHighlightBanner extends RelativeLayout implements StoreKitGen
             _dto = data;
             if (!TextUtils.isEmpty(_dto.getTitle())) {
                 _highlightTitleTextView.setText(_dto.getTitle());
+                _titleBottomBar.setVisibility(VISIBLE);
             } else {
-                // An empty title hides only the bar. Earlier title text stays in the view.
+                // An empty title clears the text and hides the bar.
+                _highlightTitleTextView.setText("");
                 _titleBottomBar.setVisibility(GONE);
             }
             if (!TextUtils.isEmpty(_dto.getDescription())) {
                 _highlightDescTextView.setText(_dto.getDescription());
+                _descBottomBar.setVisibility(VISIBLE);
             } else {
+                _highlightDescTextView.setText("");
                 _descBottomBar.setVisibility(GONE);
             }
 
