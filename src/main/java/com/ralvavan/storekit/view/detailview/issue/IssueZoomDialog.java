@@ -46,6 +46,7 @@ public class IssueZoomDialog extends DialogFragment {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.Theme_Light_redeem));
 
+        _inflatedView = LayoutInflater.from(dialogBuilder.getContext()).inflate(R.layout.dialog_issue_zoom, null, false);
         dialogBuilder.setView(_inflatedView);
 
         Dialog dialog = dialogBuilder.create();
@@ -70,6 +71,10 @@ public class IssueZoomDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getShowsDialog()) {
+            // The dialog already holds the view inflated in onCreateDialog.
+            return null;
+        }
         _inflatedView = inflater.inflate(R.layout.dialog_issue_zoom, null, false);
         return _inflatedView;
     }
