@@ -207,6 +207,7 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements StoreK
 
     protected boolean _isPaletteEnable = true;
     protected boolean _needUpdate = false;
+    private boolean _wasDetached = false;
     /**
      * Set only in showSubscriptionButton.
      */
@@ -231,7 +232,8 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements StoreK
     }
 
     /**
-     * The listener is registered once here and removed in onDetachedFromWindow.
+     * The listener is registered here, removed in onDetachedFromWindow and registered again in
+     * onAttachedToWindow.
      */
     protected void initializeController() {
         // Recuperation du controller
@@ -948,6 +950,7 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements StoreK
         if (_subscriptionViewController != null) {
             _subscriptionViewController.finish();
         }
+        _wasDetached = true;
     }
 
     @Override
@@ -955,6 +958,20 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements StoreK
         super.onAttachedToWindow();
         if (_issueKiosk != null) {
             _issueKiosk.addObserver(_issueObserver);
+        }
+        if (_wasDetached) {
+            _wasDetached = false;
+            if (_controller != null) {
+                _controller.addIssueDetailListener(this);
+            }
+            // An update while detached may have registered the finished controller again.
+            if (_subscriptionViewController != null) {
+                _subscriptionViewController.finish();
+            }
+            _subscriptionViewController = new StoreKitSubscriptionViewController(getContext());
+            if (_issueKiosk != null) {
+                _subscriptionViewController.listenToSubscriptions(_issueKiosk.getTitleBundleId(), this);
+            }
         }
     }
 
