@@ -158,7 +158,7 @@ public class SubscriptionPopupView implements SubscriptionViewListener, PopupLis
         // the height is capped at 960 and locked.
         if (!_dontTouchHeight) {
             _popupHeight += height;
-            if (_popupHeight < _maxPopupHeight) {
+            if (_popupHeight + Pixels.convertDipsToPixels(DEFAULT_BOTTOM_MARGIN) < _maxPopupHeight) {
                 //we resize the popup of `height`
                 _popup.getWindow().setLayout(_popupWidth, _popupHeight + Pixels.convertDipsToPixels(DEFAULT_BOTTOM_MARGIN));
             } else {
