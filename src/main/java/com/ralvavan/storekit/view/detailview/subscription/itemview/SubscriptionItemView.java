@@ -52,7 +52,6 @@ public class SubscriptionItemView extends SubscriptionListItemView<Product> impl
 
 	public SubscriptionItemView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		buildUI();
 	}
 
 	@Override

@@ -24,7 +24,6 @@ public class SubscriptionMessageView extends SubscriptionListItemView<String> {
 	
 	public SubscriptionMessageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		buildUI();
 	}
 
 	@Override
