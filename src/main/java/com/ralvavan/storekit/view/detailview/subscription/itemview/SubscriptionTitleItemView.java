@@ -26,7 +26,6 @@ public class SubscriptionTitleItemView extends SubscriptionListItemView<String> 
 
 	public SubscriptionTitleItemView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		buildUI();
 	}
 
 	@Override
