@@ -171,6 +171,10 @@ public class StoreElementListHeaderView extends StoreKitGenericListHeaderView<Pa
     }
 
     public void initActivityLifeCycleToRemoveUnusableViews() {
+        registerViewRemover((Application) getContext().getApplicationContext());
+    }
+
+    private static void registerViewRemover(Application application) {
         if (_viewRemover == null) {
             _viewRemover = new Application.ActivityLifecycleCallbacks() {
                 @Override
@@ -216,7 +220,7 @@ public class StoreElementListHeaderView extends StoreKitGenericListHeaderView<Pa
 
             };
 
-            ((Application) getContext().getApplicationContext()).registerActivityLifecycleCallbacks(_viewRemover);
+            application.registerActivityLifecycleCallbacks(_viewRemover);
         }
     }
 
@@ -260,7 +264,7 @@ public class StoreElementListHeaderView extends StoreKitGenericListHeaderView<Pa
 
         @Override
         public int getItemViewType(int position) {
-            return 2;
+            return 0;
         }
     }
 
@@ -293,8 +297,9 @@ public class StoreElementListHeaderView extends StoreKitGenericListHeaderView<Pa
             for (StoreElementListViewHolder h : sViewQueue) {
                 // Only a holder of the requested view type should be handed back for this
                 // position.
-                if (type == h.getItemViewType()) {
-                    holder = sViewQueue.poll();
+                if (type == h.getItemViewType() && sViewQueue.remove(h)) {
+                    holder = h;
+                    break;
                 }
             }
 
