@@ -95,7 +95,7 @@ public abstract class NanoHTTPD {
             }
             byte[] body = new byte[headers.containsKey("content-length") ? Integer.parseInt(headers.get("content-length")) : 0];
             new DataInputStream(in).readFully(body);
-            final String uri = URLDecoder.decode(requestLine[1].split("\\?")[0], "UTF-8");
+            final String uri = URLDecoder.decode(requestLine[1].split("\\?")[0].replace("+", "%2B"), "UTF-8");
             final String text = new String(body, "UTF-8");
             Response response = serve(new IHTTPSession() {
                 @Override
@@ -121,6 +121,12 @@ public abstract class NanoHTTPD {
             socket.close();
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
