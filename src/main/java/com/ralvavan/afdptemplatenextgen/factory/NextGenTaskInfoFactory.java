@@ -113,13 +113,11 @@ public class NextGenTaskInfoFactory extends TaskInfoFactory {
      */
     @Override
     public Intent getIntentSuccess(@NonNull IssueKiosk issue, @NonNull Context context) {
-        Intent intentProgressing = new Intent(context, NextGenKioskSplashscreenActivity.class);
-        return intentProgressing;
+        return new Intent(context, NextGenKioskSplashscreenActivity.class);
     }
 
     @Override
     public Intent getIntentProgressing(@NonNull IssueKiosk issue, @NonNull Context context) {
-        Intent intentCompleted = new Intent(context, NextGenKioskSplashscreenActivity.class);
-        return intentCompleted;
+        return new Intent(context, NextGenKioskSplashscreenActivity.class);
     }
 }
