@@ -163,11 +163,12 @@ public class LibraryFragment extends Fragment implements LibraryInitController.O
         Fragment fragment = null;
         _error = error;
 
-        // Type 1 opens the issues of the first title, so internalTitles must not be empty. Type 0
-        // opens the titles list, and any other value shows the no-content view with the error.
-        if (1 == libraryViewType){
+        // ISSUE_VIEW_TYPE opens the issues of the first title, so internalTitles must not be empty.
+        // TITLE_VIEW_TYPE opens the titles list, and any other value shows the no-content view with
+        // the error.
+        if (LibraryInitController.ISSUE_VIEW_TYPE == libraryViewType){
             fragment = LibraryIssuesFragment.newInstance(internalTitles.get(0).getId());
-        } else if (libraryViewType == 0){
+        } else if (libraryViewType == LibraryInitController.TITLE_VIEW_TYPE){
             fragment = LibraryTitlesFragment.newInstance();
         } else {
             displayNoContentView(error);
