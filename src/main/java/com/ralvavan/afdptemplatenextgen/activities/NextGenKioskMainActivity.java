@@ -186,7 +186,7 @@ public class NextGenKioskMainActivity extends HomeKioskActivity {
                 // The item exists only when the map is non-empty, so _socialShareLinks is non-null
                 // here. url is null when there is no "googleURL" entry.
                 String url = _socialShareLinks.get("googleURL");
-                StoreKitViewUtil.shareByViewType(this, null, 0, url);
+                StoreKitViewUtil.shareByViewType(this, null, StoreKitViewUtil.SHARE_APPLICATION_TYPE, url);
                 break;
         }
 
