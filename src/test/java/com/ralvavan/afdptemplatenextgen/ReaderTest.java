@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.ralvavan.dp.kioskwidgets.kiosk.KioskConstants;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.engine.search.ZaveIndex;
+import com.ralvavan.dp.reader.glasspane.AnnotationBar;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.sdk.Location;
 import com.ralvavan.dp.reader.sdk.NavigatorService;
@@ -129,7 +130,7 @@ public class ReaderTest
 		assertNotNull(reader.getReaderView().getAVEDocument().getAnnotationsManager().getBookmark("0/1/0"));
 		reader.getReaderView().goToLocation(new PagePositionLocation(0, 0, 0), false);
 		reader.onMenuAction(null, ReaderActivity.ACTION_BOOKMARKS, null);
-		ListView list = (ListView) reader.getGlasspane().getFeatureBar(6).getView();
+		ListView list = (ListView) reader.getGlasspane().getFeatureBar(AnnotationBar.FEATURE_CODE).getView();
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Page 2", list.getAdapter().getItem(0));
