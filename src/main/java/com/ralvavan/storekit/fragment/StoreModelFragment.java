@@ -352,7 +352,7 @@ public class StoreModelFragment extends Fragment {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         if(getResources().getBoolean(R.bool.afsmt_storemodel_language_selection_enable) && _hasLocalisationsSwitch) {
-            MenuItem menuItem = (MenuItem) menu.findItem(R.id.actionbar_language_menu_item_id);
+            MenuItem menuItem = menu.findItem(R.id.actionbar_language_menu_item_id);
             // Hidden when there are fewer than two languages, since there is then nothing to
             // choose between.
             menuItem.setVisible(_availableLanguageList != null && _availableLanguageList.size() > 1);

@@ -61,7 +61,7 @@ public class CategoryNavigationAdapter extends RecyclerView.Adapter<CategoryNavi
                         CategoryNavigationItemView view = (CategoryNavigationItemView) v;
                         // Only holds if createCategoryNavigationItemView returns this type, and
                         // updateModel has already set a category.
-                        final Category category = (Category) view.getCurrentCategory();
+                        final Category category = view.getCurrentCategory();
 
                         // The scroll position is saved under the parent's id, or "root" for a
                         // top-level category, before leaving this level.
