@@ -23,7 +23,6 @@ import com.ralvavan.storekit.data.cellviewDTO.StoreKitCellViewDTO;
 import com.ralvavan.storekit.view.R;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 public class StoreKitCellView<DTO extends StoreKitCellViewDTO> extends BaseCellView<DTO> implements View.OnClickListener {
 
@@ -88,7 +87,7 @@ public class StoreKitCellView<DTO extends StoreKitCellViewDTO> extends BaseCellV
 
         setOnClickListener(this);
 
-        ((GenericDraweeHierarchy) _coverAsyncImageView.getHierarchy()).setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getItemPlaceHolderView(), ScalingUtils.ScaleType.FIT_CENTER));
+        _coverAsyncImageView.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getItemPlaceHolderView(), ScalingUtils.ScaleType.FIT_CENTER));
     }
 
     @Override

@@ -18,7 +18,6 @@ import com.ralvavan.storekit.data.cellviewDTO.TitleCellViewDTO;
 import com.ralvavan.storekit.view.R;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 public class TitleCellView<V extends TitleCellViewDTO> extends StoreKitCellView<V> implements View.OnClickListener {
 
@@ -32,7 +31,7 @@ public class TitleCellView<V extends TitleCellViewDTO> extends StoreKitCellView<
 
         setOnClickListener(this);
 
-        ((GenericDraweeHierarchy) _coverAsyncImageView.getHierarchy()).setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getItemPlaceHolderView(), ScalingUtils.ScaleType.FIT_CENTER));
+        _coverAsyncImageView.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getItemPlaceHolderView(), ScalingUtils.ScaleType.FIT_CENTER));
     }
 
     @Override

@@ -35,7 +35,6 @@ import com.ralvavan.storekit.view.generic.StoreKitListBuilderInterface;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
 import com.facebook.imagepipeline.request.BasePostprocessor;
 
@@ -84,7 +83,7 @@ public class LastReadListView extends FrameLayout implements StoreKitGenericItem
                 // Assigned inside the inflate callback, so it is only usable once the builder has
                 // inflated the layout.
                 _backgroundImage = (PostProcessorCacheDraweeView) view.findViewById(R.id.background);
-                ((GenericDraweeHierarchy) _backgroundImage.getHierarchy())
+                _backgroundImage.getHierarchy()
                         .setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getBannerPlaceHolderView(), ScalingUtils.ScaleType.CENTER_CROP));
                 _backgroundImage.init("_blurPostprocessor", new PostProcessorCacheDraweeView.PostProcessorAction() {
                     @Override
