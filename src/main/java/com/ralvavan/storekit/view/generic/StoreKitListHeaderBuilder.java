@@ -63,7 +63,7 @@ public class StoreKitListHeaderBuilder<DataSet>
 	public void updateNoContentView(boolean isNoContentViewVisible) {
 		ViewGroup recyclerViewContainer = (ViewGroup) _contentView;
 
-		View noContentView = (View) recyclerViewContainer
+		View noContentView = recyclerViewContainer
 				.findViewWithTag("BaseListNoContentItemView");
 		if (isNoContentViewVisible && noContentView == null) {
 			noContentView = new BaseListNoContentItemView(
