@@ -239,9 +239,9 @@ public class StoreElementGridView
         ((GridLayoutManager) _layoutManager).setSpanCount(nbColumn);
         double rows = Math.ceil((double) finalNbIssues / nbColumn);
         int finalRowCount = (int) rows;
-        final int height = (int) (_storeElement.getHeight() * finalRowCount
+        final int height = _storeElement.getHeight() * finalRowCount
                                   + _seListHeaderView.getHeaderView().getMeasuredHeight() + 2
-                                  * (int) (_seListHeaderView.getItemSpacing() * finalRowCount));
+                                  * (int) (_seListHeaderView.getItemSpacing() * finalRowCount);
         _seListHeaderView.setRowCount(finalRowCount);
         _storeElement.getContent().setHeight(height);
         resizeStoreElement(height);
