@@ -244,10 +244,7 @@ public class StoreElementListHeaderView extends StoreKitGenericListHeaderView<Pa
 
         @Override
         public StoreElementListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View vw = LayoutInflater.from(getContext()).inflate(R.layout.cell_view_generic_layout, parent, false);
-
-            StoreElementListViewHolder wr = new StoreElementListViewHolder((StoreKitCellView) vw);
-            return wr;
+            return new StoreElementListViewHolder((StoreKitCellView) LayoutInflater.from(getContext()).inflate(R.layout.cell_view_generic_layout, parent, false));
         }
 
         @Override
