@@ -356,18 +356,18 @@ public class HomeKioskActivity extends StoreKitGenericActivity implements View.O
 
     /**
      * Initialize the create the search module
-     * @param menu1 the options menu the search item is inflated into
+     * @param menu the options menu the search item is inflated into
      */
-    protected void createSearchModule(Menu menu1) {
+    protected void createSearchModule(Menu menu) {
         if (KioskParams.isSearchEnable(this) && otherSearchConstraints()) {
 
             SearchableActivity.initSearch(this);
 
             MenuInflater menuInflater = getMenuInflater();
-            menuInflater.inflate(R.menu.search_menu, menu1);
+            menuInflater.inflate(R.menu.search_menu, menu);
 
             SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-            MenuItem searchItem = menu1.findItem(R.id.search_item);
+            MenuItem searchItem = menu.findItem(R.id.search_item);
             _searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
             // Queries submitted from this view go to SearchableActivity.
             _searchView.setSearchableInfo(searchManager.getSearchableInfo(

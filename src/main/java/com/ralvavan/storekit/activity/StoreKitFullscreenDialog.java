@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -132,8 +131,7 @@ public class StoreKitFullscreenDialog extends AppCompatActivity {
 		if (!TextUtils.isEmpty(_imageText)) {
 			_textView.setVisibility(View.VISIBLE);
 			_textView.setText(_imageText);
-			Animation anim1 = AnimationUtils.loadAnimation(this, R.anim.storekit_fullscreen_textview);
-	    	_textView.startAnimation(anim1);
+	    	_textView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.storekit_fullscreen_textview));
 		} else {
 			// INVISIBLE rather than GONE, so the text view keeps its space in the layout.
 			_textView.setVisibility(View.INVISIBLE);
