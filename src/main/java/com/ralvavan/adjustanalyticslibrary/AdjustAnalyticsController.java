@@ -80,8 +80,7 @@ public class AdjustAnalyticsController implements AnalyticsDispatcherImpl.Analyt
         @Override
         public AdjustEvent transformViewEvent(DefaultAnalyticsEvents defaultAnalyticsEvents) {
             // The VIEW_NAME property serves directly as the Adjust event token.
-            AdjustEvent adjustEvent = new AdjustEvent(defaultAnalyticsEvents.getProperty(DefaultAnalyticsEvents.DefaultAnalyticsPropertieKeysEnum.VIEW_NAME));
-            return adjustEvent;
+            return new AdjustEvent(defaultAnalyticsEvents.getProperty(DefaultAnalyticsEvents.DefaultAnalyticsPropertieKeysEnum.VIEW_NAME));
         }
 
         @Override

@@ -122,9 +122,7 @@ public class PiwikAnalyticsController implements AnalyticsDispatcherImpl.Analyti
     public class PiwikAnalyticsTransformer implements AnalyticsDispatcherImpl.AnalyticsEventTransformerImplementation {
 
         public String transformLogin(DefaultAnalyticsEvents piwikAnalyticsEvent) {
-   			final String userId = piwikAnalyticsEvent.getProperty(DefaultAnalyticsEvents.DefaultAnalyticsPropertieKeysEnum.USER_ID);
-
-            return userId;
+            return piwikAnalyticsEvent.getProperty(DefaultAnalyticsEvents.DefaultAnalyticsPropertieKeysEnum.USER_ID);
         }
 
         public String transformLogout(DefaultAnalyticsEvents piwikAnalyticsEvent) {

@@ -77,8 +77,7 @@ public class NextGenDetailActivity extends StoreKitDetailActivity {
 
     @Override
     protected Intent getParentActivityIntentImpl() {
-        Intent i = new Intent(this, NextGenKioskMainActivity.class);
-        return i;
+        return new Intent(this, NextGenKioskMainActivity.class);
     }
 
     @Override

@@ -46,7 +46,6 @@ public class NextGenIntentFactory extends ModuleIntentFactory {
     public Intent getDetailActivityIntent(Context context) {
         // No flags or extras are set here, so the caller must add whatever the detail screen
         // needs.
-        Intent intent = new Intent(context, NextGenDetailActivity.class);
-        return intent;
+        return new Intent(context, NextGenDetailActivity.class);
     }
 }

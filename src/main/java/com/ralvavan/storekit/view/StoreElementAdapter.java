@@ -121,8 +121,7 @@ public class StoreElementAdapter extends RecyclerView.Adapter<StoreElementAdapte
     @Override
     public StoreElementViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         final View view = _storeKitStoreElementFactoryInterface.createStoreElementView(parent.getContext(), viewType);
-        final StoreElementViewHolder storeElementViewHolder = new StoreElementViewHolder(view);
-        return storeElementViewHolder;
+        return new StoreElementViewHolder(view);
     }
 
     @Override

@@ -93,12 +93,10 @@ public class TaskInfoFactory extends TaskInfoPushFactory {
      * splash screen and ignores the issue.
      */
     public Intent getIntentSuccess(@NonNull IssueKiosk issue, @NonNull Context context) {
-        Intent intentSucess = new Intent(context, ModuleSplashscreenActivity.class);
-        return intentSucess;
+        return new Intent(context, ModuleSplashscreenActivity.class);
     }
 
     public Intent getIntentProgressing(@NonNull IssueKiosk issue, @NonNull Context context) {
-        Intent intentProgressing = new Intent(context, ModuleSplashscreenActivity.class);
-        return intentProgressing;
+        return new Intent(context, ModuleSplashscreenActivity.class);
     }
 }

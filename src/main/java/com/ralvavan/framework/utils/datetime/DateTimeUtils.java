@@ -11,8 +11,7 @@ public class DateTimeUtils {
     public static long getUTCTime() {
         // Integer division drops the milliseconds, so 1,700,000,999 ms gives 1,700,000 s.
         Calendar nowCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        long nowDate = nowCal.getTimeInMillis() / 1000;
-        return nowDate;
+        return nowCal.getTimeInMillis() / 1000;
     }
 
     /**

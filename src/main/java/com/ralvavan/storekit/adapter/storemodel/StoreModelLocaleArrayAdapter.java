@@ -104,9 +104,7 @@ public class StoreModelLocaleArrayAdapter extends ArrayAdapter<Locale> {
                 defaultColor
         };
 
-        ColorStateList colorStateList = new ColorStateList(states, colors);
-
-        return colorStateList;
+        return new ColorStateList(states, colors);
     }
 
     /**
