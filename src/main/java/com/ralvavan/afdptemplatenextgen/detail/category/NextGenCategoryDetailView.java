@@ -56,10 +56,10 @@ public class NextGenCategoryDetailView extends StoreKitCategoryDetailView {
                         vh = new StoreKitGenericAdapter.GenericViewHolder<DetailCategoryListView>((DetailCategoryListView) LayoutInflater.from(getContext()).inflate(R.layout.storekit_category_list_view, viewGroup, false));
                         break;
                     // cell views
-                    case 50:
-                    case 51:
-                    case 52:
-                    case 53:
+                    case StoreKitItem.ITEM_TITLE_TYPE:
+                    case StoreKitItem.ITEM_CATEGORY_TYPE:
+                    case StoreKitItem.ITEM_ISSUE_TYPE:
+                    case StoreKitItem.ITEM_STOREMODEL_TYPE:
                         StoreKitCellView detailCellView = (StoreKitCellView) LayoutInflater.from(getContext()).inflate(R.layout.cell_view_generic_layout, viewGroup, false);
                         vh = new StoreKitGenericAdapter.GenericViewHolder<StoreKitCellView>(detailCellView);
                         break;

@@ -55,7 +55,7 @@ public class NextGenTitleDetailView extends StoreKitTitleDetailView {
                     }
 
                     // generic cell
-                    case 52: {
+                    case StoreKitItem.ITEM_ISSUE_TYPE: {
                         LayoutInflater inflater = LayoutInflater.from(getContext());
                         // The cell is inflated against the parent for its layout params but not
                         // attached; the adapter attaches it.

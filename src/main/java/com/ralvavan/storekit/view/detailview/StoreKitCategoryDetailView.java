@@ -133,10 +133,10 @@ public class StoreKitCategoryDetailView extends FrameLayout implements StoreKitG
                         vh = new StoreKitGenericAdapter.GenericViewHolder<BaseListNoContentItemView>(new BaseListNoContentItemView(getContext()));
                         break;
                     }
-                    case 50:
-                    case 51:
-                    case 52:
-                    case 53: {
+                    case StoreKitItem.ITEM_TITLE_TYPE:
+                    case StoreKitItem.ITEM_CATEGORY_TYPE:
+                    case StoreKitItem.ITEM_ISSUE_TYPE:
+                    case StoreKitItem.ITEM_STOREMODEL_TYPE: {
                         // Return a StoreKitCellView
                         vh = new StoreKitGenericAdapter.GenericViewHolder<StoreKitCellView>((StoreKitCellView) LayoutInflater.from(getContext()).inflate(R.layout.cell_view_generic_layout, viewGroup, false));
                         break;
@@ -159,10 +159,10 @@ public class StoreKitCategoryDetailView extends FrameLayout implements StoreKitG
                 // the whole row. With a span count of 3, the banner sits alone on its row and
                 // cells go three to a row.
                 switch (_listBuilder.getAdapter().getItemViewType(position)) {
-                    case 50:
-                    case 51:
-                    case 52:
-                    case 53: {
+                    case StoreKitItem.ITEM_TITLE_TYPE:
+                    case StoreKitItem.ITEM_CATEGORY_TYPE:
+                    case StoreKitItem.ITEM_ISSUE_TYPE:
+                    case StoreKitItem.ITEM_STOREMODEL_TYPE: {
                         span = 1;
                         break;
                     }

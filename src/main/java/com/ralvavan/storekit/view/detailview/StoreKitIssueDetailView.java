@@ -88,7 +88,7 @@ public class StoreKitIssueDetailView extends FrameLayout implements StoreKitGene
                                 vh = new StoreKitGenericAdapter.GenericViewHolder<BaseListNoContentItemView>(new BaseListNoContentItemView(StoreKitIssueDetailView.this.getContext()));
                                 break;
                             }
-                            case 52: {
+                            case StoreKitItem.ITEM_ISSUE_TYPE: {
                                 // Return a StoreKitCellView
                                 vh = new StoreKitGenericAdapter.GenericViewHolder<StoreKitCellView>((StoreKitCellView) LayoutInflater.from(StoreKitIssueDetailView.this.getContext()).inflate(R.layout.cell_view_generic_layout, viewGroup, false));
                                 break;
@@ -110,7 +110,7 @@ public class StoreKitIssueDetailView extends FrameLayout implements StoreKitGene
                         // Only cells of type 52 take one column. The highlight and the no-content
                         // row fill the whole row. This uses the same span resource as the category
                         // grid.
-                        if (52 == _listBuilder.getAdapter().getItemViewType(position)) {
+                        if (StoreKitItem.ITEM_ISSUE_TYPE == _listBuilder.getAdapter().getItemViewType(position)) {
                             span = 1;
                         }
                         return span;

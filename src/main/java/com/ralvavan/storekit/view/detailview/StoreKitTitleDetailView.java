@@ -131,7 +131,7 @@ public class StoreKitTitleDetailView extends FrameLayout implements StoreKitGene
                     break;
 
                 // Cells
-                case 52:
+                case StoreKitItem.ITEM_ISSUE_TYPE:
                     // Building custom view
                     StoreKitCellView cellView = (StoreKitCellView) LayoutInflater.from(getContext()).inflate(
                             R.layout.cell_view_generic_layout, parent, false);
@@ -156,7 +156,7 @@ public class StoreKitTitleDetailView extends FrameLayout implements StoreKitGene
                 // The banner and the placeholder fill a whole row; only type 52 cells take one
                 // span. With a span count of 3, three cells sit per row under a full-width banner.
                 int span = layoutManager.getSpanCount();
-                if (52 == _listBuilder.getAdapter().getItemViewType(position)) {
+                if (StoreKitItem.ITEM_ISSUE_TYPE == _listBuilder.getAdapter().getItemViewType(position)) {
                     span = 1;
                 }
                 return span;
