@@ -158,7 +158,7 @@ public class NextGenPushSettingsListView extends FrameLayout implements StoreKit
                 }
 
                 // no-content item carrying the error
-                _dataset.add(new StoreKitItem(null, noContentData, 4));
+                _dataset.add(new StoreKitItem(null, noContentData, StoreKitItem.NO_CONTENT_TYPE));
             }
         }
 

@@ -42,11 +42,11 @@ public class NextGenCategoryDetailView extends StoreKitCategoryDetailView {
                 StoreKitGenericAdapter.GenericViewHolder vh = null;
                 switch (viewType) {
                     // highlight banner
-                    case 0:
+                    case StoreKitItem.HIGHLIGHT_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder<NextGenHighlightCategoryDetailView>(new NextGenHighlightCategoryDetailView(getContext()));
                         break;
                     // no content
-                    case 4:
+                    case StoreKitItem.NO_CONTENT_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder<BaseListNoContentItemView>(new BaseListNoContentItemView(getContext()));
                         break;
                     // category list

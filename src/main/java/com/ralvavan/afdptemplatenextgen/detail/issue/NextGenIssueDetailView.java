@@ -108,7 +108,7 @@ public class NextGenIssueDetailView extends FrameLayout implements StoreKitGener
                     public StoreKitGenericAdapter.GenericViewHolder onCreateGenericViewHolder(ViewGroup parent, int viewType) {
                         StoreKitGenericAdapter.GenericViewHolder vh = null;
                         switch (viewType) {
-                            case 0: // highlighted issue
+                            case StoreKitItem.HIGHLIGHT_TYPE: // highlighted issue
                                 // The controller is captured when the holder is created. A later
                                 // setDeeplinkControllerInterface call does not reach an existing
                                 // highlight view.
@@ -124,7 +124,7 @@ public class NextGenIssueDetailView extends FrameLayout implements StoreKitGener
                                 vh = new StoreKitGenericAdapter.GenericViewHolder(cellView);
                                 break;
 
-                            case 4: // no content
+                            case StoreKitItem.NO_CONTENT_TYPE: // no content
                                 vh = new StoreKitGenericAdapter.GenericViewHolder(new BaseListNoContentItemView(NextGenIssueDetailView.this.getContext()));
                                 break;
 
@@ -179,7 +179,7 @@ public class NextGenIssueDetailView extends FrameLayout implements StoreKitGener
 
         // Rebuilds the two fixed head rows; filterIssueList keeps exactly these first two.
         _tmpDataset.clear();
-        _tmpDataset.add(new StoreKitItem(_issueKiosk.getId(), _issueKiosk, 0));
+        _tmpDataset.add(new StoreKitItem(_issueKiosk.getId(), _issueKiosk, StoreKitItem.HIGHLIGHT_TYPE));
 
         String[] controls = new String[]{
                 getResources().getString(R.string.issue_detail_info_filter_text),
@@ -236,7 +236,7 @@ public class NextGenIssueDetailView extends FrameLayout implements StoreKitGener
             _tmpDataset.subList(2,_tmpDataset.size()).clear();
         }
 
-        _tmpDataset.add(new StoreKitItem(null, noContentData, 4));
+        _tmpDataset.add(new StoreKitItem(null, noContentData, StoreKitItem.NO_CONTENT_TYPE));
         _builder.updateItems(_tmpDataset);
     }
 
@@ -283,7 +283,7 @@ public class NextGenIssueDetailView extends FrameLayout implements StoreKitGener
             }
             else if(selectedTabPosition == 1)
                 noContentData = new Pair<>(null, getResources().getString(R.string.issue_detail_no_content_available_text));
-            _tmpDataset.add(new StoreKitItem(null, noContentData, 4));
+            _tmpDataset.add(new StoreKitItem(null, noContentData, StoreKitItem.NO_CONTENT_TYPE));
         }
 
         _builder.updateItems(_tmpDataset);

@@ -41,7 +41,7 @@ public class NextGenTitleDetailView extends StoreKitTitleDetailView {
                 // dataset must contain only these types.
                 switch (i) {
                     // highlight banner
-                    case 0: {
+                    case StoreKitItem.HIGHLIGHT_TYPE: {
                         // This banner drops the title text and uses the title image URL strategy.
                         NextGenHighlightTitleDetailView cellView = new NextGenHighlightTitleDetailView(getContext());
                         holder = new StoreKitGenericAdapter.GenericViewHolder<>(cellView);
@@ -49,7 +49,7 @@ public class NextGenTitleDetailView extends StoreKitTitleDetailView {
                     }
 
                     // no content available
-                    case 4: {
+                    case StoreKitItem.NO_CONTENT_TYPE: {
                         holder = new StoreKitGenericAdapter.GenericViewHolder<>(new BaseListNoContentItemView(getContext()));
                         break;
                     }

@@ -123,12 +123,12 @@ public class StoreKitCategoryDetailView extends FrameLayout implements StoreKitG
                 // Any view type other than 0, 4 or 50 to 53 leaves vh null, so every item type
                 // placed in the dataset must be one of these.
                 switch (i) {
-                    case 0: {
+                    case StoreKitItem.HIGHLIGHT_TYPE: {
                         // Return a DetailHighlightBanner
                         vh = new StoreKitGenericAdapter.GenericViewHolder<DetailHighlightBanner>(new DetailHighlightBanner(getContext()));
                         break;
                     }
-                    case 4: {
+                    case StoreKitItem.NO_CONTENT_TYPE: {
                         // Return a BaseListNoContentItemView
                         vh = new StoreKitGenericAdapter.GenericViewHolder<BaseListNoContentItemView>(new BaseListNoContentItemView(getContext()));
                         break;
@@ -203,7 +203,7 @@ public class StoreKitCategoryDetailView extends FrameLayout implements StoreKitG
                     headerDTO.setHeight(Pixels.convertDipsToPixels(StoreKitViewUtil.parseHeights(getContext(), metadata)));
                 }
 
-                _highlightItem = new StoreKitItem<HighlightViewDTO>(headerDTO.getId(), headerDTO, 0);
+                _highlightItem = new StoreKitItem<HighlightViewDTO>(headerDTO.getId(), headerDTO, StoreKitItem.HIGHLIGHT_TYPE);
                 list.add(_highlightItem);
             }
         }
@@ -281,7 +281,7 @@ public class StoreKitCategoryDetailView extends FrameLayout implements StoreKitG
         }
 
         // The no-content row has no id and no data; only its type 4 matters to the adapter.
-        _listBuilder.getTmpDataset().add(new StoreKitItem<>(null, null, 4));
+        _listBuilder.getTmpDataset().add(new StoreKitItem<>(null, null, StoreKitItem.NO_CONTENT_TYPE));
         _listBuilder.updateItems(_listBuilder.getTmpDataset());
     }
 }

@@ -78,12 +78,12 @@ public class StoreKitIssueDetailView extends FrameLayout implements StoreKitGene
                         StoreKitGenericAdapter.GenericViewHolder vh = null;
                         // Any view type other than 0, 4 or 52 leaves vh null.
                         switch (i) {
-                            case 0: {
+                            case StoreKitItem.HIGHLIGHT_TYPE: {
                                 // Return a StoreKitHighlightIssueView
                                 vh = new StoreKitGenericAdapter.GenericViewHolder<StoreKitHighlightIssueView>(new StoreKitHighlightIssueView(StoreKitIssueDetailView.this.getContext()));
                                 break;
                             }
-                            case 4: {
+                            case StoreKitItem.NO_CONTENT_TYPE: {
                                 // Return a BaseListNoContentItemView
                                 vh = new StoreKitGenericAdapter.GenericViewHolder<BaseListNoContentItemView>(new BaseListNoContentItemView(StoreKitIssueDetailView.this.getContext()));
                                 break;
@@ -162,7 +162,7 @@ public class StoreKitIssueDetailView extends FrameLayout implements StoreKitGene
         if (issue != null) {
             ((AppCompatActivity) getContext()).setTitle(issue.getName());
             // Type 0 makes the adapter show the issue in a StoreKitHighlightIssueView.
-            _highlightItem = new StoreKitItem<IssueKiosk>(issue.getId(), issue, 0);
+            _highlightItem = new StoreKitItem<IssueKiosk>(issue.getId(), issue, StoreKitItem.HIGHLIGHT_TYPE);
             list.add(_highlightItem);
             // Similar issues are requested only once the issue itself has loaded. Until they
             // arrive, the list holds only the highlight.
@@ -223,7 +223,7 @@ public class StoreKitIssueDetailView extends FrameLayout implements StoreKitGene
             _listBuilder.getTmpDataset().add(_highlightItem);
         }
 
-        _listBuilder.getTmpDataset().add(new StoreKitItem<>(null, null, 4));
+        _listBuilder.getTmpDataset().add(new StoreKitItem<>(null, null, StoreKitItem.NO_CONTENT_TYPE));
         _listBuilder.updateItems(_listBuilder.getTmpDataset());
     }
 

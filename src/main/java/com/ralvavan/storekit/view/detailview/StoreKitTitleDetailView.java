@@ -119,13 +119,13 @@ public class StoreKitTitleDetailView extends FrameLayout implements StoreKitGene
                 // a null holder.
                 switch (viewType) {
                 // Detail title banner
-                case 0:
+                case StoreKitItem.HIGHLIGHT_TYPE:
                     genericViewHolder = new StoreKitGenericAdapter.GenericViewHolder<>(
                             new DetailTitleBanner(getContext()));
                     break;
 
                 // noContent
-                case 4:
+                case StoreKitItem.NO_CONTENT_TYPE:
                     genericViewHolder = new StoreKitGenericAdapter.GenericViewHolder<>(
                             new BaseListNoContentItemView(getContext()));
                     break;
@@ -191,7 +191,7 @@ public class StoreKitTitleDetailView extends FrameLayout implements StoreKitGene
                 }
 
                 // View type 0 selects DetailTitleBanner in the adapter.
-                this._highlightItem = new StoreKitItem<>(highlightViewDTO.getId(), highlightViewDTO, 0);
+                this._highlightItem = new StoreKitItem<>(highlightViewDTO.getId(), highlightViewDTO, StoreKitItem.HIGHLIGHT_TYPE);
                 tmpDataset.add(_highlightItem);
 
             }
@@ -259,7 +259,7 @@ public class StoreKitTitleDetailView extends FrameLayout implements StoreKitGene
         if (this._highlightItem != null) {
             this._listBuilder.getTmpDataset().add(this._highlightItem);
         }
-        StoreKitItem noContentItem = new StoreKitItem<>(null, null, 4);
+        StoreKitItem noContentItem = new StoreKitItem<>(null, null, StoreKitItem.NO_CONTENT_TYPE);
         this._issueItems = new ArrayList<StoreKitItem>();
         this._issueItems.add(noContentItem);
         this._listBuilder.getTmpDataset().add(noContentItem);

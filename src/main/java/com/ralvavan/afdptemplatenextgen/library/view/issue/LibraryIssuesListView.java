@@ -149,7 +149,7 @@ public class LibraryIssuesListView extends FrameLayout implements StoreKitGeneri
             _tmpDataset.clear();
             // Keep the existing items, dropping the empty-content placeholder (type 4)
             for (StoreKitItem item : _dataset) {
-                if (item.getType() != 4)
+                if (item.getType() != StoreKitItem.NO_CONTENT_TYPE)
                     _tmpDataset.add(item);
             }
             // New issues go after the kept items, so each page extends the list rather than
@@ -176,7 +176,7 @@ public class LibraryIssuesListView extends FrameLayout implements StoreKitGeneri
                     // No error but a null list: the placeholder carries no error type or message.
                     connectionErrorPair = new Pair<>(null, null);
                 }
-                _dataset.add(new StoreKitItem(null, connectionErrorPair, 4));
+                _dataset.add(new StoreKitItem(null, connectionErrorPair, StoreKitItem.NO_CONTENT_TYPE));
                 _builder.getAdapter().notifyDataSetChanged();
             }
         }

@@ -131,7 +131,7 @@ public class LibraryTitlesListView extends FrameLayout
                             LastReadListView v = new LastReadListView(getContext());
                             viewHolder = new StoreKitGenericAdapter.GenericViewHolder<>(v);
 
-                        } else if (4 == viewType) {
+                        } else if (StoreKitItem.NO_CONTENT_TYPE == viewType) {
                             BaseListNoContentItemView v = new BaseListNoContentItemView(getContext());
                             viewHolder = new StoreKitGenericAdapter.GenericViewHolder<>(v);
 
@@ -188,7 +188,7 @@ public class LibraryTitlesListView extends FrameLayout
                         _dataset.remove(i);
                     }
                 }
-                _dataset.add(new StoreKitItem(null, noContentData, 4));
+                _dataset.add(new StoreKitItem(null, noContentData, StoreKitItem.NO_CONTENT_TYPE));
                 _builder.getAdapter().notifyDataSetChanged();
             }
         } else {
@@ -231,10 +231,10 @@ public class LibraryTitlesListView extends FrameLayout
             // only the last-read row. Portrait with last-read ids gives [3, 4]. In landscape the
             // list is always empty here, since no last-read row is added.
             if (KioskParams.isLandscape(getContext()) && _dataset.size() == 0) {
-                _dataset.add(new StoreKitItem(null, noContentData, 4));
+                _dataset.add(new StoreKitItem(null, noContentData, StoreKitItem.NO_CONTENT_TYPE));
             } else if ((!KioskParams.isLandscape(getContext()) && _dataset.size() == 0) ||
                     (_dataset.size() == 1 && 3 == _dataset.get(0).getType())) {
-                _dataset.add(new StoreKitItem(null, noContentData, 4));
+                _dataset.add(new StoreKitItem(null, noContentData, StoreKitItem.NO_CONTENT_TYPE));
             }
         }
 

@@ -99,7 +99,7 @@ public class DetailCategoryListView extends
                 switch (viewType) {
 
                 // noContent
-                case 4:
+                case StoreKitItem.NO_CONTENT_TYPE:
                     genericViewHolder = new StoreKitGenericAdapter.GenericViewHolder<>(new BaseListNoContentItemView(getContext()));
                     break;
 
@@ -171,7 +171,7 @@ public class DetailCategoryListView extends
             updateItemList(newCategoryIssues, parentCategory);
         } else {
             this._builder.getTmpDataset().clear();
-            this._builder.getTmpDataset().add(new StoreKitItem<>(null, null, 4));
+            this._builder.getTmpDataset().add(new StoreKitItem<>(null, null, StoreKitItem.NO_CONTENT_TYPE));
             this._builder.updateItems(this._builder.getTmpDataset());
         }
     }
@@ -183,7 +183,7 @@ public class DetailCategoryListView extends
             updateItemList(newCategoryTitles, parentCategory);
         } else {
             this._builder.getTmpDataset().clear();
-            this._builder.getTmpDataset().add(new StoreKitItem<>(null, null, 4));
+            this._builder.getTmpDataset().add(new StoreKitItem<>(null, null, StoreKitItem.NO_CONTENT_TYPE));
             this._builder.updateItems(this._builder.getTmpDataset());
         }
 
@@ -196,7 +196,7 @@ public class DetailCategoryListView extends
             updateItemList(newCategorySubCategories, parentCategory);
         } else {
             this._builder.getTmpDataset().clear();
-            this._builder.getTmpDataset().add(new StoreKitItem<>(null, null, 4));
+            this._builder.getTmpDataset().add(new StoreKitItem<>(null, null, StoreKitItem.NO_CONTENT_TYPE));
             this._builder.updateItems(this._builder.getTmpDataset());
         }
 
