@@ -8015,12 +8015,12 @@ public final class KioskKitController implements ConnectionListener, DemoListene
          *
          * @return The issue request code.
          */
-        public int getConnectionError() {
+        public int getIssueRequestCode() {
             return _issueRequest;
         }
 
         /**
-         * This is the inverse of getConnectionError. A code outside 1 to 4 falls back to
+         * This is the inverse of getIssueRequestCode. A code outside 1 to 4 falls back to
          * ControllerIssueRequestAll.
          */
         public static ControllerIssueRequestType getControllerIssueRequestType(int issueRequest) {
