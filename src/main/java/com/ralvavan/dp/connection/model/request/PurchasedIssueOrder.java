@@ -61,7 +61,7 @@ public class PurchasedIssueOrder {
 	/**
 	 * Returns the live order-field list, not a copy.
 	 */
-	public List<PurchasedFieldOrderEnum> getAvailabilities() {
+	public List<PurchasedFieldOrderEnum> getPurchasedOrderFieldList() {
 		return _fieldList;
 	}
 
