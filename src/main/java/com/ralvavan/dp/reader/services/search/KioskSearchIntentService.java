@@ -231,10 +231,10 @@ public class KioskSearchIntentService extends AFPriorityService
 			for(File extractedIssueFolder : cacheFolder.listFiles())
 			{
 				String extractedIssueName	=	extractedIssueFolder.getName();
-				if(extractedIssueFolder.isDirectory() && isCorrect(extractedIssueName))
+				if(extractedIssueFolder.isDirectory() && isIssueFolderName(extractedIssueName))
 				{
 					String pathToCurrentExtractedIssueFolder	=	_cacheFolderPath + File.separator + extractedIssueName;
-					hasBeenIndexed(pathToCurrentExtractedIssueFolder, extractedIssueName);
+					collectIndexDB(pathToCurrentExtractedIssueFolder, extractedIssueName);
 				}
 			}
 			// Copies each found index into the central database. A high-priority request stops the
@@ -261,15 +261,15 @@ public class KioskSearchIntentService extends AFPriorityService
 	/**
 	 * For example, "1234" is accepted and "1234.tmp" is not.
 	 */
-	public boolean isCorrect(String extractedIssueName)
+	public boolean isIssueFolderName(String extractedIssueName)
 	{
 		// Les dossiers dont le nom contient un . sont ignorés
 		return (extractedIssueName.indexOf(".") < 0) ? true : false;
 	}
 	
-	public void hasBeenIndexed(String extractedIssuesPath, String extractedIssueName)
+	public void collectIndexDB(String extractedIssuesPath, String extractedIssueName)
 	{	
-		String indexDBPath =	hasIndexDB(extractedIssuesPath);
+		String indexDBPath =	findIndexDBPath(extractedIssuesPath);
 		if(!TextUtils.isEmpty(indexDBPath))
 			_infoIndexedIssues.put(indexDBPath, extractedIssueName);
 	}
@@ -277,7 +277,7 @@ public class KioskSearchIntentService extends AFPriorityService
 	/**
 	 * Prefers search.db, falls back to .search.db, and returns null when neither exists.
 	 */
-	public String hasIndexDB(String extractedIssuesPath)
+	public String findIndexDBPath(String extractedIssuesPath)
 	{
 		String searchDBPath		=	extractedIssuesPath + File.separator + searchDB;
 		String localSearchDBPath=	extractedIssuesPath + File.separator +localSearchDB;
