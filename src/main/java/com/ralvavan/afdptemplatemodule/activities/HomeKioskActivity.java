@@ -188,7 +188,7 @@ public class HomeKioskActivity extends StoreKitGenericActivity implements View.O
         if (_title != null)
             setTitle(_title);
 
-        SearchableActivity.hasToClearSearchModule(this, _searchView, getWindow());
+        SearchableActivity.clearSearchModuleIfNeeded(this, _searchView, getWindow());
     }
 
     @Override

@@ -59,7 +59,7 @@ public class SearchableActivity extends AppCompatActivity implements SearchRecov
      * Called when a screen with a search view comes back: after a search, its query is cleared, the
      * view closed and the keyboard hidden.
      */
-    public static void hasToClearSearchModule(Activity activity, SearchView searchView, Window window) {
+    public static void clearSearchModuleIfNeeded(Activity activity, SearchView searchView, Window window) {
         if (_hasToClearSearch && searchView != null) {
             _hasToClearSearch = false;
             searchView.setQuery("", false);
