@@ -79,7 +79,7 @@ public class OldSpreadBar extends Glasspane.GlasspaneBar
     public void onNewDocumentPosition(int article, int spread)
     {
         // Requires initView to have run; _spreadBar is created there.
-        _spreadBar.isAtArticle(article);
+        _spreadBar.selectArticle(article);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class SpreadBar extends LinearLayout {
     }
 
     /** Selects the cell of the article being read. */
-    public void isAtArticle(int article) {
+    public void selectArticle(int article) {
         for (int i = 0; i < getChildCount(); i++) {
             boolean current = (_rightToLeft ? getChildCount() - 1 - i : i) == article;
             getChildAt(i).setSelected(current);
