@@ -138,12 +138,12 @@ public class SearchResult implements Comparable<SearchResult> {
     public ReaderLocation getLocation() {
             if (_readerLocation == null) {
                     _readerLocation = new PagePositionLocation(articleIndex, spreadIndex, pageIndex);
-                    ((PagePositionLocation)_readerLocation).isSectionEnabled(false);
+                    ((PagePositionLocation)_readerLocation).setSectionEnabled(false);
             }
             else
             {
                     _readerLocation.setLocation(String.format("%d/%d/%d", articleIndex, spreadIndex, pageIndex));
-                    ((PagePositionLocation)_readerLocation).isSectionEnabled(false);
+                    ((PagePositionLocation)_readerLocation).setSectionEnabled(false);
             }
             return _readerLocation;
     }

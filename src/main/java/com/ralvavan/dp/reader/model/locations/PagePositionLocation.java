@@ -236,7 +236,7 @@ public class PagePositionLocation extends ReaderLocation implements Cloneable
         return _isSectionEnabled;
     }
 
-    public void isSectionEnabled(boolean sectionEnabled)
+    public void setSectionEnabled(boolean sectionEnabled)
     {
         _isSectionEnabled = sectionEnabled;
     }
