@@ -112,9 +112,8 @@ public class CoverManager {
             public KyashuParameters build(){
                 // The check reports unless the operation is FILL, or FIT with both sides in
                 // 1..Integer.MAX_VALUE-1. Any other operation, including null, is reported too.
-                Boolean p1 = !(kyashuOperation == ConnectionHelper.KyashuOperation.FILL || (kyashuOperation == ConnectionHelper.KyashuOperation.FIT &&
-                        (width > 0 && width < Integer.MAX_VALUE) && (height > 0 && height < Integer.MAX_VALUE)));
-                if (p1){
+                if (!(kyashuOperation == ConnectionHelper.KyashuOperation.FILL || (kyashuOperation == ConnectionHelper.KyashuOperation.FIT &&
+                        (width > 0 && width < Integer.MAX_VALUE) && (height > 0 && height < Integer.MAX_VALUE)))){
                     // The stack trace is only printed, not thrown, and the parameters are still
                     // built and returned.
                     new RuntimeException("KyashuParameters.Builder error: with KyashuOperation.FIT, width and height must be > 0 and < Integer.MAX_VALUE").printStackTrace();
