@@ -4543,8 +4543,8 @@ public final class KioskKitController implements ConnectionListener, DemoListene
         // Title writes are serialized on the data controller instance.
         synchronized (_dataController)
         {
-            final SuperDao ado = _dataController.getTitleDao();
-            ado.createOrUpdate(title);
+            final SuperDao titleDao = _dataController.getTitleDao();
+            titleDao.createOrUpdate(title);
         }
     }
 
@@ -4552,8 +4552,8 @@ public final class KioskKitController implements ConnectionListener, DemoListene
     {
         synchronized (_dataController)
         {
-            final SuperDao ado = _dataController.getTitleDao();
-            ado.createOrUpdate(titles);
+            final SuperDao titleDao = _dataController.getTitleDao();
+            titleDao.createOrUpdate(titles);
         } 
     }
 
