@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Runs its requests one at a time on a thread of its own, the most urgent first (int extra
  * "AndroidRalvavan.SearchRequest_Priority": 1 before 2 before 3, then arrival order). A request
- * is over when the subclass calls addMessageInQueue(); a more urgent request arriving meanwhile
+ * is over when the subclass calls finishRequest(); a more urgent request arriving meanwhile
  * sets _highRequestReceived.
  */
 public abstract class AFPriorityService extends Service {
@@ -57,7 +57,7 @@ public abstract class AFPriorityService extends Service {
     /**
      * Ends the running request and starts the next one; the service stops when none is left.
      */
-    protected synchronized void addMessageInQueue() {
+    protected synchronized void finishRequest() {
         _runningPriority = 0;
         next();
     }

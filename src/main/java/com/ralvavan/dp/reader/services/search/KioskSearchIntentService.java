@@ -70,7 +70,7 @@ public class KioskSearchIntentService extends AFPriorityService
 	
 	/**
 	 * Dispatches on REQUEST_IN, ignoring an empty or missing value. Each branch calls
-	 * addMessageInQueue when its work ends; the indexing branch does this from the parse callback.
+	 * finishRequest when its work ends; the indexing branch does this from the parse callback.
 	 */
 	@Override
 	protected void onHandleIntent(Intent intent)
@@ -134,7 +134,7 @@ public class KioskSearchIntentService extends AFPriorityService
 								if(!success || document == null)
 								{
 									_highRequestReceived	=	false;
-									addMessageInQueue();
+									finishRequest();
 									return;
 								}
 								ZaveIndex zaveIndex				=	new ZaveIndex(KioskSearchIntentService.this, document);
@@ -173,7 +173,7 @@ public class KioskSearchIntentService extends AFPriorityService
 								}
 										
 								_highRequestReceived	=	false;
-								addMessageInQueue();
+								finishRequest();
 							}
 						});
 						// Returns before parsing completes, so the queue advances from the
@@ -182,7 +182,7 @@ public class KioskSearchIntentService extends AFPriorityService
 					}
 					else
 					{
-						addMessageInQueue();
+						finishRequest();
 					}			
 				}
 			}
@@ -197,7 +197,7 @@ public class KioskSearchIntentService extends AFPriorityService
 					centralizedIndexDB.deleteIndexedIssueById(issueId);
 					centralizedIndexDB.closeDatabase();				
 				}
-				addMessageInQueue();
+				finishRequest();
 			}
 			else if (requestService.equals(COPY_INDEX))
 			{
@@ -206,7 +206,7 @@ public class KioskSearchIntentService extends AFPriorityService
 				{
 					initService();
 				}
-				addMessageInQueue();
+				finishRequest();
 			}
 		}
 	}
