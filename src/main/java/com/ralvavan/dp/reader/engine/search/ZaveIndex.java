@@ -226,7 +226,7 @@ public class ZaveIndex {
                 // 100.
                 int totalArticles = _aveDocument.getArticles().size();
 
-                for(Article em: _aveDocument.getArticles()){
+                for(Article article: _aveDocument.getArticles()){
                     numArticle ++;
                     // Integer percentage, e.g. article 3 of 8 gives 37. It is reported before the
                     // stop check.
@@ -234,7 +234,7 @@ public class ZaveIndex {
                     receiveNewPriority = isNewPriorityRetrievedFromService();
                     if (receiveNewPriority)
                         break;
-                    for(Layout layout: em.getLayouts()){
+                    for(Layout layout: article.getLayouts()){
                         List<Page> allIndexesPage = layout.getPages();
                         for(Page page: allIndexesPage){
                             if (page instanceof Spread) {
@@ -331,13 +331,13 @@ public class ZaveIndex {
                 int totalPages = 0;
                 int totalArticles = _aveDocument.getArticles().size();
 
-                for(Article em: _aveDocument.getArticles()){
+                for(Article article: _aveDocument.getArticles()){
                     numArticle ++;
                     setProgressToReader(numArticle * 100 / totalArticles);
                     receiveNewPriority = isNewPriorityRetrievedFromService();
                     if (receiveNewPriority)
                         break;
-                    for(Layout layout: em.getLayouts()){
+                    for(Layout layout: article.getLayouts()){
                         if (layout.getLayoutDescription().getOrientation() == LayoutDescription.LAYOUT_ORIENTATION_VERTICAL || layout.getLayoutDescription().getOrientation() != LayoutDescription.LAYOUT_ORIENTATION_HORIZONTAL){
                         }
                         List<Page> allIndexesPage = layout.getPages();
