@@ -240,7 +240,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
                 case 8:
                 case 9:
                     continue;
-                case 20:
+                case ReaderActivity.ACTION_TOC:
                     // only shown when the document has a non-empty table of contents
                     if (_doc.get().getTocContent() == null || _doc.get().getTocContent().getChildren().isEmpty())
                         continue;
@@ -313,7 +313,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
                 String imageFilePath = item.getImageFilePath();
                 // When the current page is bookmarked and a selected image is set, that image
                 // replaces the normal one.
-                if (item.getType() == 11 && isCurrentPageBookmarked
+                if (item.getType() == ReaderActivity.ACTION_BOOKMARK && isCurrentPageBookmarked
                         && !TextUtils.isEmpty(item.getSelectImageFilePath())) {
                     imageFilePath = item.getSelectImageFilePath();
                 }
@@ -327,7 +327,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
             Drawable materialIcon = null;
 
             // Type 11 ignores its own resource ID and picks the filled or outlined bookmark icon.
-            if (item.getType() == 11) {
+            if (item.getType() == ReaderActivity.ACTION_BOOKMARK) {
                 final int bookmarkDrawableID = isCurrentPageBookmarked ? R.drawable.ic_bookmark_white_24dp
                         : R.drawable.ic_bookmark_border_white_24dp;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
