@@ -16,6 +16,7 @@ import com.ralvavan.dp.reader.engine.OnGlasspaneChangeRequest;
 import com.ralvavan.dp.reader.engine.ReaderGlobalListener;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.glasspane.AnnotationBar;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.model.SpreadHelper;
 import com.ralvavan.dp.reader.model.annotations.AnnotationTypeEnum;
@@ -227,7 +228,7 @@ public class BookmarkController implements MenuBar.CreateMenuItemListener
                         new DispatchEvent<OnGlasspaneChangeRequest>(OnGlasspaneChangeRequest.class) {
                             @Override
                             public void dispatch(OnGlasspaneChangeRequest listener) {
-                                listener.requestToggleFeatureWithAnimation(6, null);
+                                listener.requestToggleFeatureWithAnimation(AnnotationBar.FEATURE_CODE, null);
                             }
                         });
             }
