@@ -23,25 +23,25 @@ public class LocationUtils {
 		String readerID = ReaderUtils.getCurrentReaderID(container);
 		switch (location.getLocationType()) {
 		// Types -1 and 0 are both page positions carrying section, spread and page.
-		case -1:
-		case 0:
+		case ReaderLocation.LOCATION_TYPE_PAGE_POSITION_NO_SECTION:
+		case ReaderLocation.LOCATION_TYPE_PAGE_POSITION:
 			PagePositionLocation pageLoc = (PagePositionLocation) location;
 			result = new Location.PagePositionLocation(readerID, pageLoc.getNumSection(), pageLoc.getNumSpread(),
 					pageLoc.getNumPage());
 			break;
-		case 1:
+		case ReaderLocation.LOCATION_TYPE_ANCHOR:
 			AnchorLocation anchorLoc = (AnchorLocation) location;
 			result = new Location.AnchorLocation(readerID, anchorLoc.getAnchorName());
 			break;
-		case 2:
+		case ReaderLocation.LOCATION_TYPE_SCENE:
 			SceneLocation sceneLoc = (SceneLocation) location;
 			result = new Location.SceneLocation(readerID, sceneLoc.getSceneId());
 			break;
-		case 3:
+		case ReaderLocation.LOCATION_TYPE_ELEMENT:
 			ElementLocation elementLoc = (ElementLocation) location;
 			result = new Location.ElementLocation(readerID, elementLoc.getElementID());
 			break;
-		case 4:
+		case ReaderLocation.LOCATION_TYPE_ARTICLE:
 			ArticleLocation articleLoc = (ArticleLocation) location;
 			result = new Location.ArticleLocation(readerID, articleLoc.getArticleNumber());
 			break;
@@ -58,23 +58,23 @@ public class LocationUtils {
 	public static ReaderLocation toReaderLocation(ReaderActivity container, Location location) {
 		ReaderLocation result;
 		switch (location.getType()) {
-		case 0:
+		case Location.TYPE_PAGE_POSITION:
 			Location.PagePositionLocation pageLoc = (Location.PagePositionLocation) location;
 			result = new PagePositionLocation(pageLoc.getSection(), pageLoc.getSpread(), pageLoc.getPage());
 			break;
-		case 1:
+		case Location.TYPE_ANCHOR:
 			Location.AnchorLocation anchorLoc = (Location.AnchorLocation) location;
 			result = new AnchorLocation(anchorLoc.getAnchor());
 			break;
-		case 2:
+		case Location.TYPE_SCENE:
 			Location.SceneLocation sceneLoc = (Location.SceneLocation) location;
 			result = new SceneLocation(sceneLoc.getScene());
 			break;
-		case 3:
+		case Location.TYPE_ELEMENT:
 			Location.ElementLocation elementLoc = (Location.ElementLocation) location;
 			result = new ElementLocation(elementLoc.getElement());
 			break;
-		case 4:
+		case Location.TYPE_ARTICLE:
 			Location.ArticleLocation articleLoc = (Location.ArticleLocation) location;
 			result = new ArticleLocation(articleLoc.getArticle());
 			break;
