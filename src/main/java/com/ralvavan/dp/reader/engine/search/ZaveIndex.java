@@ -20,6 +20,7 @@ import com.ralvavan.dp.reader.model.SpreadHelper;
 import com.ralvavan.dp.reader.model.layoutelements.LEBackgroundPDFDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEPDFDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LESubLayoutDescription;
+import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
 import com.ralvavan.dp.reader.services.search.listeners.PriorityListener;
 
 import java.util.ArrayList;
@@ -188,8 +189,8 @@ public class ZaveIndex {
             Bundle bundle = new Bundle();
             // Sends a percentage from 0 to 100 under result code 4, and only when a receiver is
             // present.
-            bundle.putInt("AndroidRalvavan.IndexationInProgress", val);
-            _priorityListener.getResultReceiver().send(4, bundle);
+            bundle.putInt(KioskSearchIntentService.IN_PROGRESS_VALUE_KEY, val);
+            _priorityListener.getResultReceiver().send(KioskSearchIntentService.INDEXATION_IN_PROGRESS, bundle);
         }
     }
 
