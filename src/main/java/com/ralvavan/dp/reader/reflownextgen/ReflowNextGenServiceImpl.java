@@ -130,7 +130,7 @@ public class ReflowNextGenServiceImpl implements NativeRequestListener {
                         // on ui thread
                         Runnable task = new Runnable() {
                             public void run() {
-                                _webView.loadUrl("http://localhost:8888/" + REFLOW_INDEX_HTML_FILE);
+                                _webView.loadUrl("http://localhost:" + SimpleWebServer.DEFAULT_PORT + "/" + REFLOW_INDEX_HTML_FILE);
                             }
                         };
                         Handler handler = SafeHandler.getInstance().createUIHandler();
