@@ -749,7 +749,7 @@ public class Glasspane extends GlasspaneEffects implements OnGlasspaneChangeRequ
     {
         // Above KitKat, insets pad the glasspane only in group 0; other groups are laid out edge
         // to edge. The insets are consumed here, but the same object is returned.
-        if (Build.VERSION.SDK_INT> 19)
+        if (Build.VERSION.SDK_INT> Build.VERSION_CODES.KITKAT)
         {
             if(_currentGroupID == 0)
                 setPadding(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(), insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
@@ -766,7 +766,7 @@ public class Glasspane extends GlasspaneEffects implements OnGlasspaneChangeRequ
         super.fitSystemWindows(insets);
         // KitKat has no onApplyWindowInsets, so padding is applied here; returning true marks the
         // insets consumed for the children.
-        if (Build.VERSION.SDK_INT == 19)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)
             setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return true;
     }
@@ -775,9 +775,9 @@ public class Glasspane extends GlasspaneEffects implements OnGlasspaneChangeRequ
     private void refitWindows()
     {
         // Uses the inset request that matches the path handled above; older versions get nothing.
-        if (Build.VERSION.SDK_INT > 19)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
             requestApplyInsets();
-        else if (Build.VERSION.SDK_INT == 19)
+        else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)
             requestFitSystemWindows();
     }
 
