@@ -5225,7 +5225,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
         // and locale "en" give "featured-V2-store_en". getFeaturedItemsForKey must build the key
         // the same way. A null key or locale becomes the text "null".
         String featuredItemsName = key + "_" + locale;
-        SharedPreferences prefs = _context.getSharedPreferences("KioskKitPreferences", Context.MODE_PRIVATE);
+        SharedPreferences prefs = _context.getSharedPreferences(KIOSKKIT_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(FEATURED_ITEM_CACHE_FOLDER_NAME + "-" + featuredItemsName, featuredItemsString);
         // commit writes synchronously and blocks the calling thread until the value is stored.
@@ -5246,7 +5246,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
     public List<com.ralvavan.dp.connection.model.FeaturedItem> getFeaturedItemsForKey(String key, String locale) {
         List<com.ralvavan.dp.connection.model.FeaturedItem> featuredItems = new ArrayList<>();
         String featuredItemsName = key + "_" + locale;
-        SharedPreferences prefs = _context.getSharedPreferences("KioskKitPreferences", Context.MODE_PRIVATE);
+        SharedPreferences prefs = _context.getSharedPreferences(KIOSKKIT_PREFERENCES, Context.MODE_PRIVATE);
         String featuredItemsString = prefs.getString(FEATURED_ITEM_CACHE_FOLDER_NAME + "-" + featuredItemsName, null);
 
         // A missing or empty entry leaves the empty list created above.
@@ -6790,7 +6790,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
     @SuppressWarnings("unused")
     private void savePushRegistrationId(String regId) {
         final SharedPreferences prefs = _context.getSharedPreferences(
-            "KioskKitPreferences", Context.MODE_PRIVATE);
+            KIOSKKIT_PREFERENCES, Context.MODE_PRIVATE);
         int appVersion = getApplicationVersion(_context);
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putString("PushRegistrationIdKey", regId);
@@ -6805,7 +6805,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
     private String loadPushRegistrationId() {
 
         final SharedPreferences prefs = _context.getSharedPreferences(
-            "KioskKitPreferences", Context.MODE_PRIVATE);
+            KIOSKKIT_PREFERENCES, Context.MODE_PRIVATE);
         String registrationId = prefs.getString("PushRegistrationIdKey",
             "");
 
@@ -8292,9 +8292,8 @@ public final class KioskKitController implements ConnectionListener, DemoListene
      */
     protected void synchronizeRemoteUserData(@NonNull RemoteUserDataInfo.Types type) {
         final String sharedKey = getSharedPrefKeyForLastRemoteUserDataSync(type);
-        // Mode 0 is Context.MODE_PRIVATE. All keys of this class live in the "KioskKitPreferences"
-        // file.
-        final SharedPreferences prefs = _context.getSharedPreferences("KioskKitPreferences", 0);
+        // All keys of this class live in the "KioskKitPreferences" file.
+        final SharedPreferences prefs = _context.getSharedPreferences(KIOSKKIT_PREFERENCES, Context.MODE_PRIVATE);
         // A missing key gives 0, so the first sync, and any sync after
         // clearAndSynchronizeRemoteUserData, fetches everything of this type.
         Long lastModificationTime = prefs.getLong(sharedKey, 0l);
@@ -8389,7 +8388,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
      */
     public void clearAndSynchronizeRemoteUserData() {
 
-        SharedPreferences.Editor prefs = _context.getSharedPreferences("KioskKitPreferences", 0).edit();
+        SharedPreferences.Editor prefs = _context.getSharedPreferences(KIOSKKIT_PREFERENCES, Context.MODE_PRIVATE).edit();
         for (RemoteUserDataInfo.Types type : RemoteUserDataInfo.Types.values()) {
             _dataController.getRemoteUserDataDao().delete("type", type);
             // Removing the last-sync time makes the following sync fetch from 0. The pending
@@ -8403,7 +8402,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
 
     private void enqueueRemoteUserDataCollection(@NonNull RemoteUserDataInfo.Types type, @NonNull Collection<RemoteUserDataInfo> userDataCollection) {
         String sharedKey = getSharedPrefKeyForPendingRemoteUserData(type);
-        SharedPreferences prefs = _context.getSharedPreferences("KioskKitPreferences", 0);
+        SharedPreferences prefs = _context.getSharedPreferences(KIOSKKIT_PREFERENCES, Context.MODE_PRIVATE);
         // Copy: the set returned by SharedPreferences must not be modified in place
         Set<String> pendingList = new TreeSet<String>(prefs.getStringSet(sharedKey, new TreeSet<String>()));
 
@@ -8428,7 +8427,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
     private void retryEnqueuedRemoteUserData(@NonNull RemoteUserDataInfo.Types type) {
 
         String sharedKey = getSharedPrefKeyForPendingRemoteUserData(type);
-        SharedPreferences prefs = _context.getSharedPreferences("KioskKitPreferences", 0);
+        SharedPreferences prefs = _context.getSharedPreferences(KIOSKKIT_PREFERENCES, Context.MODE_PRIVATE);
         Set<String> pendingList = prefs.getStringSet(sharedKey, new TreeSet<String>());
         if (pendingList.isEmpty() == false) {
             try {
