@@ -6793,10 +6793,10 @@ public final class KioskKitController implements ConnectionListener, DemoListene
             KIOSKKIT_PREFERENCES, Context.MODE_PRIVATE);
         int appVersion = getApplicationVersion(_context);
         final SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("PushRegistrationIdKey", regId);
+        editor.putString(PUSH_REGISTRATION_ID_KEY, regId);
         // The app version is stored next to the id so that loadPushRegistrationId can drop an id
         // saved by another version.
-        editor.putInt("PushApplicationIdKey", appVersion);
+        editor.putInt(PUSH_APPLICATION_VERSION_KEY, appVersion);
         // commit() writes synchronously, so the id is on disk when this method returns.
         editor.commit();
     }
@@ -6806,7 +6806,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
 
         final SharedPreferences prefs = _context.getSharedPreferences(
             KIOSKKIT_PREFERENCES, Context.MODE_PRIVATE);
-        String registrationId = prefs.getString("PushRegistrationIdKey",
+        String registrationId = prefs.getString(PUSH_REGISTRATION_ID_KEY,
             "");
 
         // This returns "" when no id is stored, or when the stored version differs from the
@@ -6816,7 +6816,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
             registrationId = "";
         } else {
             final int registeredVersion = prefs.getInt(
-                "PushApplicationIdKey", Integer.MIN_VALUE);
+                PUSH_APPLICATION_VERSION_KEY, Integer.MIN_VALUE);
             final int currentVersion = getApplicationVersion(_context);
             if (registeredVersion != currentVersion) {
                 registrationId = "";
