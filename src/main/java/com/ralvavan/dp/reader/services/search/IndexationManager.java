@@ -92,13 +92,13 @@ public class IndexationManager
 		// Complete requests carry priority 1 and others carry 2. Copy and delete requests use 3.
 		if(completeIndex)
 		{
-			indexIntent.putExtra("AndroidRalvavan.SearchRequest_Priority",				1);
+			indexIntent.putExtra(AFPriorityService.PRIORITY,				1);
 			indexIntent.putExtra(KioskSearchIntentService.COMPLETE_REQUEST,				KioskSearchIntentService.INDEX_COMPLETE);
 			
 		}
 		else
 		{
-			indexIntent.putExtra("AndroidRalvavan.SearchRequest_Priority",				2);
+			indexIntent.putExtra(AFPriorityService.PRIORITY,				2);
 			indexIntent.putExtra(KioskSearchIntentService.COMPLETE_REQUEST,				KioskSearchIntentService.INDEX_NO_COMPLETE);
 		}
 		
@@ -116,7 +116,7 @@ public class IndexationManager
 
 		searchIntent.putExtra(KioskSearchIntentService.REQUEST_IN,						KioskSearchIntentService.COPY_INDEX);
 		searchIntent.putExtra(KioskSearchIntentService.CACHE_PATH,						cachePath);
-		searchIntent.putExtra("AndroidRalvavan.SearchRequest_Priority",				3);
+		searchIntent.putExtra(AFPriorityService.PRIORITY,				3);
 		
 		_context.startService(searchIntent);
 	}
@@ -131,7 +131,7 @@ public class IndexationManager
 		searchIntent.putExtra(KioskSearchIntentService.REQUEST_IN,						KioskSearchIntentService.DELETE_INDEX);
 		searchIntent.putExtra(KioskSearchIntentService.ISSUE_ID,						issueId);
 		searchIntent.putExtra(KioskSearchIntentService.CACHE_PATH,						cachePath);
-		searchIntent.putExtra("AndroidRalvavan.SearchRequest_Priority",				3);
+		searchIntent.putExtra(AFPriorityService.PRIORITY,				3);
 		
 		_context.startService(searchIntent);
 	}
