@@ -69,6 +69,7 @@ import com.ralvavan.dp.connection.model.request.PurchasedIssueFilter;
 import com.ralvavan.dp.connection.model.request.PurchasedIssueOrder;
 import com.ralvavan.dp.connection.model.storemodel.StoreElementBannerInfo;
 import com.ralvavan.dp.connection.model.storemodel.StoreElementCardInfo;
+import com.ralvavan.dp.connection.model.storemodel.StoreElementConstants;
 import com.ralvavan.dp.connection.model.storemodel.StoreElementGridInfo;
 import com.ralvavan.dp.connection.model.storemodel.StoreElementInfo;
 import com.ralvavan.dp.connection.model.storemodel.StoreElementListInfo;
@@ -1109,19 +1110,19 @@ public class ConnectionHelper
 			HashMap<String, Object> element = JSONInfo.map(array.optJSONObject(i));
 			StoreElementInfo elementInfo;
 			String render = String.valueOf(element.get("render")), type = String.valueOf(element.get("type"));
-			if ("List".equals(render))
+			if (StoreElementConstants.STORE_ELEMENT_RENDER_LIST.equals(render))
 				elementInfo = new StoreElementListInfo(_context, element);
-			else if ("Grid".equals(render))
+			else if (StoreElementConstants.STORE_ELEMENT_RENDER_GRID.equals(render))
 				elementInfo = new StoreElementGridInfo(_context, element);
-			else if ("Card".equals(render))
+			else if (StoreElementConstants.STORE_ELEMENT_RENDER_CARD.equals(render))
 				elementInfo = new StoreElementCardInfo(_context, element);
-			else if ("Pager".equals(render))
+			else if (StoreElementConstants.STORE_ELEMENT_RENDER_PAGER.equals(render))
 				elementInfo = new StoreElementPagerInfo(_context, element);
-			else if ("Native".equals(render))
+			else if (StoreElementConstants.STORE_ELEMENT_RENDER_NATIVE.equals(render))
 				elementInfo = new StoreElementNativeInfo(_context, element);
-			else if ("VIDEO".equals(type))
+			else if (StoreElementConstants.STORE_ELEMENT_TYPE_VIDEO.equals(type))
 				elementInfo = new StoreElementVideoInfo(_context, element);
-			else if ("HTML_WEB".equals(type))
+			else if (StoreElementConstants.STORE_ELEMENT_TYPE_HTML_WEB.equals(type))
 				elementInfo = new StoreElementMediaInfo(_context, element);
 			else
 				elementInfo = new StoreElementBannerInfo(_context, element);
