@@ -58,7 +58,7 @@ public class SearchIssuesListView extends FrameLayout  implements StoreKitGeneri
             @Override
             public View inflateLayout() {
                 LayoutInflater inflater = LayoutInflater.from(getContext());
-                return (View)inflater.inflate(R.layout.view_generic_list, SearchIssuesListView.this, true);
+                return inflater.inflate(R.layout.view_generic_list, SearchIssuesListView.this, true);
             }
 
             @Override
