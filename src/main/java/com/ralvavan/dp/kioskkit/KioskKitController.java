@@ -2917,10 +2917,9 @@ public final class KioskKitController implements ConnectionListener, DemoListene
 
                                     @Override
                                     protected Void doInBackground(Void... params) {
-                                        List<CategoryInfo> searchCategoriesInfo = searchInfo;
                                         // The conversion runs in doInBackground. The listener gets
                                         // the result from onPostExecute.
-                                        _categoriesRetrieved = transformCategoryInfoToCategory(searchCategoriesInfo);
+                                        _categoriesRetrieved = transformCategoryInfoToCategory(searchInfo);
 
                                         return null;
                                     }
@@ -2979,10 +2978,9 @@ public final class KioskKitController implements ConnectionListener, DemoListene
                                 @Override
                                 protected Void doInBackground(Void...params) {
                                     // Transform the titles
-                                    List<TitleInfo> searchTitlesInfo = searchInfo;
                                     // The field is filled in doInBackground and read in
                                     // onPostExecute, where the listener is called.
-                                    _titlesRetrieved = transformTitleInfoToTitle(searchTitlesInfo);
+                                    _titlesRetrieved = transformTitleInfoToTitle(searchInfo);
                                     return null;
                                 }
 
@@ -3035,8 +3033,6 @@ public final class KioskKitController implements ConnectionListener, DemoListene
                                     // Transform the issues and save them
                                     issuesToSave = new ArrayList<Issue>();
 
-                                    List<IssueInfo> searchIssuesInfo = searchInfo;
-
                                     // The transformer splits the search result into issues and
                                     // sources. updateIssues then gets both, together with the raw
                                     // infos.
@@ -3044,7 +3040,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
                                     issueInfosToIssuesTransformer.transform();
                                     issuesToSave = issueInfosToIssuesTransformer.getIssuesToSave();
                                     List<Source> sourcesToSave = issueInfosToIssuesTransformer.getSourcesToSave();
-                                    updateIssues(searchIssuesInfo, true, issuesToSave, sourcesToSave, null);
+                                    updateIssues(searchInfo, true, issuesToSave, sourcesToSave, null);
                                     return null;
                                 }
 

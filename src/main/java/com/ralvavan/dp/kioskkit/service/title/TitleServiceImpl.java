@@ -1015,11 +1015,9 @@ public class TitleServiceImpl implements TitleServiceInterface {
                     @Override
                     public void onTitlesWithSearchTermRetrieved(List<Title> titles, String searchTerms, ConnectionError connectionError) {
 
-                        List<Title> titlesRetrieved = titles;
-
                         if (connectionError.getType() == ConnectionError.ConnectionErrorType.NoError) {
                             List<String> titleIds = new ArrayList<>();
-                            for (Title title : titlesRetrieved) {
+                            for (Title title : titles) {
                                 titleIds.add(title.getId());
                                 _titlesCache.put(title.getId(), title);
                             }
@@ -1032,8 +1030,8 @@ public class TitleServiceImpl implements TitleServiceInterface {
                         // Sorted newest creation date first, then by name, after the ids were
                         // taken. The query cache keeps the service order while listeners see the
                         // sorted list.
-                        if (titlesRetrieved != null) {
-                            Collections.sort(titlesRetrieved, ComparatorUtil.getComparator(new ComparatorCriteria(TitleComparator.CREATION_DATE_SORT, false),
+                        if (titles != null) {
+                            Collections.sort(titles, ComparatorUtil.getComparator(new ComparatorCriteria(TitleComparator.CREATION_DATE_SORT, false),
                                     new ComparatorCriteria(TitleComparator.NAME_SORT, true)));
                         }
 
@@ -1041,7 +1039,7 @@ public class TitleServiceImpl implements TitleServiceInterface {
                         if (titleServiceListenerList != null) {
                             for (TitleServiceListener titleServiceListener : titleServiceListenerList) {
                                 if (titleServiceListener != null) {
-                                    titleServiceListener.onRequestTitlesGot(titlesRetrieved, connectionError);
+                                    titleServiceListener.onRequestTitlesGot(titles, connectionError);
                                 }
                             }
                             _titlesWithTermRequestServiceListener.remove(taskId);
