@@ -223,13 +223,10 @@ public class ReflowNextGenBar extends Glasspane.GlasspaneBar implements ReflowNe
         // point, and only then is the glasspane toggled.
         _reflowNextGenBarController.launchReflowArArticle(article.getArticleNumber());
 
-        // Held in a final local so the anonymous event below can capture it.
-        final Point clickPosition = tapPoint;
-
         DispatchListenersManager.getInstance().perform(new DispatchEvent<OnGoToReflowListener>(OnGoToReflowListener.class) {
             @Override
             public void dispatch(OnGoToReflowListener listener) {
-                listener.goToReflow(clickPosition);
+                listener.goToReflow(tapPoint);
             }
         });
         getGlasspane().toggleVisibilityWithAnimation();
