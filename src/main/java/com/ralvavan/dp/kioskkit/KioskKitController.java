@@ -3728,9 +3728,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
     public List<Issue> getIssuesBetweenDates(Date fromDate, Date toDate) {
 
         // The result is sorted by ascending publication date, with -1 as the row limit.
-        List<Issue> issues = _dataController.getIssueDao().queryBetween("publicationDate", fromDate, toDate, "publicationDate", true, -1L);
-
-        return issues;
+        return _dataController.getIssueDao().queryBetween("publicationDate", fromDate, toDate, "publicationDate", true, -1L);
     }
 
     // ////////////////////////////////////////////////////////
@@ -3872,8 +3870,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
         }
         HashMap<String, Boolean> orderByWithColumnNameAndAscending = new HashMap<>();
         orderByWithColumnNameAndAscending.put("publicationDate", false);
-        List<Issue> issues = _dataController.getIssueDao().query("id", idsTmp, orderByWithColumnNameAndAscending, limit, offset);
-        return issues;
+        return _dataController.getIssueDao().query("id", idsTmp, orderByWithColumnNameAndAscending, limit, offset);
     }
 
     public List<Issue> getIssuesWithIds(Set<String> ids, HashMap<String, Boolean> orderByWithColumnNameAndAscending) {
@@ -3884,8 +3881,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
             }
         }
 
-        List<Issue> issues = _dataController.getIssueDao().query("id", idsTmp, orderByWithColumnNameAndAscending, null);
-        return issues;
+        return _dataController.getIssueDao().query("id", idsTmp, orderByWithColumnNameAndAscending, null);
     }
 
     /**
@@ -5160,8 +5156,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
                 idsTmp.add(id);
             }
         }
-        List<FeaturedItem> featuredItems = _dataController.getFeaturedItemDao().query("id", idsTmp, "index", false, null);
-        return featuredItems;
+        return _dataController.getFeaturedItemDao().query("id", idsTmp, "index", false, null);
     }
 
     /**
@@ -5177,15 +5172,13 @@ public final class KioskKitController implements ConnectionListener, DemoListene
                 idsTmp.add(id);
             }
         }
-        List<FeaturedItem> featuredItems = _dataController.getFeaturedItemDao().query("id", idsTmp, orderByWithColumnNameAndAscending, null);
-        return featuredItems;
+        return _dataController.getFeaturedItemDao().query("id", idsTmp, orderByWithColumnNameAndAscending, null);
     }
 
     @NonNull
     public List<FeaturedItem> getAllFeaturedItem() {
         synchronized (_dataController) {
-            List<FeaturedItem> allFeaturedItems = _dataController.getFeaturedItemDao().query(null, "id", true, -1L, -1L);
-            return allFeaturedItems;
+            return _dataController.getFeaturedItemDao().query(null, "id", true, -1L, -1L);
         }
     }
 
@@ -5488,8 +5481,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
             }
         }
 
-        List<Title> titles = _dataController.getTitleDao().query("id", ids, "creationDate", false, null);
-        return titles;
+        return _dataController.getTitleDao().query("id", ids, "creationDate", false, null);
     }
 
     public List<Title> getTitlesWithIds(Set<String> titleIds, HashMap<String,Boolean> orderByWithColumnNameAndAscending)
@@ -5504,8 +5496,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
             }
         }
 
-        List<Title> titles = _dataController.getTitleDao().query("id", ids,orderByWithColumnNameAndAscending, null);
-        return titles;
+        return _dataController.getTitleDao().query("id", ids,orderByWithColumnNameAndAscending, null);
     }
 
     // Product.
@@ -6966,9 +6957,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
             }
         }
 
-        List<Category> result = _dataController.getCategoryDao().query("id", idsTmp, null, null);
-
-        return result;
+        return _dataController.getCategoryDao().query("id", idsTmp, null, null);
     }
 
     public List<Category> getCategoriesWithIds(Set<String> ids, HashMap<String, Boolean> orderByWithColumnNameAndAscending) {
@@ -6982,9 +6971,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
             }
         }
 
-        List<Category> result = _dataController.getCategoryDao().query("id", idsTmp, orderByWithColumnNameAndAscending, null);
-
-        return result;
+        return _dataController.getCategoryDao().query("id", idsTmp, orderByWithColumnNameAndAscending, null);
     }
 
     /**

@@ -19,9 +19,7 @@ public class DynamoDBSynchronizationServiceFactory extends SynchronizationServic
         // A new manager is created on each call. Its client is not created until ddb() is first
         // called.
         DynamoDBManager db = new DynamoDBManager(context, settings);
-        IAnnotationsEntities distantAnnotationsEntities = new DynamoAnnotationsEntities(db);
-
-        return distantAnnotationsEntities;
+        return new DynamoAnnotationsEntities(db);
     }
 
     @Override

@@ -25,8 +25,7 @@ public class ReflowNextgenArticleCellViewAdapter extends RecyclerView.Adapter<Re
     @Override
     public ReflowNextgenArticleCellViewAdapter.ReflowNextgenArticleCellViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ReflowNextgenArticleCellView articleCellView = (ReflowNextgenArticleCellView) LayoutInflater.from(_context).inflate(R.layout.afdpreader_reflow_nextgen_article_cellview, parent, false);
-        ReflowNextgenArticleCellViewHolder holder = new ReflowNextgenArticleCellViewHolder(articleCellView);
-        return holder;
+        return new ReflowNextgenArticleCellViewHolder(articleCellView);
     }
 
     @Override

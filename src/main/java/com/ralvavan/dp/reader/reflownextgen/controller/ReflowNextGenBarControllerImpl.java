@@ -81,9 +81,7 @@ public class ReflowNextGenBarControllerImpl implements ReflowNextGenBarControlle
     }
 
     private ReflowNextgenArticleDTO transformJsonArticleInfoToReflowNextgenArticleDTO(JsonArticleInfo articleInfo) {
-        ReflowNextgenArticleDTO dto = new ReflowNextgenArticleDTO();
-
-        return dto;
+        return new ReflowNextgenArticleDTO();
     }
 
     private List<ReflowNextgenArticleDTO> transformJsonArticleInfoListToReflowNextgenArticleDTOList(List<JsonArticleInfo> articlesInfo) {

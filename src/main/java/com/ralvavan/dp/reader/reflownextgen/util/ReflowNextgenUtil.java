@@ -48,9 +48,7 @@ public class ReflowNextgenUtil {
 
         if (webReflowReader != null && startReader != null) {
             // The map is keyed by location path, as read by getArticles and getArticleNumbers.
-            Map<String, List<String>> links = startReader.getLinks(webReflowReader.getId());
-
-            return links;
+            return startReader.getLinks(webReflowReader.getId());
         }
 
         return null;

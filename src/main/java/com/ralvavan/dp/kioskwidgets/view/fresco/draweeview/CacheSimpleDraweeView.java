@@ -2,7 +2,6 @@ package com.ralvavan.dp.kioskwidgets.view.fresco.draweeview;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -180,8 +179,7 @@ public class CacheSimpleDraweeView extends CustomSimpleDraweeView {
             new AsyncTask<Void, Integer, DataSource>() {
                 @Override
                 protected DataSource doInBackground(Void... params) {
-                    final DataSource<CloseableReference<CloseableImage>> thumbnailDS = imagePipeline.fetchDecodedImage(ir, null);
-                    return thumbnailDS;
+                    return imagePipeline.fetchDecodedImage(ir, null);
                 }
 
                 @Override
@@ -238,8 +236,7 @@ public class CacheSimpleDraweeView extends CustomSimpleDraweeView {
             new AsyncTask<Void, Integer, Drawable>() {
                 @Override
                 protected Drawable doInBackground(Void... params) {
-                    final BitmapDrawable drawable = FrescoUtil.createDrawable(r, imageReference);
-                    return drawable;
+                    return FrescoUtil.createDrawable(r, imageReference);
                 }
 
                 @Override
