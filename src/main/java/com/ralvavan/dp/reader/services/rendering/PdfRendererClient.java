@@ -233,18 +233,16 @@ public class PdfRendererClient
             	key = InputStreamFactory.getInstance().getKey();
             	documentPath = InputStreamFactory.getInstance().getDocumentPath();
             }
+            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(documentPath))
             {
-            	if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(documentPath))
-                {
-                	try
-    				{
-    					_renderer.initialize(key, documentPath);
-    				}
-    				catch (RemoteException e)
-    				{
-    					e.printStackTrace();
-    				}
-                }
+            	try
+				{
+					_renderer.initialize(key, documentPath);
+				}
+				catch (RemoteException e)
+				{
+					e.printStackTrace();
+				}
             }
     		if (_pendingRequest != null)
     		{
