@@ -1517,7 +1517,6 @@ public class ConnectionHelper
 					{
 						in.close();
 					}
-					connection.disconnect();
 					result = new JSONObject(body.toString("UTF-8"));
 					type = ConnectionErrorType.valueOf(result.optString("error", ConnectionErrorType.ActionFailedError.name()));
 				}

@@ -118,7 +118,6 @@ public abstract class NanoHTTPD {
                     + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
             out.write(response._data);
             out.flush();
-            socket.close();
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         } finally {
