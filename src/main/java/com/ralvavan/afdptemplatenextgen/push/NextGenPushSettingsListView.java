@@ -140,10 +140,7 @@ public class NextGenPushSettingsListView extends FrameLayout implements StoreKit
         // from scratch, so allTitles must not be null.
         if (error == null || ConnectionErrorType.NoError == error.getType()) {
             _allTitles = allTitles;
-            _dataset.clear();
-            for (Title title : allTitles) {
-                _dataset.add(new StoreKitItem(title.getId(), new NextGenPushSettingsItemView.PushSettingsTitleData(title.getId(), title.getName(), _subscribedTitles.contains(title.getId()), _isPushEnabled), 2));
-            }
+            buildTitleRows();
         }
         else {
             // On failure any existing rows are kept. Only an empty list gets a no-content item
@@ -198,12 +195,20 @@ public class NextGenPushSettingsListView extends FrameLayout implements StoreKit
     private void notifyIfAllDataGot() {
         if (_isGnlPushGot && _isSubscribedTitlesGot && _dataset != null) {
             if (_allTitles != null) {
-                _dataset.clear();
-                for (Title title : _allTitles) {
-                    _dataset.add(new StoreKitItem(title.getId(), new NextGenPushSettingsItemView.PushSettingsTitleData(title.getId(), title.getName(), _subscribedTitles.contains(title.getId()), _isPushEnabled), 2));
-                }
+                buildTitleRows();
             }
             _builder.getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Rebuilds the title rows from scratch with the subscribed set and the enabled state as they
+     * are now.
+     */
+    private void buildTitleRows() {
+        _dataset.clear();
+        for (Title title : _allTitles) {
+            _dataset.add(new StoreKitItem(title.getId(), new NextGenPushSettingsItemView.PushSettingsTitleData(title.getId(), title.getName(), _subscribedTitles.contains(title.getId()), _isPushEnabled), 2));
         }
     }
 
