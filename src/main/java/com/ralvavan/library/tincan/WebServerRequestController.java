@@ -54,6 +54,8 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
     private static final String PREFERENCES_KEY_WEBSERVER_PULL = "PREFERENCES_KEY_WEBSERVER_PULL";
     
     private static List<String> _requestFiles;
+    // Requests handed to a send task; they stay in the preferences until they are sent
+    private static final Set<String> _sendingFiles = Collections.synchronizedSet(new LinkedHashSet<String>());
     
 	private RemoteLRS _tincanDAO;
 	private boolean _isConnectivityAvailable;
@@ -89,7 +91,9 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
 	public void updatePreferences()
 	{
         SharedPreferences.Editor editor = _sharedPref.edit();
-        editor.putStringSet(PREFERENCES_KEY_WEBSERVER_PULL, new LinkedHashSet<String>(_requestFiles));
+        Set<String> requestFiles = new LinkedHashSet<String>(_requestFiles);
+        requestFiles.addAll(Arrays.asList(_sendingFiles.toArray(new String[0])));
+        editor.putStringSet(PREFERENCES_KEY_WEBSERVER_PULL, requestFiles);
         editor.commit();
 	}
 	
@@ -102,8 +106,13 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
 		String[] json = filePath.split(",");
 		try
 		{
-			Log.v("WebServer", "Reading file : " + filePath);
-			if (json.length != 4)
+			Log.v("WebServer", "Reading file : " + filePath.substring(filePath.lastIndexOf(',') + 1));
+			if (json.length > 4)
+			{
+				// The password holds commas: it is all between the user name and the file path
+				json = new String[] { json[0], json[1], TextUtils.join(",", Arrays.copyOfRange(json, 2, json.length - 1)), json[json.length - 1] };
+			}
+			else if (json.length != 4)
 			{
 				json = new String[4];
 				json[0] = _endpoint;
@@ -305,10 +314,19 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
                     {
                         list.remove(currentFile);
                         new File(currentFile).delete();
+                        _sendingFiles.remove(currentFile);
+                        publishProgress(list.size());
                     }
                 }
 
                 return list;
+            }
+
+            @Override
+            protected void onProgressUpdate(Integer... values)
+            {
+                // A statement was sent: the preferences drop it
+                updatePreferences();
             }
 
             @Override
@@ -318,6 +336,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
                 // Keep the requests that could not be sent
                 if (requestFiles != null && !requestFiles.isEmpty())
                 {
+                    _sendingFiles.removeAll(requestFiles);
                     saveRequestsInPersistance(requestFiles);
                 }
             }
@@ -387,6 +406,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
             saveRequestsInPersistance(jsonFiles);
             
             List<String> toExecute = new ArrayList<String>(_requestFiles);
+            _sendingFiles.addAll(toExecute);
             // Reeset _requestFiles
             _requestFiles.clear();
             saveRequestsInPersistance(null);
