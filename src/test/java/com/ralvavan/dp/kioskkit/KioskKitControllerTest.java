@@ -38,6 +38,7 @@ import com.ralvavan.dp.kioskkit.service.title.listener.TitleServiceListener;
 import com.ralvavan.framework.model.ReadingHistoryData;
 import com.ralvavan.stubs.backend.BackendStandIn;
 import com.ralvavan.stubs.billing.BillingStandInService;
+import com.ralvavan.utils.zave.ZavePart;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,6 +146,11 @@ public class KioskKitControllerTest {
         assertEquals("n1", ((Issue) issueAndSource[0]).getId());
         assertError(ConnectionErrorType.NoError, issueAndSource[2]);
         assertEquals(Arrays.asList("s-n1"), ids(new ArrayList<Source>(_kk.getIssue("n1").getForeignSources())));
+        Source source = _kk.getIssue("n1").getForeignSources().iterator().next();
+        source.setParts(Arrays.asList(new ZavePart("part-1", 1)));
+        source.getParts();
+        source.setParts(Arrays.asList(new ZavePart("part-2", 2)));
+        assertEquals("part-2", source.getParts().get(0).getUrl());
 
         _kk.requestIssueAndSource("unknown", null, record(KioskKitIssueAndSourceListener.class));
         Object[] refused = await("onIssueAndSourceRetrieved");

@@ -369,12 +369,13 @@ public class Source implements Serializable {
     }
 
     /**
-     * Only the serialized bytes are written. A null or empty list leaves the stored bytes as they
-     * were.
+     * Only the serialized bytes are written, and the cached list is dropped so that getParts decodes
+     * them again. A null or empty list leaves the stored bytes as they were.
      */
     public void setParts(List<ZavePart> parts) {
         if (parts != null && !parts.isEmpty()) {
             _zavePartsBin = FastSerializer.toByteArray(parts);
+            _parts = null;
         }
     }
 
