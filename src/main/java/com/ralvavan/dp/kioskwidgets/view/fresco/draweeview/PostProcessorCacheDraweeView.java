@@ -116,8 +116,10 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView {
         String postProcessedUrl = getPostProcessUrl(_url, _postProcessorName);
 
         // The postprocessor caches its output under this key, so the key must be set before any
-        // request runs. The instance is shared, so the most recent call sets the key.
+        // request runs. Each call makes a new postprocessor, so a request still running for an
+        // earlier url keeps that url's key.
         if (_postprocessor != null){
+            createPostProcessor();
             _postprocessor.setPostProcessURL(postProcessedUrl);
         }
         final ImageRequest requestProcessed = ImageRequestBuilder.newBuilderWithSource(Uri.parse(postProcessedUrl))
