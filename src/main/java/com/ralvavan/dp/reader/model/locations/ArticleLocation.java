@@ -1,5 +1,7 @@
 package com.ralvavan.dp.reader.model.locations;
 
+import android.text.TextUtils;
+
 /**
  * The article number is held apart from the inherited page path; it is the encoded location.
  */
@@ -69,6 +71,16 @@ public class ArticleLocation extends PagePositionLocation
     public String getLocation()
     {
         return _articleNumber;
+    }
+
+    /**
+     * Article locations made from article numbers have all their page numbers at 0, so the article
+     * numbers are compared too.
+     */
+    @Override
+    public boolean equals(Object o)
+    {
+        return super.equals(o) && (!(o instanceof ArticleLocation) || TextUtils.equals(_articleNumber, ((ArticleLocation) o)._articleNumber));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.model.locations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -40,6 +41,7 @@ public class ReaderLocationTest
         ReaderLocation article = ReaderLocation.decode(new ArticleLocation("abc").encode());
         assertEquals("readerLocation://4/abc", article.encode());
         assertEquals("abc", ((ArticleLocation) article).getArticleNumber());
+        assertNotEquals(new ArticleLocation("1"), new ArticleLocation("2"));
     }
 
     @Test
