@@ -56,7 +56,7 @@ public class KioskSearchIntentService extends AFPriorityService
 	
 	private CentralizedIndexDB _centralizedIndexDB;
 	private String _cacheFolderPath;
-	private ResultReceiver _searchResultReceiver;
+	private static ResultReceiver _searchResultReceiver;
 	
 	/**
 	 * Keyed by index database path, with the issue folder name as the value.
@@ -86,9 +86,12 @@ public class KioskSearchIntentService extends AFPriorityService
 				
 			if (requestService.equals(CENTRALIZED_INDEX))
 			{
-				// Read from every centralization intent, so an intent without a receiver clears
-				// the previous one.
-				_searchResultReceiver			=	(ResultReceiver)intent.getParcelableExtra(REQUEST_RESULT_RECEIVER);
+				// IndexationManager sends its receiver with its first request only, so an intent
+				// without a receiver keeps the one received before.
+				if (intent.hasExtra(REQUEST_RESULT_RECEIVER))
+				{
+					_searchResultReceiver		=	(ResultReceiver)intent.getParcelableExtra(REQUEST_RESULT_RECEIVER);
+				}
 				int completeIndex				=	intent.getIntExtra(COMPLETE_REQUEST, INDEX_NO_COMPLETE);
 				final String aveDocPath			=	intent.getStringExtra(DOC_PATH);
 				
