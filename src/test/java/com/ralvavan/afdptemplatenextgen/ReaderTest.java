@@ -29,6 +29,10 @@ import com.ralvavan.dp.reader.sdk.ReaderContext;
 import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
 import com.ralvavan.stubs.backend.BackendStandIn;
 
+import java.io.File;
+import java.util.Arrays;
+
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,6 +158,18 @@ public class ReaderTest
 		assertEquals("1/0/0", at(reader));
 
 		assertEquals("1/0/0", at(opened((ReaderActivity) StartTest.start("kiosk://reader?issue_id=d1&location_type=1&location=end"))));
+
+		// A document cut short opens no reader.
+		File cut = new File(detail.getCacheDir(), "cut");
+		byte[] document = FileUtils.readFileToByteArray(new File(KioskConstants.buildIssueFilePath(detail, "_d1_s-d1"), "document.xml"));
+		FileUtils.writeByteArrayToFile(new File(cut, "document.xml"), Arrays.copyOf(document, document.length / 2));
+		ReaderActivity unread = Robolectric.buildActivity(ReaderActivity.class, new Intent(detail, ReaderActivity.class).putExtra(ReaderActivity.EXTRA_MAIN_FILE, cut.getPath())).setup().get();
+		for (int i = 0; i < 20 && !unread.isFinishing(); i++)
+		{
+			AccountTest.idle();
+		}
+		assertTrue(unread.isFinishing());
+		assertNull(unread.getReaderView());
 	}
 
 	private static void tap(View view, float x)

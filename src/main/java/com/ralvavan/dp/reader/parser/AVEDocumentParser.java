@@ -251,7 +251,7 @@ public abstract class AVEDocumentParser extends DefaultHandler
     /**
      * Get document model containing all parsing data
      *
-     * @return fully populated data model
+     * @return fully populated data model, or null when the document can't be read or parsed
      */
     public AVEDocument parseDocument() {
         InputStream inputStream = null;
@@ -284,10 +284,11 @@ public abstract class AVEDocumentParser extends DefaultHandler
             parser = factory.newSAXParser();
             parser.parse(inputStream, this);
         } catch (Exception e) {
-            // Any failure is logged as fatal and swallowed. The result is then null if
-            // startDocument never ran, otherwise a partly filled document.
+            // Any failure is logged as fatal, and the result is null rather than a partly filled
+            // document.
             logError(0, e);
             e.printStackTrace();
+            _aveDocument = null;
         }
 
         return _aveDocument;
