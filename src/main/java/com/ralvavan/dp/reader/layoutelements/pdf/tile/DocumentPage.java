@@ -212,6 +212,9 @@ public class DocumentPage {
         RectF rect = null;
         if (cropRect != null && !cropRect.isEmpty()) {
             rect = Constants.convertToAndroidRect(cropRect);
+        } else if (_pageSize != null) {
+            // No crop: the whole page.
+            rect = new RectF(0, 0, (float) _pageSize.width, (float) _pageSize.height);
         }
 
         // A rect with left <= 1 and right <= 1.1 is read as page fractions and scaled to page
