@@ -380,9 +380,9 @@ public class StoreModelFragment extends Fragment {
 
 
     private void displayNoContentView(ConnectionError error) {
-        // Skipped once the fragment is detached or being removed, since the error texts come from
-        // getResources().
-        if (isDetached() || isRemoving()) {
+        // Skipped unless the fragment is added, and while it is being removed, since the error
+        // texts come from getResources().
+        if (!isAdded() || isRemoving()) {
             return;
         }
         if (_storeElementRecyclerView != null) {
