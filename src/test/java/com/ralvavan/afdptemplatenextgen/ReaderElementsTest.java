@@ -192,6 +192,8 @@ public class ReaderElementsTest
 		}
 		assertEquals("2/0/0", reader.getReaderView().getProbableCurrentLocation().getPath());
 
+		// Started again by the system without the reader it was given, the clipping tool closes.
+		assertTrue(Robolectric.buildActivity(KioskClippingActivity.class).create().get().isFinishing());
 		reader.onMenuAction(null, ReaderActivity.ACTION_CLIPPING, null);
 		Intent intent = shadowOf(reader).getNextStartedActivity();
 		assertEquals(ClippingToolActivity.ACTION_CLIPPING, intent.getAction());

@@ -46,7 +46,12 @@ public class ClippingToolActivity extends Activity implements ClippingMenuBarLay
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        _target = (ReaderView) ActivityExtraReference.getInstance().getExtras(ClippingToolActivity.class)[0];
+        Object[] extras = ActivityExtraReference.getInstance().getExtras(ClippingToolActivity.class);
+        if (extras == null) {
+            finish();
+            return;
+        }
+        _target = (ReaderView) extras[0];
         _page = Bitmap.createBitmap(Math.max(1, _target.getWidth()), Math.max(1, _target.getHeight()), Bitmap.Config.ARGB_8888);
         _target.draw(new Canvas(_page));
         _selection.set(0, 0, _page.getWidth(), _page.getHeight());
